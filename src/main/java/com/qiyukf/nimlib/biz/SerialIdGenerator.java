@@ -1,0 +1,38 @@
+package com.qiyukf.nimlib.biz;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * All packet serial ids come from one shared counter. Server callers get ids below BOUNDARY,
+ * restarting at MINIMUM. Client callers get ids from BOUNDARY up.
+ */
+public class SerialIdGenerator {
+
+    private static AtomicInteger mSerialId = new AtomicInteger(1);
+
+    private static final short BOUNDARY = 1000;
+    private static final short MINIMUM = 2;
+
+    public static short get(boolean server) {
+        short serialId = (short) mSerialId.addAndGet(1);
+        if (serialId >= BOUNDARY && server) {
+            return compareAndSet(serialId, MINIMUM, true);
+        }
+        if (serialId < BOUNDARY && !server) {
+            return compareAndSet(serialId, BOUNDARY, false);
+        }
+        return serialId;
+    }
+
+    /**
+     * If another thread moved the counter in the meantime, this reset is dropped and a fresh id is
+     * drawn.
+     */
+    private static short compareAndSet(short expect, short update, boolean server) {
+        if (mSerialId.compareAndSet(expect, update)) {
+            return update;
+        }
+        return get(server);
+    }
+
+}
