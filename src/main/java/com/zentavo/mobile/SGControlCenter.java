@@ -1139,6 +1139,12 @@ public class SGControlCenter implements SGRequestCallback {
                         String params = Util.getCommonParams(mContext);
                         SGVoucherDialog sgVoucherDialog = SGVoucherDialog.getInstance(
                                 (Activity) mContext, BaseService.ZENTAVO_DOMAIN + "/sdk/lottery/h5Lottery?" + params, null);
+                        sgVoucherDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                done();
+                            }
+                        });
                         sgVoucherDialog.show();
                     }
                 }).execute();

@@ -345,6 +345,7 @@ public final class SGR {
      * declared in a layout or in an id resource of the host package.
      */
     public static final class id {
+        public static int background;
         public static int edt_phone_code;
         public static int edt_phone_number;
         public static int edt_webview_hidden_text;

@@ -26,6 +26,7 @@ import com.zentavo.mobile.base.CommonFunctionUtils;
 import com.zentavo.mobile.base.SGR;
 import com.zentavo.mobile.base.SGSmallDialog;
 import com.zentavo.mobile.custom.SGWebview;
+import com.zentavo.mobile.dialog.hongbao.adpater.SGPagerAdapter;
 import com.zentavo.mobile.log.SGLog;
 import com.zentavo.mobile.status.SGBaseInfo;
 import com.zentavo.mobile.utils.ImageUtils;
@@ -120,11 +121,11 @@ public class SGHongbaoDialog extends SGSmallDialog implements SGRequestCallback,
         mViewPager.setCurrentItem(0);
 
         hongbaoTabText.setTextSize(16);
-        hongbaoTabText.setTextColor(SGR.color.sg_black);
+        hongbaoTabText.setTextColor(getContext().getResources().getColor(SGR.color.sg_black));
         hongbaoTabText.getPaint().setFakeBoldText(true);
         hongbaoTabLineText.setVisibility(View.VISIBLE);
         userTabText.setTextSize(14);
-        userTabText.setTextColor(SGR.color.sg_progress_text);
+        userTabText.setTextColor(getContext().getResources().getColor(SGR.color.sg_progress_text));
         userTabText.getPaint().setFakeBoldText(false);
         userTabLineText.setVisibility(View.INVISIBLE);
     }
@@ -141,12 +142,12 @@ public class SGHongbaoDialog extends SGSmallDialog implements SGRequestCallback,
         mViewPager.setCurrentItem(1);
 
         userTabText.setTextSize(16);
-        userTabText.setTextColor(SGR.color.sg_black);
+        userTabText.setTextColor(getContext().getResources().getColor(SGR.color.sg_black));
         userTabText.getPaint().setFakeBoldText(true);
         userTabLineText.setVisibility(View.VISIBLE);
         hongbaoTabText.setTextSize(14);
         hongbaoTabText.getPaint().setFakeBoldText(false);
-        hongbaoTabText.setTextColor(SGR.color.sg_progress_text);
+        hongbaoTabText.setTextColor(getContext().getResources().getColor(SGR.color.sg_progress_text));
         hongbaoTabLineText.setVisibility(View.INVISIBLE);
     }
 
@@ -178,6 +179,23 @@ public class SGHongbaoDialog extends SGSmallDialog implements SGRequestCallback,
     @Override
     protected void initView(View rootView) {
         loadHongbaoUrl(rootView);
+        hongbaoLayout = (LinearLayout) rootView.findViewById(SGR.id.layout_hongbao);
+        userLayout = (LinearLayout) rootView.findViewById(SGR.id.layout_hongbao_user);
+        hongbaoTabText = (TextView) rootView.findViewById(SGR.id.text_hongbao_tab);
+        hongbaoTabLineText = (TextView) rootView.findViewById(SGR.id.text_hongbao_tab_line);
+        userTabText = (TextView) rootView.findViewById(SGR.id.text_user_tab);
+        userTabLineText = (TextView) rootView.findViewById(SGR.id.text_user_tab_line);
+        hongbaoLayout.setOnClickListener(this);
+        userLayout.setOnClickListener(this);
+        pageview = new ArrayList<View>();
+        pageview.add(getLayoutInflater().inflate(SGR.layout.sg_hongbao_fragment, null));
+        pageview.add(getLayoutInflater().inflate(SGR.layout.sg_hongbao_user_fragment, null));
+        mViewPager = (ViewPager) rootView.findViewById(SGR.id.viewpager);
+        mViewPager.setAdapter(new SGPagerAdapter((ArrayList<View>) pageview));
+        mViewPager.addOnPageChangeListener(new MyOnPageChangeListener());
+        initHongbao(pageview.get(0));
+        initHongbaoUser(pageview.get(1));
+        hongbaoChecked();
     }
 
     private void initHongbao(View rootView) {

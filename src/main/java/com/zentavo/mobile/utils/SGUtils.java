@@ -56,7 +56,7 @@ public class SGUtils {
 
             // 实名开关开启且未满18岁
             if ((realNameSwitch == 1 || realNameSwitch == 2) && SGBaseInfo.gSessionObj.getAge() < 18) {
-                SGNoticeDialog.getInstance(mActivity, "内容内容内容内容内容内容", 1).show();
+                SGNoticeDialog.getInstance(mActivity, Constants.ZENTAVO_FCM_NOTICE_TEXT, 1).show();
                 return true;
             }
         } catch (Exception e) {

@@ -1030,6 +1030,7 @@ public class SGConnectSDK implements SGRequestCallback {
                 int code = obj.getInt("code");
                 if (code == 0) {
                     if (params.getPrice() > mMaxPrice) {
+                        hideProgressDialog();
                         ToastUtils.toastShow(mActivity, "充值金额过大，请重新选择");
                         return;
                     }
@@ -1092,6 +1093,7 @@ public class SGConnectSDK implements SGRequestCallback {
 
                     ImageUtils.setSharePreferences(mActivity, "zentavo_pay_price", params.getPrice());
                 } else {
+                    hideProgressDialog();
                     if (!obj.isNull("msg")) {
                         ToastUtils.toastShow(mActivity, obj.optString("msg"));
                     }
@@ -1108,6 +1110,7 @@ public class SGConnectSDK implements SGRequestCallback {
                     if (data.getInt("code") == 0) {
                         String nowData = data.getString("data");
                         if (TextUtils.isEmpty(nowData)) {
+                            hideProgressDialog();
                             return;
                         }
                         JSONObject couponObj = new JSONObject(nowData);
@@ -1338,19 +1341,19 @@ public class SGConnectSDK implements SGRequestCallback {
                             public void onClick(View v) {
                                 SGNewFloatView.getInstance().enterQuestionDialog();
                                 isEnterQuestionDialog = true;
-                                SGUnionWebViewDialog.getInstance(mActivity,
-                                        ImageUtils.getStringKeyForValue(mActivity, "qaUrl"), false)
-                                        .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                SGUnionWebViewDialog qaDialog = SGUnionWebViewDialog.getInstance(mActivity,
+                                        ImageUtils.getStringKeyForValue(mActivity, "qaUrl"), false);
+                                qaDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         done();
                                     }
                                 });
-                                dialog.show();
+                                qaDialog.show();
                             }
                         }).show();
                     }
-                });
+                }).execute();
             }
         });
     }

@@ -1340,10 +1340,9 @@ public class SGHongbao2Dialog extends SGSmallDialog implements HongbaoView {
                         }
                         break;
                     case 4:
-                        // The adapter is built, but the lucky ListView is only looked up here; the
-                        // adapter is not attached to it.
                         hongbaoLuckyListAdapter = new SGHongbaoLuckyListAdapter(list, getContext());
                         final ListView luckyListView = (ListView) snatchPage.findViewById(SGR.id.sg_hongbao_snatch_hongbao_list);
+                        luckyListView.setAdapter(hongbaoLuckyListAdapter);
                         break;
                     default:
                         SGLog.i(String.format("未知的红包类型:%s", type));
@@ -1483,9 +1482,14 @@ public class SGHongbao2Dialog extends SGSmallDialog implements HongbaoView {
 
     @Override
     public void redPackWechatBindingStatus(RedPackService.isBindWechat bindWechat) {
-        // Unlike userInfo, this touches views directly. It must be called on the main thread.
+        // The controller calls this from its pool thread, so the view refresh is posted.
         isBindWechat = bindWechat.getIs_bind_wx() == 1;
-        _refreshIsBindWechatView();
+        settingPage.post(new Runnable() {
+            @Override
+            public void run() {
+                _refreshIsBindWechatView();
+            }
+        });
     }
 
     @Override

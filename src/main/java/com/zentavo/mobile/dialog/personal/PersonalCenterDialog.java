@@ -1445,7 +1445,7 @@ public class PersonalCenterDialog extends DialogFragment implements SGListeners.
 
         } else {
 
-            mBindPhoneLayout.setBackground(getActivity().getResources().getDrawable(SGR.drawable.sg_gray_bg_round_bang));
+            mFcmLayout.setBackground(getActivity().getResources().getDrawable(SGR.drawable.sg_gray_bg_round_bang));
             startFragmentContainerAnimation(0, new Runnable() {
                 @Override
                 public void run() {
