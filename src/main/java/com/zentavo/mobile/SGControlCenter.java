@@ -825,7 +825,12 @@ public class SGControlCenter implements SGRequestCallback {
         }
 
         //启动悬浮窗
-        SGNewFloatView.getInstance().startFloatView((Activity) mContext);
+        ((Activity) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                SGNewFloatView.getInstance().startFloatView((Activity) mContext);
+            }
+        });
     }
 
     //qq群对应的key字段

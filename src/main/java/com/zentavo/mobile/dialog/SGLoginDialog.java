@@ -105,7 +105,7 @@ public class SGLoginDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * 切到账号登录页，账号密码取上次登录的账号（记住的账号里有它的密码时一并填入）。
+     * 切到账号登录页。空着的账号栏填上次登录的账号，空着的密码栏填记住的该账号密码（找回密码后填入的新密码保留）。
      */
     public void loginAccountView() {
         setContentView(mLoginView);
@@ -113,19 +113,22 @@ public class SGLoginDialog extends Dialog implements View.OnClickListener {
         mHistoryLayout.setVisibility(View.GONE);
         List<String[]> accounts = getAccounts();
         mMoreText.setVisibility(accounts.isEmpty() ? View.GONE : View.VISIBLE);
-        String userName = ImageUtils.getStringKeyForValue(mActivity, "loginUserName");
-        if (TextUtils.isEmpty(userName) && !accounts.isEmpty()) {
-            userName = accounts.get(0)[0];
+        String userName = mAccountEdit.getText().toString();
+        if (TextUtils.isEmpty(userName)) {
+            userName = ImageUtils.getStringKeyForValue(mActivity, "loginUserName");
+            if (TextUtils.isEmpty(userName) && !accounts.isEmpty()) {
+                userName = accounts.get(0)[0];
+            }
+            mAccountEdit.setText(userName == null ? "" : userName);
         }
-        String password = "";
-        for (String[] account : accounts) {
-            if (account[0].equals(userName)) {
-                password = account[1];
-                break;
+        if (mPasswordEdit.length() == 0) {
+            for (String[] account : accounts) {
+                if (account[0].equals(userName)) {
+                    mPasswordEdit.setText(account[1]);
+                    break;
+                }
             }
         }
-        mAccountEdit.setText(userName == null ? "" : userName);
-        mPasswordEdit.setText(password);
     }
 
     private void registerView() {

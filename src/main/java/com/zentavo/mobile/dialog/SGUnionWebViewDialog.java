@@ -50,7 +50,7 @@ public class SGUnionWebViewDialog extends SGSmallDialog {
 
     @Override
     protected View bindLayout(LayoutInflater inflater, Bundle savedInstanceState) {
-        return inflater.inflate(SGR.layout.sg_webview_layout, null);
+        return inflater.inflate(SGR.layout.sg_webview, null);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zentavo.game.sdk.SGSDK;
 import com.zentavo.mobile.ZentaVoCallBackListener;
 import com.zentavo.mobile.status.SGBaseInfo;
+import com.zentavo.mobile.utils.ZentaVoThreadManager;
 import com.zentavo.standin.GameServer;
 
 import java.io.File;
@@ -59,6 +60,11 @@ public final class AppHarness {
     public static GameServer freshServerAndSdk() {
         GameServer server = GameServer.start();
         server.reset();
+        // An earlier test's answers may still be on their way: let them land while its session
+        // is still set, then take down what they started.
+        stopFloatViews();
+        shadowOf(Looper.getMainLooper()).idle();
+        stopFloatViews();
         for (String name : SINGLETONS) {
             try {
                 Class<?> cls = Class.forName(name);
@@ -79,6 +85,31 @@ public final class AppHarness {
         ZentaVoCallBackListener.mOnLoginProcessListener = null;
         ZentaVoCallBackListener.mLogoutListener = null;
         return server;
+    }
+
+    /** Stops the float balls' timers left by an earlier test, then lets the SDK's pool go quiet. */
+    private static void stopFloatViews() {
+        for (String name : new String[]{"com.zentavo.mobile.floatView.SGNewFloatView", "com.zentavo.mobile.floatView.SGFloatView"}) {
+            try {
+                Field field = Class.forName(name).getDeclaredField("mInstance");
+                field.setAccessible(true);
+                Object view = field.get(null);
+                if (view != null) {
+                    view.getClass().getMethod("onDestroyFloatView").invoke(view);
+                }
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                // the old activity's window is gone; the timers are what matters here
+            }
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while ((ZentaVoThreadManager.THREAD_POOL_EXECUTOR.getActiveCount() > 0
+                || !ZentaVoThreadManager.THREAD_POOL_EXECUTOR.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** Launches MainActivity with the SDK's permissions granted, as the launcher would. */

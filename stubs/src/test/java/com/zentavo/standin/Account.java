@@ -51,7 +51,7 @@ final class Account {
         this.inviteCode = inviteCode;
     }
 
-    /** A red packet: type is a RedPackListType value; need is a role level (type 1) or a paid total (type 2). */
+    /** A red packet: type is a RedPackListType value; need is a paid total (type 11) or a role level (12, 13). */
     static final class RedPack {
         final int id;
         final int type;
@@ -59,7 +59,6 @@ final class Account {
         final int amount;
         final int need;
         boolean received;
-        boolean withdrawn;
 
         RedPack(int id, int type, String title, int amount, int need) {
             this.id = id;

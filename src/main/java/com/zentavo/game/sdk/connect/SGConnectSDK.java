@@ -1239,9 +1239,14 @@ public class SGConnectSDK implements SGRequestCallback {
                         if (nowData.has("is_popup")) {
                             this.is_popup = nowData.getInt("is_popup") == 1;
                             if (this.is_popup && nowData.has("popup_time")) {
-                                long popup_time = nowData.getInt("popup_time");
+                                final long popup_time = nowData.getInt("popup_time");
                                 if (SGBaseInfo.gSessionObj != null && SGBaseInfo.gSessionObj.isEnterGame()) {
-                                    startAutoPopupCustomActDialog(popup_time);
+                                    mActivity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            startAutoPopupCustomActDialog(popup_time);
+                                        }
+                                    });
                                 }
                             }
                         } else {

@@ -57,7 +57,7 @@ public class SGFcmDialog extends Dialog implements View.OnClickListener, SGReque
     @Override
     public void onClick(View v) {
         if (v.getId() == SGR.id.sg_dialog_title_bar_button_left) {
-            dismiss();
+            goBack();
             return;
         }
         final String name = mNameEdit.getText().toString().trim();
@@ -78,6 +78,16 @@ public class SGFcmDialog extends Dialog implements View.OnClickListener, SGReque
                     SGLoginControl.getInstance().trueName(mActivity, name, idCard, "flagTrueName", SGFcmDialog.this);
                 }
             });
+        }
+    }
+
+    /**
+     * 关闭本窗口；从个人中心打开时重新显示个人中心
+     */
+    private void goBack() {
+        dismiss();
+        if (mListener instanceof Dialog) {
+            ((Dialog) mListener).show();
         }
     }
 
@@ -113,7 +123,7 @@ public class SGFcmDialog extends Dialog implements View.OnClickListener, SGReque
                     ToastUtils.toastShow(mActivity, "实名认证成功");
                     mNameEdit.setText("");
                     mIdCardEdit.setText("");
-                    dismiss();
+                    goBack();
                     if (mListener != null) {
                         mListener.onFcmSucListener();
                     }

@@ -6,7 +6,7 @@ import com.zentavo.mobile.utils.ImageUtils;
 import com.zentavo.sdk.net.SGRequestCallback;
 
 /**
- * 下单、支付方式、未成年充值提示。结果在调用线程以原始响应文本回调。
+ * 下单、支付方式、未成年充值提示。结果在主线程以原始响应文本回调（回调里会弹窗）。
  */
 public class PayService extends BaseService {
 
@@ -24,7 +24,7 @@ public class PayService extends BaseService {
         SystemService.post(this, context, false, ZENTAVO_GETORDERID_URL, "&role_id=" + SystemService.encode(roleId)
                 + "&server_id=" + SystemService.encode(serverId) + "&price=" + SystemService.encode(price)
                 + "&product_id=" + SystemService.encode(productId) + "&product_name=" + SystemService.encode(productName)
-                + "&extension=" + SystemService.encode(extension), flag, callback, null);
+                + "&extension=" + SystemService.encode(extension), flag, onMain(callback), null);
     }
 
     /**
@@ -32,10 +32,24 @@ public class PayService extends BaseService {
      */
     public void getChargePlatformFlag(Context context, String flag, SGRequestCallback callback) {
         SystemService.post(this, context, false, ZENTAVO_GETPAYWAY_URL,
-                "&orderid=" + SystemService.encode(ImageUtils.getStringKeyForValue(context, "zentavo_orderid")), flag, callback, null);
+                "&orderid=" + SystemService.encode(ImageUtils.getStringKeyForValue(context, "zentavo_orderid")), flag, onMain(callback), null);
     }
 
     public void getMinorNotice(Context context, String flag, SGRequestCallback callback) {
-        SystemService.post(this, context, false, ZENTAVO_MINOR_NOTICE, "", flag, callback, null);
+        SystemService.post(this, context, false, ZENTAVO_MINOR_NOTICE, "", flag, onMain(callback), null);
+    }
+
+    private static SGRequestCallback onMain(final SGRequestCallback callback) {
+        return new SGRequestCallback() {
+            @Override
+            public void onSGRequestFinished(final String flag, final Object result) {
+                getMainHandelr().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSGRequestFinished(flag, result);
+                    }
+                });
+            }
+        };
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the one-key phone login (operator number verification) SDK. No operator network
 // is reached: verification is unavailable unless a test's own call has set a phone with
-// setTestPhone; then loginAuth answers code 6000 with a token. Callbacks come on the main looper.
+// setTestPhone; then loginAuth answers code 6000 with a token, registered as the system property
+// ONE_KEY_TOKEN_PROPERTY + token = phone for the test server to accept once. Callbacks come on the main looper.
 package cn.jiguang.verifysdk.api;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.util.Log;
 
 public class JVerificationInterface {
     private static final String TAG = "JVerifyStandIn";
+    private static final String ONE_KEY_TOKEN_PROPERTY = "zentavo.standin.onekey.";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static boolean debug;
     private static String testPhone;
@@ -56,7 +58,9 @@ public class JVerificationInterface {
                 if (eventListener != null) {
                     eventListener.onEvent(2, "auth page confirmed");
                 }
-                listener.onResult(6000, "jvtoken-" + phone, "CM");
+                String token = "jvtoken-" + phone;
+                System.setProperty(ONE_KEY_TOKEN_PROPERTY + token, phone);
+                listener.onResult(6000, token, "CM");
             }
         });
     }
