@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.zentavo.mobile.dialog.personal.PersonalCenterDialog;
+import com.zentavo.mobile.utils.ImageUtils;
 import com.zentavo.mobile.utils.Util;
 
 /**
@@ -39,6 +40,8 @@ public abstract class SGSmallDialog extends Dialog implements View.OnClickListen
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = bindLayout(getLayoutInflater(), savedInstanceState);
         setContentView(view);
+        // setContentView drops the layout's own width; a small dialog is 320dp wide unless onStart sizes it
+        getWindow().setLayout(ImageUtils.dip2px(mActivity, 320), WindowManager.LayoutParams.WRAP_CONTENT);
         initView(view);
         update(view);
     }

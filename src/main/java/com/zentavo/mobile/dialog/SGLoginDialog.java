@@ -6,6 +6,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -102,6 +103,8 @@ public class SGLoginDialog extends Dialog implements View.OnClickListener {
         mRegisterView.findViewById(SGR.id.sg_tv_register_private).setOnClickListener(this);
 
         loginAccountView();
+        // setContentView drops the layouts' own 320dp width, so the floating window gets it here
+        getWindow().setLayout(ImageUtils.dip2px(mActivity, 320), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**

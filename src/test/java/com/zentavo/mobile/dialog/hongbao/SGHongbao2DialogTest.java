@@ -120,7 +120,7 @@ public class SGHongbao2DialogTest {
         assertEquals("七区.剑客(30级)", text(root, SGR.id.sg_hongbao_userinfo_roleinfo_tv));
         assertEquals("余额：￥0", text(root, SGR.id.sg_hongbao_userinfo_amount_tv));
         assertEquals("7元", text(root, SGR.id.sg_hongbao_can_receiv_amount_tv));
-        assertTrue(text(root, SGR.id.sg_hongbao_exprice_time_tv).startsWith("剩余领取时间"));
+        waitFor("the countdown", () -> text(root, SGR.id.sg_hongbao_exprice_time_tv).startsWith("剩余领取时间"));
         tap(SGR.id.sg_hongbao_tip_icon);
         assertEquals("完成任务领取现金红包", message());
     }
