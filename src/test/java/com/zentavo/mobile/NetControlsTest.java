@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.renneto.mic.and.AppHarness;
-import com.zentavo.mobile.base.SGR;
 import com.zentavo.mobile.status.SGBaseInfo;
 import com.zentavo.mobile.utils.ImageUtils;
 import com.zentavo.sdk.net.SGRequestCallback;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The login, voucher and old red-packet controls against the stand-in, on the app's own activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +40,7 @@ public class NetControlsTest {
     @Before
     public void setUp() {
         server = AppHarness.freshServerAndSdk();
-        activity = AppHarness.launch().get();
-        waitFor("the SDK's init", () -> server.hits("/sdk/notice/getNotice") == 1);
-    }
-
-    private void login() {
-        SGLoginControl.getInstance().startLoginThread(activity, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
-        waitFor("the session", () -> SGBaseInfo.gSessionObj != null);
+        activity = AppHarness.launchAndWaitForInit(server);
     }
 
     private Object got(String expected) {
@@ -69,8 +61,8 @@ public class NetControlsTest {
         waitFor("the refusal", () -> server.hits("/sdk/user/login") == 1);
         idle(300);
         assertNull(SGBaseInfo.gSessionObj);
-        assertEquals("账号或密码错误", AppHarness.text(ShadowToast.getLatestToast().getView(), SGR.id.sg_toast_tv));
-        login();
+        assertEquals("账号或密码错误", AppHarness.toastText());
+        AppHarness.logInSeedAccountOnLoginThread(activity);
         String token = SGBaseInfo.gSessionObj.getToken();
         assertEquals(token, ImageUtils.getStringKeyForValue(activity, "loginToken"));
         waitFor("the device report", () -> server.hits("/sdk/info/versionUpdate") == 1);
@@ -112,7 +104,7 @@ public class NetControlsTest {
 
     @Test
     public void vouchersArePushedOnceAndPickedByPrice() throws Exception {
-        login();
+        AppHarness.logInSeedAccountOnLoginThread(activity);
         SGVoucherControl vouchers = SGVoucherControl.getInstance();
         vouchers.getPushCoupon(activity, "flagGetPushCoupon", callback);
         assertTrue(answer("flagGetPushCoupon").getJSONObject("data").getString("url").contains("/sdk/coupon/h5Coupon"));
@@ -128,7 +120,7 @@ public class NetControlsTest {
 
     @Test
     public void oldRedPacketsAreReceivedOnceAndWithdrawnFromTheBalance() throws Exception {
-        login();
+        AppHarness.logInSeedAccountOnLoginThread(activity);
         SystemService.getInstance().upDataToServer(activity, 3, "s1", "一服", "r1", "勇者", "10", "0", 0, "0", "", callback);
         got("flagRoleReport");
         SGRedPacketControl red = SGRedPacketControl.getInstance();

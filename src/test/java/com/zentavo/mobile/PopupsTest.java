@@ -3,22 +3,17 @@ package com.zentavo.mobile;
 import static com.renneto.mic.and.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.renneto.mic.and.AppHarness;
 import com.zentavo.mobile.base.SGR;
-import com.zentavo.mobile.custom.SGWebview;
 import com.zentavo.mobile.dialog.SGQaAdPopupDialog;
 import com.zentavo.mobile.dialog.SGUnionWebViewDialog;
 import com.zentavo.mobile.dialog.SGVoucherDialog;
-import com.zentavo.mobile.floatView.FloatViewTest;
 import com.zentavo.mobile.utils.ImageUtils;
-import com.zentavo.mobile.webui.activity.WebViewJsInterfaceImp;
 import com.zentavo.standin.GameServer;
 
 import java.util.ArrayList;
@@ -85,11 +80,11 @@ public class PopupsTest {
         }
         Dialog dialog = (Dialog) popup;
         if (dialog instanceof SGQaAdPopupDialog) {
-            AppHarness.click(dialog.getWindow().getDecorView(), SGR.id.qa_ad_next_button);
+            AppHarness.click(AppHarness.decorView(dialog), SGR.id.qa_ad_next_button);
             return "qa-ad";
         }
-        String url = shadowOf((WebView) dialog.findViewById(SGR.id.webviewxx)).getLastLoadedUrl();
-        AppHarness.click(dialog.getWindow().getDecorView(), SGR.id.img_back);
+        String url = AppHarness.loadedUrl(dialog);
+        AppHarness.click(AppHarness.decorView(dialog), SGR.id.img_back);
         String path = url.substring(server.baseUrl().length());
         if (path.startsWith("/sdk/setting/h5Popup?id=8")) {
             assertTrue(appeared - firstListItemClosed >= interval * 1000L);
@@ -109,15 +104,8 @@ public class PopupsTest {
 
     private void enterGameAgain(String roleId) {
         int before = server.hits("/sdk/setting/getUserLotteryConf");
-        reportRole("3", roleId);
+        AppHarness.pageJsInterface(activity).sgSubmitExtendData(AppHarness.roleJson(3, "s1", "一服", roleId, "勇者", "5"));
         waitFor("the lottery config", () -> server.hits("/sdk/setting/getUserLotteryConf") > before);
-    }
-
-    private void reportRole(String dataType, String roleId) {
-        WebView web = activity.findViewById(SGR.id.webviewxx);
-        ((WebViewJsInterfaceImp) shadowOf(web).getJavascriptInterface(SGWebview.JS_NAME)).sgSubmitExtendData(
-                "{\"dataType\":" + dataType + ",\"roleName\":\"勇者\",\"roleLevel\":\"5\",\"roleId\":\"" + roleId + "\",\"serverName\":\"一服\","
-                        + "\"serverId\":\"s1\",\"moneyNum\":\"0\",\"redExtension\":\"\",\"rolePower\":100}");
     }
 
     @Test
@@ -129,7 +117,7 @@ public class PopupsTest {
         server.setConfig("custom_act_popup", 1);
         server.setConfig("custom_act_popup_time", 1);
         server.setConfig("notice_count", 2);
-        activity = FloatViewTest.enterGame(server);
+        activity = AppHarness.enterGame(server);
         long entered = System.currentTimeMillis();
         assertEquals(new HashSet<>(Arrays.asList("/sdk/notice/h5Notice?id=1", "/sdk/notice/h5Notice?id=2", "/sdk/lottery/h5Lottery",
                 "/sdk/setting/h5Vip", "/sdk/setting/h5Popup?id=7", "/sdk/setting/h5Popup?id=8", "voucher")), closeNext(7));
@@ -142,11 +130,11 @@ public class PopupsTest {
 
     @Test
     public void qaAdConfirmOpensTheQaPageAndClearsItsRedPoint() {
-        activity = FloatViewTest.enterGame(server);
+        activity = AppHarness.enterGame(server);
         closeNext(2);
         server.setConfig("qa_mandatory_popup", "1");
         for (int time = 0; time < 2; time++) {
-            reportRole("4", "r1");
+            AppHarness.pageJsInterface(activity).sgSubmitExtendData(AppHarness.roleJson(4, "s1", "一服", "r1", "勇者", "5"));
             waitFor("the QA ad", () -> AppHarness.showing(SGQaAdPopupDialog.class));
             assertEquals(1, ImageUtils.getIntKeyForValue(activity, "spQaRedPoint"));
             assertEquals("qa-ad", closeNext());
@@ -161,7 +149,7 @@ public class PopupsTest {
         server.setConfig("vip_service_switch", 1);
         server.setConfig("vip_popup", 1);
         server.setConfig("popup_url_list", popupList(2));
-        activity = FloatViewTest.enterGame(server);
+        activity = AppHarness.enterGame(server);
         Set<String> listAndVip = new HashSet<>(Arrays.asList("/sdk/setting/h5Vip", "/sdk/setting/h5Popup?id=7", "/sdk/setting/h5Popup?id=8"));
         Set<String> first = closeNext(5);
         assertTrue(first.containsAll(listAndVip) && first.contains("voucher") && first.contains("/sdk/notice/h5Notice?id=1"));

@@ -1,11 +1,16 @@
 package com.renneto.mic.and;
 
+import static com.renneto.mic.and.AppHarness.closePreLoginNotice;
+import static com.renneto.mic.and.AppHarness.decorView;
 import static com.renneto.mic.and.AppHarness.idle;
 import static com.renneto.mic.and.AppHarness.latestDialog;
 import static com.renneto.mic.and.AppHarness.launch;
+import static com.renneto.mic.and.AppHarness.loadedUrl;
+import static com.renneto.mic.and.AppHarness.pageJsInterface;
+import static com.renneto.mic.and.AppHarness.roleJson;
 import static com.renneto.mic.and.AppHarness.showing;
+import static com.renneto.mic.and.AppHarness.toastText;
 import static com.renneto.mic.and.AppHarness.waitFor;
-import static com.renneto.mic.and.MainActivityStartTest.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -23,7 +28,6 @@ import android.webkit.WebView;
 import com.zentavo.mobile.SGAPI;
 import com.zentavo.mobile.SGControlCenter;
 import com.zentavo.mobile.base.SGR;
-import com.zentavo.mobile.custom.SGWebview;
 import com.zentavo.mobile.dialog.SGLoginDialog;
 import com.zentavo.mobile.dialog.SGVoucherDialog;
 import com.zentavo.mobile.dialog.common.SGExitDialog;
@@ -61,29 +65,20 @@ public class MainActivityGameTest {
     private void start() {
         activity = launch().get();
         web = shadowOf((WebView) activity.getWebview());
-        page = (WebViewJsInterfaceImp) web.getJavascriptInterface(SGWebview.JS_NAME);
-        waitFor("the pre-login notice", () -> latestDialog() != null && latestDialog().isShowing());
+        page = pageJsInterface(activity);
+        AppHarness.waitForPreLoginNotice();
     }
 
     /** Closes the pre-login notice and logs in with the seed account, as the login dialog does. */
     private void startAndLogIn() {
         start();
-        Dialog notice = latestDialog();
-        while (notice.isShowing()) {
-            AppHarness.click(notice.getWindow().getDecorView(), SGR.id.text_notice_sure);
-        }
-        waitFor("the login dialog", () -> showing(SGLoginDialog.class));
+        closePreLoginNotice();
         SGControlCenter.getInstance().doAccountLogin(activity, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
         waitFor("the game page", () -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("loadUrl('" + server.baseUrl() + "/sdk/h5/loginSkip?"));
     }
 
     private static String role(int type, String name) {
-        return "{\"dataType\":\"" + type + "\",\"roleName\":\"" + name + "\",\"roleLevel\":\"5\",\"roleId\":\"11\","
-                + "\"serverName\":\"s1\",\"serverId\":\"1\",\"moneyNum\":\"0\",\"redExtension\":\"\",\"rolePower\":100}";
-    }
-
-    private static String loadedUrl(Dialog dialog) {
-        return shadowOf((WebView) dialog.findViewById(SGR.id.webviewxx)).getLastLoadedUrl();
+        return roleJson(type, "1", "s1", "11", name, "5");
     }
 
     @Test
@@ -219,7 +214,7 @@ public class MainActivityGameTest {
         idle(100);
         assertTrue(showing(SGExitDialog.class));
         Dialog exit = latestDialog();
-        AppHarness.click(exit.getWindow().getDecorView(), SGR.id.sg_exit_cencal);
+        AppHarness.click(decorView(exit), SGR.id.sg_exit_cencal);
         assertFalse(exit.isShowing());
         assertFalse(activity.isFinishing());
 
@@ -241,7 +236,7 @@ public class MainActivityGameTest {
             }
         });
         try {
-            AppHarness.click(latestDialog().getWindow().getDecorView(), SGR.id.sg_exit_sure);
+            AppHarness.click(decorView(latestDialog()), SGR.id.sg_exit_sure);
         } catch (SecurityException expected) {
             // MainActivity ends the process after finish(); the test process stays
         } finally {

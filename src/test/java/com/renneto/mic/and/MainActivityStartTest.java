@@ -1,6 +1,7 @@
 package com.renneto.mic.and;
 
 import static com.renneto.mic.and.AppHarness.launch;
+import static com.renneto.mic.and.AppHarness.toastText;
 import static com.renneto.mic.and.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,11 +12,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
-import android.widget.Toast;
 
 import com.bytedance.applog.AppLog;
 import com.zentavo.mobile.activity.SGCheckPermissionsActivity;
-import com.zentavo.mobile.base.SGR;
 import com.zentavo.mobile.utils.Constants;
 import com.zentavo.mobile.utils.ImageUtils;
 import com.zentavo.standin.GameServer;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +45,7 @@ public class MainActivityStartTest {
         Constants.ZENTAVO_FCM_NOTICE_TEXT = "";
         Constants.ZENTAVO_FCM_QSN_TEXT = "";
         MainActivity activity = launch().get();
-        waitFor("the pre-login notice", () -> AppHarness.latestDialog() != null && AppHarness.latestDialog().isShowing());
+        AppHarness.waitForPreLoginNotice();
         waitFor("the under-age texts and the update check", () -> !Constants.ZENTAVO_FCM_QSN_TEXT.isEmpty()
                 && server.hits("/sdk/game/getCoerceUpdateSetting") > 0);
         assertEquals(1, server.hits("/sdk/notice/getNotice"));
@@ -136,11 +134,6 @@ public class MainActivityStartTest {
         waitFor("the settings again", () -> server.hits("/sdk/setting/getSetting") == 2);
         waitFor("the closed entrance", () -> ImageUtils.getIntKeyForValue(second, "switchKefu") == 0
                 && ImageUtils.getStringKeyForValue(second, "guestUrl").isEmpty());
-    }
-
-    static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : AppHarness.text(toast.getView(), SGR.id.sg_toast_tv);
     }
 
     private static String last(List<String> events) {

@@ -7,8 +7,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.zentavo.mobile.base.SGR;
-import com.zentavo.mobile.dialog.SGLoginDialog;
 import com.zentavo.standin.GameServer;
 
 import java.io.File;
@@ -39,17 +37,14 @@ public class StartMain {
         GameServer server = AppHarness.freshServerAndSdk();
         System.out.println("stand-in server on " + server.baseUrl());
         MainActivity activity = AppHarness.launch().get();
-        AppHarness.waitFor("the pre-login notice", () -> AppHarness.latestDialog() != null && AppHarness.latestDialog().isShowing());
+        AppHarness.waitForPreLoginNotice();
         AppHarness.idle(500);
         File dir = new File(System.getProperty("build.dir", System.getProperty("user.dir") + "/target"), "screenshots");
         View window = activity.getWindow().getDecorView();
         Dialog notice = AppHarness.latestDialog();
         save(window, null, new File(dir, "main-window.png"));
         save(window, notice, new File(dir, "main-notice.png"));
-        while (notice.isShowing()) {
-            AppHarness.click(notice.getWindow().getDecorView(), SGR.id.text_notice_sure);
-        }
-        AppHarness.waitFor("the login dialog", () -> AppHarness.showing(SGLoginDialog.class));
+        AppHarness.closePreLoginNotice();
         AppHarness.idle(500);
         save(window, AppHarness.latestDialog(), new File(dir, "main-login.png"));
         System.out.println("init reached login; screenshots in " + dir);

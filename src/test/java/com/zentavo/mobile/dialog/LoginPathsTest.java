@@ -1,12 +1,15 @@
 package com.zentavo.mobile.dialog;
 
 import static com.renneto.mic.and.AppHarness.click;
+import static com.renneto.mic.and.AppHarness.decorView;
 import static com.renneto.mic.and.AppHarness.domain;
+import static com.renneto.mic.and.AppHarness.fetch;
 import static com.renneto.mic.and.AppHarness.idle;
 import static com.renneto.mic.and.AppHarness.latestDialog;
 import static com.renneto.mic.and.AppHarness.launch;
 import static com.renneto.mic.and.AppHarness.showing;
 import static com.renneto.mic.and.AppHarness.text;
+import static com.renneto.mic.and.AppHarness.toastText;
 import static com.renneto.mic.and.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,12 +18,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.jiguang.verifysdk.api.JVerificationInterface;
 
@@ -33,10 +34,8 @@ import com.zentavo.mobile.utils.ImageUtils;
 import com.zentavo.mobile.widget.view.SGFcmDialog;
 import com.zentavo.standin.GameServer;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalDate;
@@ -48,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,19 +83,19 @@ public class LoginPathsTest {
     @Test
     public void registrationThenLogin() {
         Dialog login = loginDialog();
-        click(view(login), SGR.id.sg_account_login_reg);
+        click(decorView(login), SGR.id.sg_account_login_reg);
         setText(login, SGR.id.sg_account_register_account_dialog, "zvnewbie1");
         setText(login, SGR.id.sg_account_register_password_dialog, "pass1234");
-        click(view(login), SGR.id.sg_account_register_log_dialog);
-        assertEquals("请阅读并同意用户协议", toast());
+        click(decorView(login), SGR.id.sg_account_register_log_dialog);
+        assertEquals("请阅读并同意用户协议", toastText());
         ((CheckBox) login.findViewById(SGR.id.sg_cbox_register_agreement)).setChecked(true);
-        click(view(login), SGR.id.sg_account_register_log_dialog);
+        click(decorView(login), SGR.id.sg_account_register_log_dialog);
         waitFor("the new account's session", () -> SGBaseInfo.gSessionObj != null
                 && "zvnewbie1".equals(SGBaseInfo.gSessionObj.getUname()));
         assertEquals(0, server.ageOf("zvnewbie1"));
         // age 0: no game page yet, the real-name notice instead
         waitFor("the real-name notice", () -> showing(SGNoticeDialog.class));
-        assertEquals("去实名认证", text(view(latestDialog()), SGR.id.text_notice_sure));
+        assertEquals("去实名认证", text(decorView(latestDialog()), SGR.id.text_notice_sure));
         assertFalse(gameLoaded());
         assertFalse(login.isShowing());
     }
@@ -105,24 +103,24 @@ public class LoginPathsTest {
     @Test
     public void forgotPassword() throws Exception {
         Dialog login = loginDialog();
-        click(view(login), SGR.id.sg_login_forget_password);
+        click(decorView(login), SGR.id.sg_login_forget_password);
         waitFor("the reset dialog", () -> showing(SGSetPwdDialog.class));
         Dialog reset = latestDialog();
         EditText phone = reset.findViewById(SGR.id.sg_setpwd_phone_dialog);
         phone.requestFocus();
         phone.setText(GameServer.SEED_PHONE);
         reset.findViewById(SGR.id.sg_setpwd_phone_code_dialog).requestFocus();
-        waitFor("the bound account", () -> text(view(reset), SGR.id.sg_setpwd_username_dialog).contains(GameServer.SEED_USER));
-        click(view(reset), SGR.id.sg_setpwd_get_code);
-        waitFor("the code sent", () -> "验证码已发送".equals(toast()));
+        waitFor("the bound account", () -> text(decorView(reset), SGR.id.sg_setpwd_username_dialog).contains(GameServer.SEED_USER));
+        click(decorView(reset), SGR.id.sg_setpwd_get_code);
+        waitFor("the code sent", () -> "验证码已发送".equals(toastText()));
         setText(reset, SGR.id.sg_setpwd_phone_code_dialog, server.lastSmsCode(GameServer.SEED_PHONE));
         setText(reset, SGR.id.sg_setpwd_password_dialog, "newpass99");
-        click(view(reset), SGR.id.sg_setpwd_log_dialog);
+        click(decorView(reset), SGR.id.sg_setpwd_log_dialog);
         waitFor("the login dialog again", () -> showing(SGLoginDialog.class));
         assertEquals("newpass99", server.passwordOf(GameServer.SEED_USER));
-        assertEquals("newpass99", text(view(login), SGR.id.sg_account_login_password));
+        assertEquals("newpass99", text(decorView(login), SGR.id.sg_account_login_password));
         setText(login, SGR.id.sg_account_login_account, GameServer.SEED_USER);
-        click(view(login), SGR.id.sg_account_login_log);
+        click(decorView(login), SGR.id.sg_account_login_log);
         assertGamePageFor(GameServer.SEED_USER);
     }
 
@@ -164,9 +162,9 @@ public class LoginPathsTest {
         ImageUtils.setSharePreferences(RuntimeEnvironment.getApplication(), "loginToken", "stale0token");
         ImageUtils.setSharePreferences(RuntimeEnvironment.getApplication(), "loginUserName", GameServer.SEED_USER);
         activity = launch().get();
-        waitFor("the refusal", () -> "登录已过期，请重新登录".equals(toast()));
+        waitFor("the refusal", () -> "登录已过期，请重新登录".equals(toastText()));
         Dialog login = passNotice();
-        assertEquals(GameServer.SEED_USER, text(view(login), SGR.id.sg_account_login_account));
+        assertEquals(GameServer.SEED_USER, text(decorView(login), SGR.id.sg_account_login_account));
         login(login, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
         assertGamePageFor(GameServer.SEED_USER);
     }
@@ -181,16 +179,16 @@ public class LoginPathsTest {
         waitFor("the real-name notice", () -> showing(SGNoticeDialog.class));
         assertEquals(0, server.ageOf(phone));
         assertFalse(gameLoaded());
-        click(view(latestDialog()), SGR.id.text_notice_sure);
+        click(decorView(latestDialog()), SGR.id.text_notice_sure);
         waitFor("the real-name form", () -> showing(SGFcmDialog.class));
         Dialog fcm = latestDialog();
         setText(fcm, SGR.id.sg_realname_edit, "张三");
         String idCard = GameServer.idCardFor(LocalDate.now().minusYears(20));
         setText(fcm, SGR.id.sg_idCard, idCard.substring(0, 17) + (idCard.charAt(17) == '0' ? '1' : '0'));
-        click(view(fcm), SGR.id.sg_fcm_confirm_btn);
-        assertEquals("身份证号码格式错误", toast());
+        click(decorView(fcm), SGR.id.sg_fcm_confirm_btn);
+        assertEquals("身份证号码格式错误", toastText());
         setText(fcm, SGR.id.sg_idCard, idCard);
-        click(view(fcm), SGR.id.sg_fcm_confirm_btn);
+        click(decorView(fcm), SGR.id.sg_fcm_confirm_btn);
         ShadowWebView web = shadowOf((WebView) activity.getWebview());
         waitFor("the game page", () -> web.getLastLoadedUrl().startsWith(domain() + "/sdk/h5/loginSkip?"));
         assertEquals(20, server.ageOf(phone));
@@ -205,15 +203,15 @@ public class LoginPathsTest {
         idle(500);
         assertEquals(1, server.hits("/sdk/notice/getNotice"));
         login(login, "", "x");
-        assertEquals("账号不能为空", toast());
+        assertEquals("账号不能为空", toastText());
         login(login, GameServer.SEED_USER, "");
-        assertEquals("密码不能为空", toast());
+        assertEquals("密码不能为空", toastText());
         login(login, "12345678901", "secret1");
-        assertEquals("手机号码格式错误", toast());
+        assertEquals("手机号码格式错误", toastText());
         assertEquals(0, server.hits("/sdk/user/login"));
 
         login(login, GameServer.SEED_USER, "wrongpass");
-        waitFor("the refusal", () -> "账号或密码错误".equals(toast()));
+        waitFor("the refusal", () -> "账号或密码错误".equals(toastText()));
         assertNull(SGBaseInfo.gSessionObj);
         assertTrue(login.isShowing());
         // a second tap inside 3 s is dropped
@@ -226,17 +224,17 @@ public class LoginPathsTest {
     @Test
     public void resetChecksBadPhone() {
         Dialog login = loginDialog();
-        click(view(login), SGR.id.sg_login_forget_password);
+        click(decorView(login), SGR.id.sg_login_forget_password);
         waitFor("the reset dialog", () -> showing(SGSetPwdDialog.class));
         Dialog reset = latestDialog();
-        click(view(reset), SGR.id.sg_setpwd_get_code);
-        assertEquals("手机号码不能为空", toast());
+        click(decorView(reset), SGR.id.sg_setpwd_get_code);
+        assertEquals("手机号码不能为空", toastText());
         setText(reset, SGR.id.sg_setpwd_phone_dialog, "12345678901");
-        click(view(reset), SGR.id.sg_setpwd_get_code);
-        assertEquals("手机号码格式错误", toast());
+        click(decorView(reset), SGR.id.sg_setpwd_get_code);
+        assertEquals("手机号码格式错误", toastText());
         setText(reset, SGR.id.sg_setpwd_phone_dialog, "13700000000");
-        click(view(reset), SGR.id.sg_setpwd_get_code);
-        waitFor("the refusal", () -> "该手机号未绑定账号".equals(toast()));
+        click(decorView(reset), SGR.id.sg_setpwd_get_code);
+        waitFor("the refusal", () -> "该手机号未绑定账号".equals(toastText()));
         assertNull(server.lastSmsCode("13700000000"));
     }
 
@@ -249,13 +247,9 @@ public class LoginPathsTest {
     private Dialog passNotice() {
         waitFor("the pre-login notice", () -> latestDialog() != null && latestDialog().isShowing()
                 && latestDialog().findViewById(SGR.id.sg_notice_wrap) != null);
-        click(view(latestDialog()), SGR.id.text_notice_sure);
+        click(decorView(latestDialog()), SGR.id.text_notice_sure);
         waitFor("the login dialog", () -> showing(SGLoginDialog.class));
         return latestDialog();
-    }
-
-    private static View view(Dialog dialog) {
-        return dialog.getWindow().getDecorView();
     }
 
     private static void setText(Dialog dialog, int id, String value) {
@@ -265,22 +259,12 @@ public class LoginPathsTest {
     private static void login(Dialog dialog, String account, String password) {
         setText(dialog, SGR.id.sg_account_login_account, account);
         setText(dialog, SGR.id.sg_account_login_password, password);
-        click(view(dialog), SGR.id.sg_account_login_log);
+        click(decorView(dialog), SGR.id.sg_account_login_log);
         idle(100);
     }
 
     private static String pref(String key) {
         return ImageUtils.getStringKeyForValue(RuntimeEnvironment.getApplication(), key);
-    }
-
-    /** The latest toast's text (ToastUtils shows it in a custom view). */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        return toast.getView() == null ? ShadowToast.getTextOfLatestToast()
-                : ((TextView) toast.getView().findViewById(SGR.id.sg_toast_tv)).getText().toString();
     }
 
     private boolean gameLoaded() {
@@ -315,11 +299,5 @@ public class LoginPathsTest {
     private static String md5(String s) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
         return String.format("%032x", new BigInteger(1, digest));
-    }
-
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -1,42 +1,39 @@
 package com.zentavo.mobile.dialog;
 
+import static com.renneto.mic.and.AppHarness.authorizeWeChat;
 import static com.renneto.mic.and.AppHarness.click;
+import static com.renneto.mic.and.AppHarness.decorView;
 import static com.renneto.mic.and.AppHarness.idle;
 import static com.renneto.mic.and.AppHarness.launch;
+import static com.renneto.mic.and.AppHarness.logIn;
+import static com.renneto.mic.and.AppHarness.pageJsInterface;
+import static com.renneto.mic.and.AppHarness.roleJson;
+import static com.renneto.mic.and.AppHarness.row;
+import static com.renneto.mic.and.AppHarness.showingDialog;
 import static com.renneto.mic.and.AppHarness.text;
+import static com.renneto.mic.and.AppHarness.toastText;
 import static com.renneto.mic.and.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renneto.mic.and.AppHarness;
 import com.renneto.mic.and.MainActivity;
-import com.zentavo.mobile.SGControlCenter;
 import com.zentavo.mobile.activity.SGWebViewActivity;
 import com.zentavo.mobile.base.SGR;
-import com.zentavo.mobile.custom.SGWebview;
-import com.zentavo.mobile.status.SGBaseInfo;
-import com.zentavo.mobile.webui.activity.WebViewJsInterfaceImp;
 import com.zentavo.standin.GameServer;
-
-import java.net.URL;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SGHongbaoDialogTest {
@@ -49,44 +46,21 @@ public class SGHongbaoDialogTest {
     public void setUp() {
         server = AppHarness.freshServerAndSdk();
         activity = launch().get();
-        SGControlCenter.getInstance().doAccountLogin(activity, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
-        waitFor("login", () -> SGBaseInfo.gSessionObj != null);
-        WebViewJsInterfaceImp page = (WebViewJsInterfaceImp) shadowOf((WebView) activity.getWebview())
-                .getJavascriptInterface(SGWebview.JS_NAME);
-        page.sgSubmitExtendData("{\"dataType\":\"3\",\"serverId\":\"7\",\"serverName\":\"七区\",\"roleId\":\"r7\","
-                + "\"roleName\":\"剑客\",\"roleLevel\":\"30\",\"moneyNum\":\"0\",\"rolePower\":100}");
+        logIn(activity, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
+        pageJsInterface(activity).sgSubmitExtendData(roleJson(3, "7", "七区", "r7", "剑客", "30"));
         waitFor("role in game", () -> server.hits("/sdk/user/roleReport") == 1);
     }
 
     private ListView open() {
         SGHongbaoDialog dialog = SGHongbaoDialog.getInstance(activity);
         dialog.show();
-        root = dialog.getWindow().getDecorView();
+        root = decorView(dialog);
         waitFor("pages", () -> root.findViewById(SGR.id.text_hongbao_amount) != null);
         ListView tasks = (ListView) root.findViewById(SGR.id.list_view);
         waitFor("tasks", () -> !text(root, SGR.id.text_sg_remaining_money).equals("元"));
         assertEquals(6, tasks.getAdapter().getCount());
         waitFor("user", () -> text(root, SGR.id.text_hongbao_amount).startsWith("¥"));
         return tasks;
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView().findViewById(SGR.id.sg_toast_tv)).getText().toString();
-    }
-
-    /** The decor of the newest showing dialog of type (game-entry notices may pop up over it), or null. */
-    private static View shown(Class<? extends Dialog> type) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
-                return dialogs.get(i).getWindow().getDecorView();
-            }
-        }
-        return null;
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     /** Exchanges the level-10 task (4th row) for 1 yuan. */
@@ -122,11 +96,11 @@ public class SGHongbaoDialogTest {
     public void walletDetails() {
         ListView tasks = open();
         click(root, SGR.id.text_hongbao_amonut_detail);
-        waitFor("empty wallet", () -> toast().equals("暂无钱包明细"));
+        waitFor("empty wallet", () -> "暂无钱包明细".equals(toastText()));
         exchangeLevelTask(tasks);
         click(root, SGR.id.text_hongbao_amonut_detail);
-        waitFor("details", () -> shown(SGPackMoneyDetailsDialog.class) != null);
-        View details = shown(SGPackMoneyDetailsDialog.class);
+        waitFor("details", () -> showingDialog(SGPackMoneyDetailsDialog.class) != null);
+        View details = decorView(showingDialog(SGPackMoneyDetailsDialog.class));
         ListView list = (ListView) details.findViewById(SGR.id.listview_packmoney_detail);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("角色等级达到10级", text(row(list, 0), SGR.id.text_packmoney_action));
@@ -137,8 +111,8 @@ public class SGHongbaoDialogTest {
     public void bindWeChatThenWithdraw() throws Exception {
         exchangeLevelTask(open());
         click(root, SGR.id.text_hongbao_rechange);
-        waitFor("bind prompt", () -> shown(SGMessageDialog.class) != null);
-        View prompt = shown(SGMessageDialog.class);
+        waitFor("bind prompt", () -> showingDialog(SGMessageDialog.class) != null);
+        View prompt = decorView(showingDialog(SGMessageDialog.class));
         assertEquals("绑定微信账号才能兑换红包哦～", text(prompt, SGR.id.text_message));
         click(prompt, SGR.id.text_hongbao_dialog_bang);
         waitFor("bind page", () -> server.hits("/sdk/red/saveWeChatInfo") == 1);
@@ -147,16 +121,16 @@ public class SGHongbaoDialogTest {
         assertEquals(SGWebViewActivity.class.getName(), bind.getComponent().getClassName());
         String url = bind.getStringExtra("url");
         assertTrue(url, url.startsWith(AppHarness.domain() + "/sdk/red/h5BindWx?ticket="));
-        new URL(url + "&code=wxcode1234").openStream().close();
+        authorizeWeChat(url);
 
         click(root, SGR.id.text_hongbao_rechange);
-        waitFor("withdraw dialog", () -> shown(SGHongbaoRechangeDialog.class) != null);
-        View withdraw = shown(SGHongbaoRechangeDialog.class);
+        waitFor("withdraw dialog", () -> showingDialog(SGHongbaoRechangeDialog.class) != null);
+        View withdraw = decorView(showingDialog(SGHongbaoRechangeDialog.class));
         ViewGroup amounts = (ViewGroup) withdraw.findViewById(SGR.id.rg_hongbao_rechange);
         assertEquals("5元", ((TextView) amounts.getChildAt(1)).getText().toString());
         amounts.getChildAt(0).performClick();
         click(withdraw, SGR.id.text_hongbao_rechange_sure);
-        waitFor("withdrawn", () -> toast().equals("提现成功！"));
+        waitFor("withdrawn", () -> "提现成功！".equals(toastText()));
         assertEquals(0, server.redBalanceOf(GameServer.SEED_USER));
         waitFor("user again", () -> text(root, SGR.id.text_hongbao_amount).equals("¥0.0元"));
         assertEquals("已绑定", text(root, SGR.id.text_hongbao_bang));

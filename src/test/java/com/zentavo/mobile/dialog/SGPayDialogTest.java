@@ -1,6 +1,7 @@
 package com.zentavo.mobile.dialog;
 
 import static com.renneto.mic.and.AppHarness.click;
+import static com.renneto.mic.and.AppHarness.decorView;
 import static com.renneto.mic.and.AppHarness.domain;
 import static com.renneto.mic.and.AppHarness.idle;
 import static com.renneto.mic.and.AppHarness.text;
@@ -28,16 +29,12 @@ import com.zentavo.game.sdk.verify.SGToken;
 import com.zentavo.mobile.SGControlCenter;
 import com.zentavo.mobile.base.SGR;
 import com.zentavo.mobile.custom.CustProgressDialog;
-import com.zentavo.mobile.custom.SGWebview;
 import com.zentavo.mobile.status.SGBaseInfo;
 import com.zentavo.mobile.webui.activity.WebViewJsInterfaceImp;
 import com.zentavo.mobile.widget.view.SGFcmDialog;
 import com.zentavo.standin.GameServer;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -106,8 +103,7 @@ public class SGPayDialogTest {
                 game.onRealNameResult();
             }
         });
-        WebView web = (WebView) activity.getWebview();
-        js = (WebViewJsInterfaceImp) shadowOf(web).getJavascriptInterface(SGWebview.JS_NAME);
+        js = AppHarness.pageJsInterface(activity);
         if (login) {
             idle(3000);
             SGControlCenter.getInstance().doAccountLogin(activity, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
@@ -161,15 +157,12 @@ public class SGPayDialogTest {
     private String webWay(int wayId, int webViewId, String way, String price) throws Exception {
         SGPayDialog dialog = payDialog(price, "元宝");
         String orderId = server.lastOrderId();
-        click(dialog.getWindow().getDecorView(), wayId);
+        click(decorView(dialog), wayId);
         waitFor("the pay web view", () -> shown(SGPayDialog.PayWebDialog.class) != null);
         WebView web = (WebView) shown(SGPayDialog.PayWebDialog.class).findViewById(webViewId);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(domain() + "/sdk/pay/h5Pay?orderid=" + orderId + "&way=" + way + "&"));
-        String page;
-        try (InputStream in = new URL(url).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String page = AppHarness.fetch(url);
         Matcher link = Pattern.compile("id=\"pay\" href=\"([^\"]+)\"").matcher(page);
         assertTrue(page, link.find());
         String scheme = link.group(1).replace("&amp;", "&");
@@ -189,7 +182,7 @@ public class SGPayDialogTest {
         String orderId = server.lastOrderId();
         assertEquals(orderId, server.lastParams("/sdk/pay/getNewPayWay").get("orderid"));
         assertEquals("30", server.lastParams("/sdk/pay/getOrderId").get("price"));
-        View root = dialog.getWindow().getDecorView();
+        View root = decorView(dialog);
         assertEquals("商品：300元宝", text(root, SGR.id.sg_pay_gamename_zentavo));
         assertEquals("金额：30元", text(root, SGR.id.sg_pay_paymoney_zentavo));
         assertEquals("代金券：满30减3", text(root, SGR.id.sg_pay_voucher_zentavo));
@@ -228,7 +221,7 @@ public class SGPayDialogTest {
         start(true);
         SGPayDialog dialog = payDialog("10", "元宝");
         String orderId = server.lastOrderId();
-        click(dialog.getWindow().getDecorView(), SGR.id.sg_pay_zentavo_layout_uppay);
+        click(decorView(dialog), SGR.id.sg_pay_zentavo_layout_uppay);
         idle(200);
         assertFalse(dialog.isShowing());
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -246,10 +239,10 @@ public class SGPayDialogTest {
         server.answerOnce("/sdk/pay/minorNotice", 200, "{\"code\":0,\"msg\":\"success\",\"data\":{\"show\":1,\"notice\":\"未成年人充值受限\"}}");
         SGPayDialog dialog = payDialog("6", "元宝");
         waitFor("the minor notice", () -> shown(SGMinorNoticeDialog.class) != null);
-        assertEquals("未成年人充值受限", text(shown(SGMinorNoticeDialog.class).getWindow().getDecorView(), SGR.id.sg_minor_notice_text));
+        assertEquals("未成年人充值受限", text(decorView(shown(SGMinorNoticeDialog.class)), SGR.id.sg_minor_notice_text));
         assertFalse(visible(dialog, SGR.id.sg_pay_zentavo_layout_uppay));
         assertFalse(visible(dialog, SGR.id.sg_pay_zentavo_layout_lakala));
-        click(dialog.getWindow().getDecorView(), SGR.id.sg_zentavo_dialog_title_bar_button_close);
+        click(decorView(dialog), SGR.id.sg_zentavo_dialog_title_bar_button_close);
         waitFor("the pay result", () -> !payResults.isEmpty());
         assertEquals(List.of(-62), payResults);
         assertFalse(dialog.isShowing());

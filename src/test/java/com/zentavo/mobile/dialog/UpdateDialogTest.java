@@ -10,13 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.renneto.mic.and.AppHarness;
 import com.zentavo.mobile.base.SGR;
-import com.zentavo.mobile.custom.SGWebview;
 import com.zentavo.mobile.status.SGBaseInfo;
-import com.zentavo.mobile.webui.activity.WebViewJsInterfaceImp;
 import com.zentavo.standin.GameServer;
 
 import org.junit.Before;
@@ -46,8 +43,7 @@ public class UpdateDialogTest {
         Activity activity = launch().get();
         waitFor("the update dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SGUpdateDialog));
         loginsBefore = server.hits("/sdk/notice/getNotice");
-        WebView web = activity.findViewById(SGR.id.webviewxx);
-        ((WebViewJsInterfaceImp) shadowOf(web).getJavascriptInterface(SGWebview.JS_NAME)).sgLogin();
+        AppHarness.pageJsInterface(activity).sgLogin();
         AppHarness.idle(1000);
         assertTrue(SGBaseInfo.gUpdateDialogShowLoginDialog);
         assertEquals(loginsBefore, server.hits("/sdk/notice/getNotice"));
@@ -57,7 +53,7 @@ public class UpdateDialogTest {
     @Test
     public void forcedUpdateCannotBeClosed() {
         SGUpdateDialog dialog = updateShown(true);
-        View root = dialog.getWindow().getDecorView();
+        View root = AppHarness.decorView(dialog);
         assertEquals(View.GONE, root.findViewById(SGR.id.sg_tv_update_close).getVisibility());
         dialog.onBackPressed();
         AppHarness.click(root, SGR.id.sg_tv_update_update);
@@ -75,7 +71,7 @@ public class UpdateDialogTest {
         while (loginsBefore > 0 && System.currentTimeMillis() - launched < 6500) {
             AppHarness.idle(100); // a login that beat the offer holds the next one back for 6 s
         }
-        AppHarness.click(dialog.getWindow().getDecorView(), SGR.id.sg_tv_update_close);
+        AppHarness.click(AppHarness.decorView(dialog), SGR.id.sg_tv_update_close);
         assertFalse(dialog.isShowing());
         waitFor("the login to go on", () -> server.hits("/sdk/notice/getNotice") == loginsBefore + 1);
     }

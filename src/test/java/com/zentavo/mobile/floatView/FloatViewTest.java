@@ -1,6 +1,8 @@
 package com.zentavo.mobile.floatView;
 
-import static com.renneto.mic.and.AppHarness.launch;
+import static com.renneto.mic.and.AppHarness.enterGame;
+import static com.renneto.mic.and.AppHarness.loadedUrl;
+import static com.renneto.mic.and.AppHarness.showingDialog;
 import static com.renneto.mic.and.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,14 +17,10 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.renneto.mic.and.AppHarness;
-import com.zentavo.mobile.SGControlCenter;
 import com.zentavo.mobile.activity.SGWebViewActivity;
 import com.zentavo.mobile.base.SGR;
-import com.zentavo.mobile.custom.SGWebview;
 import com.zentavo.mobile.dialog.hongbao.SGHongbao2Dialog;
-import com.zentavo.mobile.status.SGBaseInfo;
 import com.zentavo.mobile.utils.ImageUtils;
-import com.zentavo.mobile.webui.activity.WebViewJsInterfaceImp;
 import com.zentavo.mobile.widget.view.SGHomeDialog;
 import com.zentavo.standin.GameServer;
 
@@ -44,19 +42,6 @@ public class FloatViewTest {
         server = AppHarness.freshServerAndSdk();
     }
 
-    /** MainActivity as launched, the seed account logged in, and the page reporting a role entering the game. */
-    public static Activity enterGame(GameServer server) {
-        Activity activity = launch().get();
-        waitFor("the pre-login notice", () -> server.hits("/sdk/notice/getNotice") == 1);
-        SGControlCenter.getInstance().doAccountLogin(activity, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
-        waitFor("login", () -> SGBaseInfo.gSessionObj != null);
-        WebView web = activity.findViewById(SGR.id.webviewxx);
-        ((WebViewJsInterfaceImp) shadowOf(web).getJavascriptInterface(SGWebview.JS_NAME)).sgSubmitExtendData(
-                "{\"dataType\":3,\"roleName\":\"勇者\",\"roleLevel\":\"5\",\"roleId\":\"r1\",\"serverName\":\"一服\","
-                        + "\"serverId\":\"s1\",\"moneyNum\":\"0\",\"redExtension\":\"\",\"rolePower\":100}");
-        return activity;
-    }
-
     private static void tap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -74,10 +59,6 @@ public class FloatViewTest {
 
     private static int id(Activity activity, String name) {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-    }
-
-    private static String loadedUrl(Dialog dialog) {
-        return shadowOf((WebView) dialog.findViewById(SGR.id.webviewxx)).getLastLoadedUrl();
     }
 
     @Test
@@ -98,8 +79,7 @@ public class FloatViewTest {
         waitFor("the float ball", ball::isShowing);
         assertEquals(1, ImageUtils.getIntKeyForValue(RuntimeEnvironment.getApplication(), "isHongbaoOpen"));
         tap(ball.getContentView().findViewById(SGR.id.img_floatwindows));
-        waitFor("the red packets", () -> ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> d instanceof SGHongbao2Dialog && d.isShowing()));
+        waitFor("the red packets", () -> showingDialog(SGHongbao2Dialog.class) != null);
     }
 
     @Test
@@ -117,8 +97,7 @@ public class FloatViewTest {
         openMenu(ball, root.findViewById(SGR.id.layout_float_view_content));
 
         root.findViewById(SGR.id.layout_float_account_right).performClick();
-        waitFor("account screen", () -> ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> d instanceof SGHomeDialog && d.isShowing()));
+        waitFor("account screen", () -> showingDialog(SGHomeDialog.class) != null);
         root.findViewById(SGR.id.layout_float_kefu_right).performClick();
         Intent kefu = shadowOf(activity).getNextStartedActivity();
         assertEquals(SGWebViewActivity.class.getName(), kefu.getComponent().getClassName());

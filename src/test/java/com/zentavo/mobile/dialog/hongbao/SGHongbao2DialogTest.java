@@ -1,9 +1,16 @@
 package com.zentavo.mobile.dialog.hongbao;
 
+import static com.renneto.mic.and.AppHarness.authorizeWeChat;
 import static com.renneto.mic.and.AppHarness.click;
+import static com.renneto.mic.and.AppHarness.decorView;
 import static com.renneto.mic.and.AppHarness.idle;
 import static com.renneto.mic.and.AppHarness.launch;
+import static com.renneto.mic.and.AppHarness.logIn;
+import static com.renneto.mic.and.AppHarness.pageJsInterface;
+import static com.renneto.mic.and.AppHarness.roleJson;
+import static com.renneto.mic.and.AppHarness.row;
 import static com.renneto.mic.and.AppHarness.text;
+import static com.renneto.mic.and.AppHarness.type;
 import static com.renneto.mic.and.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,19 +20,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.renneto.mic.and.AppHarness;
 import com.renneto.mic.and.MainActivity;
-import com.zentavo.mobile.SGControlCenter;
 import com.zentavo.mobile.base.SGR;
-import com.zentavo.mobile.custom.SGWebview;
-import com.zentavo.mobile.status.SGBaseInfo;
-import com.zentavo.mobile.webui.activity.WebViewJsInterfaceImp;
 import com.zentavo.standin.GameServer;
-
-import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,12 +43,8 @@ public class SGHongbao2DialogTest {
     public void setUp() {
         server = AppHarness.freshServerAndSdk();
         activity = launch().get();
-        SGControlCenter.getInstance().doAccountLogin(activity, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
-        waitFor("login", () -> SGBaseInfo.gSessionObj != null);
-        WebViewJsInterfaceImp page = (WebViewJsInterfaceImp) shadowOf((WebView) activity.getWebview())
-                .getJavascriptInterface(SGWebview.JS_NAME);
-        page.sgSubmitExtendData("{\"dataType\":\"3\",\"serverId\":\"7\",\"serverName\":\"七区\",\"roleId\":\"r7\","
-                + "\"roleName\":\"剑客\",\"roleLevel\":\"30\",\"moneyNum\":\"0\",\"rolePower\":100}");
+        logIn(activity, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
+        pageJsInterface(activity).sgSubmitExtendData(roleJson(3, "7", "七区", "r7", "剑客", "30"));
         waitFor("role in game", () -> server.hits("/sdk/user/roleReport") == 1);
     }
 
@@ -56,7 +52,7 @@ public class SGHongbao2DialogTest {
     private void open() {
         SGHongbao2Dialog dialog = new SGHongbao2Dialog(activity);
         dialog.show();
-        root = dialog.getWindow().getDecorView();
+        root = decorView(dialog);
         waitFor("user info", () -> text(root, SGR.id.sg_hongbao_userinfo_amount_tv).startsWith("余额"));
         idle(2500);
     }
@@ -89,10 +85,6 @@ public class SGHongbao2DialogTest {
         return list;
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static String rowText(ListView list, int position, int id) {
         return text(row(list, position), id);
     }
@@ -102,11 +94,6 @@ public class SGHongbao2DialogTest {
         tap(SGR.id.sg_hongbao_tab_invite);
         click(row(list(SGR.id.sg_hongbao_invite_list_view), 0), SGR.id.sg_hongbao_list_item_button);
         waitMessage("领取成功");
-    }
-
-    /** WeChat calls the bind page back with an authorisation code. */
-    private static void authorizeWeChat(String bindUrl) throws Exception {
-        new URL(bindUrl + "&code=wxcode1234").openStream().close();
     }
 
     private String bindUrlShown() {
@@ -171,7 +158,7 @@ public class SGHongbao2DialogTest {
         open();
         tap(SGR.id.sg_hongbao_setting_btn);
         tap(SGR.id.sg_hongbao_setting_bindding_invite_person);
-        ((EditText) root.findViewById(SGR.id.sg_hongbao_input_text)).setText(code);
+        type(root, SGR.id.sg_hongbao_input_text, code);
         maskTap(SGR.id.sg_hongbao_input_box_confrim);
         waitMessage("绑定成功");
         assertEquals(code, server.lastParams("/sdk/red_new/bindInvite").get("code"));
@@ -291,7 +278,7 @@ public class SGHongbao2DialogTest {
         idle(600);
         tap(SGR.id.sg_hongbao_setting_btn);
         tap(SGR.id.sg_hongbao_setting_bindding_invite_person);
-        ((EditText) root.findViewById(SGR.id.sg_hongbao_input_text)).setText("ZV99999");
+        type(root, SGR.id.sg_hongbao_input_text, "ZV99999");
         maskTap(SGR.id.sg_hongbao_input_box_confrim);
         waitMessage("邀请码不存在");
     }

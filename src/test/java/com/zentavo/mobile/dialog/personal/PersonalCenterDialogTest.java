@@ -1,9 +1,15 @@
 package com.zentavo.mobile.dialog.personal;
 
 import static com.renneto.mic.and.AppHarness.click;
+import static com.renneto.mic.and.AppHarness.decorView;
+import static com.renneto.mic.and.AppHarness.fetch;
 import static com.renneto.mic.and.AppHarness.idle;
 import static com.renneto.mic.and.AppHarness.launch;
+import static com.renneto.mic.and.AppHarness.logIn;
+import static com.renneto.mic.and.AppHarness.registerAndLogIn;
 import static com.renneto.mic.and.AppHarness.text;
+import static com.renneto.mic.and.AppHarness.toastText;
+import static com.renneto.mic.and.AppHarness.type;
 import static com.renneto.mic.and.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,24 +22,17 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.renneto.mic.and.AppHarness;
 import com.zentavo.game.sdk.SGUserExtraData;
 import com.zentavo.mobile.SGAPI;
-import com.zentavo.mobile.SGControlCenter;
-import com.zentavo.mobile.SGLoginControl;
 import com.zentavo.mobile.base.SGR;
 import com.zentavo.mobile.dialog.common.SGTipDialog;
 import com.zentavo.mobile.floatView.SGNewFloatView;
 import com.zentavo.mobile.status.SGBaseInfo;
 import com.zentavo.mobile.utils.ImageUtils;
-import com.zentavo.mobile.utils.ZentaVoThreadManager;
 import com.zentavo.standin.GameServer;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import org.junit.Before;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterDialogTest {
@@ -57,18 +55,6 @@ public class PersonalCenterDialogTest {
     public void setUp() {
         server = AppHarness.freshServerAndSdk();
         activity = launch().get();
-    }
-
-    private void login(String user, String pwd) {
-        SGControlCenter.getInstance().doAccountLogin(activity, user, pwd);
-        waitFor("login", () -> SGBaseInfo.gSessionObj != null);
-    }
-
-    private void loginFresh() {
-        ZentaVoThreadManager.THREAD_POOL_EXECUTOR.execute(() ->
-                SGLoginControl.getInstance().doRegister(activity, FRESH_USER, FRESH_PASSWORD, "reg", (flag, result) -> { }));
-        waitFor("registration", () -> server.hasAccount(FRESH_USER));
-        login(FRESH_USER, FRESH_PASSWORD);
     }
 
     /** Enters the game with a role, so the float ball starts, then taps the ball. */
@@ -94,13 +80,6 @@ public class PersonalCenterDialogTest {
         return (PersonalCenterDialog) activity.getFragmentManager().findFragmentByTag("newPersonalCenter");
     }
 
-    private static String toast() {
-        return text(ShadowToast.getLatestToast().getView(), SGR.id.sg_toast_tv);
-    }
-
-    private static void type(View root, int id, String value) {
-        ((EditText) root.findViewById(id)).setText(value);
-    }
 
     private static SGTipDialog reminder() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -126,11 +105,11 @@ public class PersonalCenterDialogTest {
 
     @Test
     public void bindPhoneFromTheUnboundReminder() {
-        loginFresh();
+        registerAndLogIn(activity, server, FRESH_USER, FRESH_PASSWORD);
         View view = openCentre().getView();
         assertEquals("未绑定", text(view, SGR.id.sg_personal_center_changebindphone_status));
         SGTipDialog tip = reminder();
-        click(tip.getWindow().getDecorView(), SGR.id.sg_tip_dialogfragment_confirm_btn);
+        click(decorView(tip), SGR.id.sg_tip_dialogfragment_confirm_btn);
         idle(300);
         assertEquals(View.VISIBLE, view.findViewById(SGR.id.sg_personal_fragment).getVisibility());
 
@@ -148,7 +127,7 @@ public class PersonalCenterDialogTest {
 
     @Test
     public void changePassword() {
-        login(GameServer.SEED_USER, GameServer.SEED_PASSWORD);
+        logIn(activity, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
         View view = openCentre().getView();
         assertEquals(GameServer.SEED_USER, text(view, SGR.id.sg_current_account));
         assertEquals("已绑定", text(view, SGR.id.sg_personal_center_changebindphone_status));
@@ -160,15 +139,15 @@ public class PersonalCenterDialogTest {
         click(view, SGR.id.sg_changepwd_confirm_btn);
         waitFor("the new password", () -> "newpw123".equals(server.passwordOf(GameServer.SEED_USER)));
         idle(300);
-        assertEquals("密码修改成功", toast());
+        assertEquals("密码修改成功", toastText());
         assertEquals("newpw123", ImageUtils.getStringKeyForValue(activity, "loginPassword"));
     }
 
     @Test
     public void realName() {
-        loginFresh();
+        registerAndLogIn(activity, server, FRESH_USER, FRESH_PASSWORD);
         View view = openCentre().getView();
-        click(reminder().getWindow().getDecorView(), SGR.id.sg_tip_dialogfragment_cancel_btn);
+        click(decorView(reminder()), SGR.id.sg_tip_dialogfragment_cancel_btn);
         assertEquals("未认证", text(view, SGR.id.sg_personal_center_fcm_status));
         click(view, SGR.id.sg_personal_center_fcm_layout);
         idle(300);
@@ -185,7 +164,7 @@ public class PersonalCenterDialogTest {
     @Test
     public void lotteryTabLoadsTheStandInPageAndClearsItsRedPoint() throws Exception {
         server.setConfig("lottery_red_point", 1);
-        login(GameServer.SEED_USER, GameServer.SEED_PASSWORD);
+        logIn(activity, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
         View view = openCentre().getView();
         View lottery = icon(view, "h5Lottery");
         assertEquals(View.VISIBLE, lottery.findViewById(SGR.id.sg_personal_icon_red_point).getVisibility());
@@ -196,16 +175,14 @@ public class PersonalCenterDialogTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(AppHarness.domain() + "/sdk/lottery/h5Lottery?"));
         assertTrue(url, url.contains("token=" + SGBaseInfo.gSessionObj.getToken()));
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("幸运抽奖"));
-        }
+        assertTrue(fetch(url).contains("幸运抽奖"));
         assertEquals(View.GONE, lottery.findViewById(SGR.id.sg_personal_icon_red_point).getVisibility());
         assertEquals(0, ImageUtils.getIntKeyForValue(activity, "lottery_red_point"));
     }
 
     @Test
     public void logout() {
-        login(GameServer.SEED_USER, GameServer.SEED_PASSWORD);
+        logIn(activity, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
         PersonalCenterDialog dialog = openCentre();
         click(dialog.getView(), SGR.id.sg_logout_account);
         waitFor("the logout", () -> server.hits("/sdk/user/unLogin") == 1);
@@ -218,48 +195,48 @@ public class PersonalCenterDialogTest {
 
     @Test
     public void passwordChecks() {
-        login(GameServer.SEED_USER, GameServer.SEED_PASSWORD);
+        logIn(activity, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
         View view = openCentre().getView();
         click(view, SGR.id.sg_personal_center_changepwd_layout);
         idle(300);
         click(view, SGR.id.sg_changepwd_confirm_btn);
-        assertEquals("旧密码不能为空", toast());
+        assertEquals("旧密码不能为空", toastText());
         type(view, SGR.id.sg_changepwd_old_pwd, "wrongpw1");
         type(view, SGR.id.sg_changepwd_new_pwd, "newpw123");
         type(view, SGR.id.sg_changepwd_confirm_pwd, "newpw124");
         click(view, SGR.id.sg_changepwd_confirm_btn);
-        assertEquals("两次输入的新密码不一致", toast());
+        assertEquals("两次输入的新密码不一致", toastText());
         assertEquals(0, server.hits("/sdk/user/password"));
         type(view, SGR.id.sg_changepwd_confirm_pwd, "newpw123");
         click(view, SGR.id.sg_changepwd_confirm_btn);
         waitFor("the stand-in's answer", () -> server.hits("/sdk/user/password") == 1);
         idle(300);
-        assertEquals("原密码错误", toast());
+        assertEquals("原密码错误", toastText());
         assertEquals(GameServer.SEED_PASSWORD, server.passwordOf(GameServer.SEED_USER));
     }
 
     @Test
     public void bindPhoneChecks() {
-        loginFresh();
+        registerAndLogIn(activity, server, FRESH_USER, FRESH_PASSWORD);
         View view = openCentre().getView();
-        click(reminder().getWindow().getDecorView(), SGR.id.sg_tip_dialogfragment_cancel_btn);
+        click(decorView(reminder()), SGR.id.sg_tip_dialogfragment_cancel_btn);
         click(view, SGR.id.sg_personal_center_changepwd_layout);
-        assertEquals("请先绑定手机！", toast());
+        assertEquals("请先绑定手机！", toastText());
         click(view, SGR.id.sg_personal_center_changebindphone_layout);
         idle(300);
         click(view, SGR.id.sg_bindingphone_code_btn);
-        assertEquals("手机号码不能为空", toast());
+        assertEquals("手机号码不能为空", toastText());
         type(view, SGR.id.sg_bindingphone_phone_edit, "12912345678");
         click(view, SGR.id.sg_bindingphone_code_btn);
-        assertEquals("手机号码格式错误", toast());
+        assertEquals("手机号码格式错误", toastText());
         type(view, SGR.id.sg_bindingphone_phone_edit, PHONE);
         click(view, SGR.id.sg_bindingphone_phone_Btn);
-        assertEquals("验证码不能为空", toast());
+        assertEquals("验证码不能为空", toastText());
         type(view, SGR.id.sg_bindingphone_code_edit, "000000");
         click(view, SGR.id.sg_bindingphone_phone_Btn);
         waitFor("the stand-in's answer", () -> server.hits("/sdk/user/bindPhone") == 1);
         idle(300);
-        assertEquals("验证码错误", toast());
+        assertEquals("验证码错误", toastText());
         assertEquals(0, server.hits("/sdk/user/bindPhoneCode"));
         assertEquals("", server.phoneOf(FRESH_USER));
         assertEquals("未绑定", text(view, SGR.id.sg_personal_center_changebindphone_status));

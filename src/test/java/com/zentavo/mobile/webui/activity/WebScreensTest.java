@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import com.renneto.mic.and.AppHarness;
 import com.zentavo.mobile.SGControlCenter;
 import com.zentavo.mobile.base.SGR;
-import com.zentavo.mobile.custom.SGWebview;
 import com.zentavo.standin.GameServer;
 
 import org.junit.Before;
@@ -48,9 +47,8 @@ public class WebScreensTest {
     @Test
     public void onlineServiceOpensWebPagesAndHandsQqLinksOn() {
         Activity main = AppHarness.launch().get();
-        WebView web = main.findViewById(SGR.id.webviewxx);
         String page = server.baseUrl() + "/sdk/setting/qiyu";
-        ((WebViewJsInterfaceImp) shadowOf(web).getJavascriptInterface(SGWebview.JS_NAME)).sg53Online(page);
+        AppHarness.pageJsInterface(main).sg53Online(page);
         AppHarness.idle(100);
         Intent online = shadowOf(main).getNextStartedActivity();
         assertEquals(SGOnlineActivity.class.getName(), online.getComponent().getClassName());

@@ -1,38 +1,35 @@
 package com.zentavo.mobile.widget.view;
 
 import static com.renneto.mic.and.AppHarness.click;
+import static com.renneto.mic.and.AppHarness.decorView;
 import static com.renneto.mic.and.AppHarness.idle;
 import static com.renneto.mic.and.AppHarness.launch;
+import static com.renneto.mic.and.AppHarness.logIn;
+import static com.renneto.mic.and.AppHarness.registerAndLogIn;
+import static com.renneto.mic.and.AppHarness.showingDialog;
 import static com.renneto.mic.and.AppHarness.text;
+import static com.renneto.mic.and.AppHarness.toastText;
+import static com.renneto.mic.and.AppHarness.type;
 import static com.renneto.mic.and.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 
 import com.renneto.mic.and.AppHarness;
-import com.zentavo.mobile.SGControlCenter;
-import com.zentavo.mobile.SGLoginControl;
 import com.zentavo.mobile.base.SGR;
 import com.zentavo.mobile.dialog.common.SGTipDialog;
-import com.zentavo.mobile.status.SGBaseInfo;
 import com.zentavo.mobile.utils.ImageUtils;
-import com.zentavo.mobile.utils.ZentaVoThreadManager;
 import com.zentavo.standin.GameServer;
 
 import java.time.LocalDate;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SGHomeDialogTest {
@@ -50,18 +47,6 @@ public class SGHomeDialogTest {
         activity = launch().get();
     }
 
-    private void login(String user, String pwd) {
-        SGControlCenter.getInstance().doAccountLogin(activity, user, pwd);
-        waitFor("login", () -> SGBaseInfo.gSessionObj != null);
-    }
-
-    private void loginFresh() {
-        ZentaVoThreadManager.THREAD_POOL_EXECUTOR.execute(() ->
-                SGLoginControl.getInstance().doRegister(activity, FRESH_USER, FRESH_PASSWORD, "reg", (flag, result) -> { }));
-        waitFor("registration", () -> server.hasAccount(FRESH_USER));
-        login(FRESH_USER, FRESH_PASSWORD);
-    }
-
     /** Opened as the float menu's account entry opens it. */
     private SGHomeDialog openHome() {
         SGHomeDialog home = SGHomeDialog.getInstance(activity, null);
@@ -70,36 +55,14 @@ public class SGHomeDialogTest {
         return home;
     }
 
-    private static View view(Dialog dialog) {
-        return dialog.getWindow().getDecorView();
-    }
-
-    private static <T extends Dialog> T shown(Class<T> type) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
-                return type.cast(dialogs.get(i));
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " showing");
-    }
-
-    private static String toast() {
-        return text(ShadowToast.getLatestToast().getView(), SGR.id.sg_toast_tv);
-    }
-
-    private static void type(View root, int id, String value) {
-        ((EditText) root.findViewById(id)).setText(value);
-    }
-
     @Test
     public void bindPhoneFromTheUnboundReminder() {
-        loginFresh();
+        registerAndLogIn(activity, server, FRESH_USER, FRESH_PASSWORD);
         SGHomeDialog home = openHome();
         assertFalse(home.isShowing());
-        click(view(shown(SGTipDialog.class)), SGR.id.sg_tip_dialogfragment_confirm_btn);
+        click(decorView(showingDialog(SGTipDialog.class)), SGR.id.sg_tip_dialogfragment_confirm_btn);
         idle(300);
-        View bind = view(shown(SGBindingPhoneDialog.class));
+        View bind = decorView(showingDialog(SGBindingPhoneDialog.class));
         type(bind, SGR.id.sg_bindingphone_phone_edit, PHONE);
         click(bind, SGR.id.sg_bindingphone_code_btn);
         waitFor("the bind code", () -> server.lastSmsCode(PHONE) != null);
@@ -108,56 +71,56 @@ public class SGHomeDialogTest {
         waitFor("the bound phone", () -> PHONE.equals(server.phoneOf(FRESH_USER)));
         idle(300);
         assertTrue(home.isShowing());
-        assertEquals("已绑定", text(view(home), SGR.id.sg_personal_center_changebindphone_status));
+        assertEquals("已绑定", text(decorView(home), SGR.id.sg_personal_center_changebindphone_status));
     }
 
     @Test
     public void changePassword() {
-        login(GameServer.SEED_USER, GameServer.SEED_PASSWORD);
+        logIn(activity, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
         SGHomeDialog home = openHome();
-        assertEquals(GameServer.SEED_USER, text(view(home), SGR.id.sg_current_account));
-        click(view(home), SGR.id.sg_personal_center_changepwd_layout);
+        assertEquals(GameServer.SEED_USER, text(decorView(home), SGR.id.sg_current_account));
+        click(decorView(home), SGR.id.sg_personal_center_changepwd_layout);
         idle(300);
-        View pwd = view(shown(SGChangePwdDialog.class));
+        View pwd = decorView(showingDialog(SGChangePwdDialog.class));
         type(pwd, SGR.id.sg_changepwd_old_pwd, GameServer.SEED_PASSWORD);
         type(pwd, SGR.id.sg_changepwd_new_pwd, "newpw123");
         type(pwd, SGR.id.sg_changepwd_confirm_pwd, "newpw123");
         click(pwd, SGR.id.sg_changepwd_confirm_btn);
         waitFor("the new password", () -> "newpw123".equals(server.passwordOf(GameServer.SEED_USER)));
         idle(300);
-        assertEquals("密码修改成功", toast());
+        assertEquals("密码修改成功", toastText());
         assertTrue(home.isShowing());
     }
 
     @Test
     public void realNameChecksTheIdNumberThenVerifies() {
-        loginFresh();
+        registerAndLogIn(activity, server, FRESH_USER, FRESH_PASSWORD);
         openHome();
-        click(view(shown(SGTipDialog.class)), SGR.id.sg_tip_dialogfragment_cancel_btn);
+        click(decorView(showingDialog(SGTipDialog.class)), SGR.id.sg_tip_dialogfragment_cancel_btn);
         SGHomeDialog home = openHome();
-        assertEquals("（未认证）", text(view(home), SGR.id.sg_personal_center_fcm_status));
-        click(view(home), SGR.id.sg_personal_center_fcm_layout);
+        assertEquals("（未认证）", text(decorView(home), SGR.id.sg_personal_center_fcm_status));
+        click(decorView(home), SGR.id.sg_personal_center_fcm_layout);
         idle(300);
-        View fcm = view(shown(SGFcmDialog.class));
+        View fcm = decorView(showingDialog(SGFcmDialog.class));
         String id = GameServer.idCardFor(LocalDate.now().minusYears(20));
         type(fcm, SGR.id.sg_realname_edit, "张三");
         type(fcm, SGR.id.sg_idCard, id.substring(0, 17) + (id.charAt(17) == '0' ? '1' : '0'));
         click(fcm, SGR.id.sg_fcm_confirm_btn);
-        assertEquals("身份证号码格式错误", toast());
+        assertEquals("身份证号码格式错误", toastText());
         type(fcm, SGR.id.sg_idCard, id);
         click(fcm, SGR.id.sg_fcm_confirm_btn);
         waitFor("the real name", () -> server.ageOf(FRESH_USER) == 20);
         idle(300);
         assertEquals(1, server.hits("/sdk/user/trueName"));
         assertTrue(home.isShowing());
-        assertEquals("已认证", text(view(home), SGR.id.sg_personal_center_fcm_status));
+        assertEquals("已认证", text(decorView(home), SGR.id.sg_personal_center_fcm_status));
     }
 
     @Test
     public void logout() {
-        login(GameServer.SEED_USER, GameServer.SEED_PASSWORD);
+        logIn(activity, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
         SGHomeDialog home = openHome();
-        click(view(home), SGR.id.sg_logout_account);
+        click(decorView(home), SGR.id.sg_logout_account);
         waitFor("the logout", () -> server.hits("/sdk/user/unLogin") == 1);
         idle(500);
         assertFalse(home.isShowing());

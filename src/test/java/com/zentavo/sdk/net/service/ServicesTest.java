@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.renneto.mic.and.AppHarness;
-import com.zentavo.mobile.SGLoginControl;
-import com.zentavo.mobile.base.SGR;
 import com.zentavo.mobile.status.SGBaseInfo;
 import com.zentavo.mobile.utils.ImageUtils;
 import com.zentavo.sdk.net.SGRequestCallback;
@@ -25,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The services against the stand-in, called on the app's own activity once the SDK has initialised. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +43,7 @@ public class ServicesTest {
     @Before
     public void setUp() {
         server = AppHarness.freshServerAndSdk();
-        activity = AppHarness.launch().get();
-        waitFor("the SDK's init", () -> server.hits("/sdk/notice/getNotice") == 1);
-    }
-
-    private void login() {
-        SGLoginControl.getInstance().startLoginThread(activity, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
-        waitFor("the session", () -> SGBaseInfo.gSessionObj != null);
+        activity = AppHarness.launchAndWaitForInit(server);
     }
 
     /** The answer handed back under the expected flag. */
@@ -89,7 +80,7 @@ public class ServicesTest {
         // the device saw the notice at init; the player has not yet
         system.getNotice(activity, "getNotice", callback);
         assertEquals(0, data("getNotice").getInt("status"));
-        login();
+        AppHarness.logInSeedAccountOnLoginThread(activity);
         system.getNotice(activity, "getNotice", callback);
         assertEquals(1, data("getNotice").getInt("status"));
         system.getUserLotteryConf(activity, "s1", "r1", SGBaseInfo.gSessionObj.getUid(), "flagGetUserLottery", callback);
@@ -98,7 +89,7 @@ public class ServicesTest {
 
     @Test
     public void payGetsNewOrdersAndTheirWays() throws Exception {
-        login();
+        AppHarness.logInSeedAccountOnLoginThread(activity);
         PayService pay = PayService.getInstance();
         String uid = SGBaseInfo.gSessionObj.getUid();
         pay.getThirdOrderId(activity, uid, "r1", "s1", "30", "p30", "flagGetOrderId", "钻石", "", callback);
@@ -121,7 +112,7 @@ public class ServicesTest {
 
     @Test
     public void customActivityAndPaidOrderReports() throws Exception {
-        login();
+        AppHarness.logInSeedAccountOnLoginThread(activity);
         server.setConfig("amass_pay_show", 1);
         CustomActService.getInstance().getAmassPaySet(activity, "flagGetAmassPaySet", callback);
         assertEquals(1, data("flagGetAmassPaySet").getInt("is_show"));
@@ -148,7 +139,7 @@ public class ServicesTest {
     @Test
     @SuppressWarnings("unchecked")
     public void redPacketsFollowTheRoleAndTheBalance() throws Exception {
-        login();
+        AppHarness.logInSeedAccountOnLoginThread(activity);
         RedPackService red = RedPackService.getInstance();
         SystemService.getInstance().upDataToServer(activity, 3, "s1", "一服", "r1", "勇者", "10", "0", 0, "0", "", callback);
         assertEquals(0, answer("flagRoleReport").getInt("code"));
@@ -181,7 +172,7 @@ public class ServicesTest {
 
     @Test
     public void refusalsBadAnswersAndWrongTypes() throws Exception {
-        login();
+        AppHarness.logInSeedAccountOnLoginThread(activity);
         SystemService system = SystemService.getInstance();
         RedPackService red = RedPackService.getInstance();
         String key = SGBaseInfo.gAppKey;
@@ -196,7 +187,7 @@ public class ServicesTest {
         system.getSetting(activity, "flagGetSetting", callback, msg -> failed[0] = msg);
         assertNull(flag);
         assertEquals("Server error", failed[0]);
-        assertEquals("Server error", AppHarness.text(ShadowToast.getLatestToast().getView(), SGR.id.sg_toast_tv));
+        assertEquals("Server error", AppHarness.toastText());
         server.answerOnce(USER_INFO, 503, "{\"code\":0}");
         BaseService.Response down = red.userInfo(activity);
         assertEquals(-1, down.getCode());
@@ -218,7 +209,7 @@ public class ServicesTest {
 
     @Test
     public void aTokenInAnyAnswerReplacesTheSessionToken() throws Exception {
-        login();
+        AppHarness.logInSeedAccountOnLoginThread(activity);
         String token = SGBaseInfo.gSessionObj.getToken();
         SystemService.getInstance().getSetting(activity, "flagGetSetting", callback);
         data("flagGetSetting");
