@@ -2,7 +2,6 @@ package com.zentavo.mobile;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.zentavo.mobile.log.SGLog;
@@ -14,7 +13,6 @@ import com.zentavo.mobile.utils.ZentaVoThreadManager;
 import com.zentavo.sdk.net.SGRequestCallback;
 import com.zentavo.sdk.net.model.CommenHttpResult;
 import com.zentavo.sdk.net.model.LoginReturn;
-import com.zentavo.sdk.net.service.BaseService;
 import com.zentavo.sdk.net.service.UserService;
 
 import org.json.JSONObject;
@@ -40,7 +38,7 @@ public class SGLoginControl {
 
     public void getMinorGameTime(Context context, String flag, SGRequestCallback callback) {
         try {
-            answer(callback, flag, UserService.getInstance().secondsForMinor(context));
+            SGRequestCallback.deliverOnMainThread(callback, flag, UserService.getInstance().secondsForMinor(context));
         } catch (Exception e) {
             SGLog.e("getMinorGameTime failed: " + e.getMessage());
         }
@@ -51,7 +49,7 @@ public class SGLoginControl {
      */
     public void uploadJGLoginToken(Activity activity, String jgToken, String flag, SGRequestCallback callback) {
         try {
-            answer(callback, flag, UserService.getInstance().jgLogin(activity, jgToken));
+            SGRequestCallback.deliverOnMainThread(callback, flag, UserService.getInstance().jgLogin(activity, jgToken));
         } catch (Exception e) {
             SGLog.e("JGLogin failed: " + e.getMessage());
         }
@@ -62,7 +60,7 @@ public class SGLoginControl {
      */
     public void doAutomaticLogin(Context context, String account, String flag, SGRequestCallback callback) {
         try {
-            answer(callback, flag, UserService.getInstance().autoLogin(context, account,
+            SGRequestCallback.deliverOnMainThread(callback, flag, UserService.getInstance().autoLogin(context, account,
                     ImageUtils.getStringKeyForValue(context, "loginToken")));
         } catch (Exception e) {
             SGLog.e("autoLogin failed: " + e.getMessage());
@@ -194,7 +192,7 @@ public class SGLoginControl {
                 ZentaVoCallBackListener.mRegisterListener.callback(0);
             }
         }
-        answer(callback, flag, result);
+        SGRequestCallback.deliverOnMainThread(callback, flag, result);
     }
 
     public void getBindPhoneCode(Context context, String phone, String flag, SGRequestCallback callback) {
@@ -204,7 +202,7 @@ public class SGLoginControl {
         } catch (Exception e) {
             SGLog.e("bindPhoneCode failed: " + e.getMessage());
         }
-        answer(callback, flag, toResult(raw));
+        SGRequestCallback.deliverOnMainThread(callback, flag, toResult(raw));
     }
 
     public void bindPhone(Context context, String phone, String code, String flag, SGRequestCallback callback) {
@@ -218,7 +216,7 @@ public class SGLoginControl {
         if (result != null && result.getCode() == 0 && SGBaseInfo.gSessionObj != null) {
             SGBaseInfo.gSessionObj.setBindPhone("1");
         }
-        answer(callback, flag, result);
+        SGRequestCallback.deliverOnMainThread(callback, flag, result);
     }
 
     public void changePassword(Context context, String oldPwd, String newPwd, String flag, SGRequestCallback callback) {
@@ -233,7 +231,7 @@ public class SGLoginControl {
             ImageUtils.setSharePreferences(context, "loginPassword", newPwd);
             ImageUtils.setSharePreferences(context, "zentavo_password", newPwd);
         }
-        answer(callback, flag, result);
+        SGRequestCallback.deliverOnMainThread(callback, flag, result);
     }
 
     /**
@@ -250,7 +248,7 @@ public class SGLoginControl {
         if (result != null && result.getCode() == 0 && result.getData() != null && SGBaseInfo.gSessionObj != null) {
             SGBaseInfo.gSessionObj.setAge(result.getData().optInt("age"));
         }
-        answer(callback, flag, result);
+        SGRequestCallback.deliverOnMainThread(callback, flag, result);
     }
 
     /**
@@ -263,7 +261,7 @@ public class SGLoginControl {
         } catch (Exception e) {
             SGLog.e("passwordPhoneCode failed: " + e.getMessage());
         }
-        answer(callback, flag, toResult(raw));
+        SGRequestCallback.deliverOnMainThread(callback, flag, toResult(raw));
     }
 
     /**
@@ -276,7 +274,7 @@ public class SGLoginControl {
         } catch (Exception e) {
             SGLog.e("getPhoneBindUsername failed: " + e.getMessage());
         }
-        answer(callback, flag, toResult(raw));
+        SGRequestCallback.deliverOnMainThread(callback, flag, toResult(raw));
     }
 
     /**
@@ -289,7 +287,7 @@ public class SGLoginControl {
         } catch (Exception e) {
             SGLog.e("passwordPhoneSetNew failed: " + e.getMessage());
         }
-        answer(callback, flag, toResult(raw));
+        SGRequestCallback.deliverOnMainThread(callback, flag, toResult(raw));
     }
 
     private static CommenHttpResult toResult(String raw) {
@@ -298,17 +296,4 @@ public class SGLoginControl {
 
     /**
      * 在主线程回调（已在主线程时直接回调）
-     */
-    private static void answer(final SGRequestCallback callback, final String flag, final Object result) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            callback.onSGRequestFinished(flag, result);
-            return;
-        }
-        BaseService.getMainHandelr().post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onSGRequestFinished(flag, result);
-            }
-        });
-    }
-}
+     */}

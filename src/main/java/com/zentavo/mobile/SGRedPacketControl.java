@@ -1,13 +1,11 @@
 package com.zentavo.mobile;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.zentavo.mobile.log.SGLog;
 import com.zentavo.sdk.net.SGRequestCallback;
 import com.zentavo.sdk.net.model.HongbaoSettingBean;
 import com.zentavo.sdk.net.model.RedPacketBean;
-import com.zentavo.sdk.net.service.BaseService;
 import com.zentavo.sdk.net.service.HongbaoService;
 
 /**
@@ -30,7 +28,7 @@ public class SGRedPacketControl {
 
     public void getUser(Context context, String flag, SGRequestCallback callback) {
         try {
-            answer(callback, flag, HongbaoService.getInstance().user(context));
+            SGRequestCallback.deliverOnMainThread(callback, flag, HongbaoService.getInstance().user(context));
         } catch (Exception e) {
             SGLog.e("red user failed: " + e.getMessage());
         }
@@ -38,7 +36,7 @@ public class SGRedPacketControl {
 
     public void getRole(Context context, String flag, SGRequestCallback callback) {
         try {
-            answer(callback, flag, HongbaoService.getInstance().role(context));
+            SGRequestCallback.deliverOnMainThread(callback, flag, HongbaoService.getInstance().role(context));
         } catch (Exception e) {
             SGLog.e("red role failed: " + e.getMessage());
         }
@@ -46,7 +44,7 @@ public class SGRedPacketControl {
 
     public void getSetting(Context context, String flag, SGRequestCallback callback) {
         try {
-            answer(callback, flag, HongbaoSettingBean.parse(HongbaoService.getInstance().setting(context)));
+            SGRequestCallback.deliverOnMainThread(callback, flag, HongbaoSettingBean.parse(HongbaoService.getInstance().setting(context)));
         } catch (Exception e) {
             SGLog.e("red setting failed: " + e.getMessage());
         }
@@ -54,7 +52,7 @@ public class SGRedPacketControl {
 
     public void getWalletList(Context context, String flag, SGRequestCallback callback) {
         try {
-            answer(callback, flag, HongbaoService.getInstance().walletList(context));
+            SGRequestCallback.deliverOnMainThread(callback, flag, HongbaoService.getInstance().walletList(context));
         } catch (Exception e) {
             SGLog.e("red walletList failed: " + e.getMessage());
         }
@@ -62,7 +60,7 @@ public class SGRedPacketControl {
 
     public void exchange(Context context, String id, String flag, SGRequestCallback callback) {
         try {
-            answer(callback, flag, RedPacketBean.parse(HongbaoService.getInstance().exchange(context, id)));
+            SGRequestCallback.deliverOnMainThread(callback, flag, RedPacketBean.parse(HongbaoService.getInstance().exchange(context, id)));
         } catch (Exception e) {
             SGLog.e("red exchange failed: " + e.getMessage());
         }
@@ -70,7 +68,7 @@ public class SGRedPacketControl {
 
     public void amount(Context context, String amount, String flag, SGRequestCallback callback) {
         try {
-            answer(callback, flag, HongbaoService.getInstance().amount(context, amount));
+            SGRequestCallback.deliverOnMainThread(callback, flag, HongbaoService.getInstance().amount(context, amount));
         } catch (Exception e) {
             SGLog.e("red amount failed: " + e.getMessage());
         }
@@ -78,22 +76,9 @@ public class SGRedPacketControl {
 
     public void saveWeChatInfo(Context context, String flag, SGRequestCallback callback) {
         try {
-            answer(callback, flag, HongbaoService.getInstance().saveWeChatInfo(context));
+            SGRequestCallback.deliverOnMainThread(callback, flag, HongbaoService.getInstance().saveWeChatInfo(context));
         } catch (Exception e) {
             SGLog.e("red saveWeChatInfo failed: " + e.getMessage());
         }
-    }
-
-    private static void answer(final SGRequestCallback callback, final String flag, final Object result) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            callback.onSGRequestFinished(flag, result);
-            return;
-        }
-        BaseService.getMainHandelr().post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onSGRequestFinished(flag, result);
-            }
-        });
     }
 }

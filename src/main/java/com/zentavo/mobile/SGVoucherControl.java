@@ -1,11 +1,9 @@
 package com.zentavo.mobile;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.zentavo.mobile.log.SGLog;
 import com.zentavo.sdk.net.SGRequestCallback;
-import com.zentavo.sdk.net.service.BaseService;
 import com.zentavo.sdk.net.service.VoucherService;
 
 /**
@@ -27,7 +25,7 @@ public class SGVoucherControl {
 
     public void getPushCoupon(Context context, String flag, SGRequestCallback callback) {
         try {
-            answer(callback, flag, VoucherService.getInstance().getPushCoupon(context));
+            SGRequestCallback.deliverOnMainThread(callback, flag, VoucherService.getInstance().getPushCoupon(context));
         } catch (Exception e) {
             SGLog.e("getPushCoupon failed: " + e.getMessage());
         }
@@ -35,22 +33,9 @@ public class SGVoucherControl {
 
     public void getCouponPay(Context context, String flag, String price, SGRequestCallback callback) {
         try {
-            answer(callback, flag, VoucherService.getInstance().getCouponPay(context, price));
+            SGRequestCallback.deliverOnMainThread(callback, flag, VoucherService.getInstance().getCouponPay(context, price));
         } catch (Exception e) {
             SGLog.e("getCouponPay failed: " + e.getMessage());
         }
-    }
-
-    private static void answer(final SGRequestCallback callback, final String flag, final Object result) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            callback.onSGRequestFinished(flag, result);
-            return;
-        }
-        BaseService.getMainHandelr().post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onSGRequestFinished(flag, result);
-            }
-        });
     }
 }

@@ -42,13 +42,8 @@ public class PayService extends BaseService {
     private static SGRequestCallback onMain(final SGRequestCallback callback) {
         return new SGRequestCallback() {
             @Override
-            public void onSGRequestFinished(final String flag, final Object result) {
-                getMainHandelr().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onSGRequestFinished(flag, result);
-                    }
-                });
+            public void onSGRequestFinished(String flag, Object result) {
+                SGRequestCallback.deliverOnMainThread(callback, flag, result);
             }
         };
     }
