@@ -531,6 +531,10 @@ public class SGChannelAPI implements SGRequestCallback, SGActivityCallback {
                 if (ImageUtils.getIntKeyForValue(activity, "realname_switch") == 1 || ImageUtils.getIntKeyForValue(activity, "realname_switch") == 2) {
                     SGUtils.getInstance().fcmTopView(activity);
                 }
+                // 每次进入游戏查询一次未成年人可玩时长
+                if (data.getDataType() == 3) {
+                    getMinorGameTime(activity, false);
+                }
             }
 
             SGConnectSDK.getInstance().submitExtendData(activity, data);

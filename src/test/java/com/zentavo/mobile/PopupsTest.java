@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.renneto.mic.and.AppHarness;
+import com.zentavo.game.sdk.SGUserExtraData;
+import com.zentavo.game.sdk.connect.SGConnectSDK;
 import com.zentavo.mobile.base.SGR;
 import com.zentavo.mobile.dialog.SGQaAdPopupDialog;
 import com.zentavo.mobile.dialog.SGUnionWebViewDialog;
@@ -16,6 +18,7 @@ import com.zentavo.mobile.dialog.SGVoucherDialog;
 import com.zentavo.mobile.utils.ImageUtils;
 import com.zentavo.standin.GameServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -23,6 +26,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +110,51 @@ public class PopupsTest {
         int before = server.hits("/sdk/setting/getUserLotteryConf");
         AppHarness.pageJsInterface(activity).sgSubmitExtendData(AppHarness.roleJson(3, "s1", "一服", roleId, "勇者", "5"));
         waitFor("the lottery config", () -> server.hits("/sdk/setting/getUserLotteryConf") > before);
+    }
+
+    /** Waits without running the main looper, so what the pool threads post to it stays queued. */
+    private static void awaitOffLooper(String what, BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!cond.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    private static SGUserExtraData role(int dataType) {
+        SGUserExtraData data = new SGUserExtraData();
+        data.setDataType(dataType);
+        data.setServerID("s1");
+        data.setServerName("一服");
+        data.setRoleID("r1");
+        data.setRoleName("勇者");
+        data.setRoleLevel("5");
+        data.setMoneyNum("0");
+        data.setVip("0");
+        data.setExtension("");
+        return data;
+    }
+
+    @Test
+    public void customActPopupGetsTheUrlOfTheAnswerThatStartedIt() throws Exception {
+        server.setConfig("custom_act_popup", 1);
+        activity = AppHarness.launchAndWaitForInit(server);
+        AppHarness.logIn(activity, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
+        String url = server.baseUrl() + "/sdk/custom_act/h5CustomAct";
+        // the game reports entering the server, then creating the role, through the SDK's API on the main thread
+        SGAPI.getInstance().submitExtendData(activity, role(3));
+        awaitOffLooper("the first answer", () -> !ImageUtils.getStringKeyForBoolValue(activity, "customActFirstEnterGameSp")
+                && url.equals(ImageUtils.getStringKeyForValue(activity, "sgSPCustomActUrl")));
+        server.answerOnce("/sdk/custom_act/getCustomAct", 200, "{\"code\":1,\"msg\":\"活动已结束\",\"data\":{}}");
+        SGAPI.getInstance().submitExtendData(activity, role(2));
+        awaitOffLooper("the second answer", () -> server.hits("/sdk/custom_act/getCustomAct") == 2
+                && "".equals(ImageUtils.getStringKeyForValue(activity, "sgSPCustomActUrl")));
+        AppHarness.idle(200);
+        Field dialog = SGConnectSDK.class.getDeclaredField("customActDialog");
+        dialog.setAccessible(true);
+        Field dialogUrl = SGUnionWebViewDialog.class.getDeclaredField("url");
+        dialogUrl.setAccessible(true);
+        assertEquals(url, dialogUrl.get(dialog.get(SGConnectSDK.getInstance())));
     }
 
     @Test

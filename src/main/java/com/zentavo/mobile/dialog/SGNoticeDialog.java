@@ -5,11 +5,13 @@ import android.app.Dialog;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zentavo.mobile.SGAPI;
 import com.zentavo.mobile.base.SGR;
 import com.zentavo.mobile.status.SGBaseInfo;
+import com.zentavo.mobile.utils.ImageUtils;
 import com.zentavo.mobile.widget.view.SGFcmDialog;
 
 /**
@@ -51,6 +53,7 @@ public class SGNoticeDialog extends Dialog implements View.OnClickListener {
         }
         sureText.setOnClickListener(this);
         setContentView(view);
+        getWindow().setLayout(ImageUtils.dip2px(activity, 320), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private boolean needRealName() {

@@ -23,7 +23,7 @@ import com.zentavo.sdk.net.service.BaseService;
 
 /**
  * 支付面板：商品、金额、代金券和服务端开启的支付方式。选中一种方式后面板关闭，订单交给该方式；
- * 直接关闭面板即结束支付流程 finishPayProcess(0)。
+ * 直接关闭面板即玩家取消，结束支付流程 finishPayProcess(-1)。
  */
 public class SGPayDialog extends Dialog implements View.OnClickListener {
 
@@ -53,7 +53,7 @@ public class SGPayDialog extends Dialog implements View.OnClickListener {
                     instance = null;
                 }
                 if (!handedOver) {
-                    mListener.finishPayProcess(0);
+                    mListener.finishPayProcess(-1);
                 }
             }
         });

@@ -60,7 +60,7 @@ public class UPPaySDK {
             SGSDK.getInstance().onResult(11, "pay fail");
         } else {
             ToastUtils.toastShow(mActivity, "支付已取消");
-            listener.finishPayProcess(0);
+            listener.finishPayProcess(-1);
         }
     }
 }

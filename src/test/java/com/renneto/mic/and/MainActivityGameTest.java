@@ -9,6 +9,8 @@ import static com.renneto.mic.and.AppHarness.loadedUrl;
 import static com.renneto.mic.and.AppHarness.pageJsInterface;
 import static com.renneto.mic.and.AppHarness.roleJson;
 import static com.renneto.mic.and.AppHarness.showing;
+import static com.renneto.mic.and.AppHarness.showingDialog;
+import static com.renneto.mic.and.AppHarness.text;
 import static com.renneto.mic.and.AppHarness.toastText;
 import static com.renneto.mic.and.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -29,10 +31,12 @@ import com.zentavo.mobile.SGAPI;
 import com.zentavo.mobile.SGControlCenter;
 import com.zentavo.mobile.base.SGR;
 import com.zentavo.mobile.dialog.SGLoginDialog;
+import com.zentavo.mobile.dialog.SGNoticeDialog;
 import com.zentavo.mobile.dialog.SGVoucherDialog;
 import com.zentavo.mobile.dialog.common.SGExitDialog;
 import com.zentavo.mobile.floatView.SGNewFloatView;
 import com.zentavo.mobile.status.SGBaseInfo;
+import com.zentavo.mobile.utils.Constants;
 import com.zentavo.mobile.utils.ImageUtils;
 import com.zentavo.mobile.webui.activity.SGOnlineActivity;
 import com.zentavo.mobile.webui.activity.WebViewJsInterfaceImp;
@@ -178,6 +182,24 @@ public class MainActivityGameTest {
         first.dismiss();
         waitFor("the second notice", () -> latestDialog() != first && showing(SGVoucherDialog.class));
         assertEquals(server.baseUrl() + "/sdk/notice/h5Notice?id=2", loadedUrl(latestDialog()));
+    }
+
+    @Test
+    public void minorEnteringTheGameGetsThePlayTimeNoticeAndTimeOut() {
+        server.setAge(GameServer.SEED_USER, 15);
+        server.setConfig("minor_seconds", 3);
+        startAndLogIn();
+        page.sgSubmitExtendData(role(2, "r1"));
+        page.sgSubmitExtendData(role(3, "r1"));
+        page.sgSubmitExtendData(role(4, "r1"));
+        waitFor("the play-time notice", () -> notice().startsWith(Constants.ZENTAVO_FCM_ONLINE_TIME_TEXT));
+        waitFor("the time-out", () -> notice().equals(Constants.ZENTAVO_FCM_TIMEOUT_TEXT));
+        assertEquals(1, server.hits("/sdk/game/getSecondsForMinor"));
+    }
+
+    private static String notice() {
+        SGNoticeDialog notice = showingDialog(SGNoticeDialog.class);
+        return notice == null ? "" : text(decorView(notice), SGR.id.text_message);
     }
 
     @Test

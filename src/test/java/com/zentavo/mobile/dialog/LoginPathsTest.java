@@ -177,6 +177,7 @@ public class LoginPathsTest {
         ImageUtils.setSharePreferences(RuntimeEnvironment.getApplication(), "realname_switch", 1);
         activity = launch().get();
         waitFor("the real-name notice", () -> showing(SGNoticeDialog.class));
+        assertEquals(ImageUtils.dip2px(activity, 320), latestDialog().getWindow().getAttributes().width);
         assertEquals(0, server.ageOf(phone));
         assertFalse(gameLoaded());
         click(decorView(latestDialog()), SGR.id.text_notice_sure);

@@ -234,7 +234,22 @@ public class SGPayDialogTest {
     }
 
     @Test
-    public void closingTheDialogReachesGameAsPayResult62() throws Exception {
+    public void unionPayCancelIsNoPaySuccess() throws Exception {
+        start(true);
+        SGPayDialog dialog = payDialog("10", "元宝");
+        String orderId = server.lastOrderId();
+        click(decorView(dialog), SGR.id.sg_pay_zentavo_layout_uppay);
+        idle(200);
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "cancel"));
+        idle(500);
+        assertTrue(toasted("支付已取消"));
+        assertEquals(List.of(), payResults);
+        assertFalse(server.isPaid(orderId));
+    }
+
+    @Test
+    public void closingTheDialogIsACancelNoPaySuccess() throws Exception {
         start(true);
         server.answerOnce("/sdk/pay/minorNotice", 200, "{\"code\":0,\"msg\":\"success\",\"data\":{\"show\":1,\"notice\":\"未成年人充值受限\"}}");
         SGPayDialog dialog = payDialog("6", "元宝");
@@ -243,9 +258,9 @@ public class SGPayDialogTest {
         assertFalse(visible(dialog, SGR.id.sg_pay_zentavo_layout_uppay));
         assertFalse(visible(dialog, SGR.id.sg_pay_zentavo_layout_lakala));
         click(decorView(dialog), SGR.id.sg_zentavo_dialog_title_bar_button_close);
-        waitFor("the pay result", () -> !payResults.isEmpty());
-        assertEquals(List.of(-62), payResults);
+        idle(500);
         assertFalse(dialog.isShowing());
+        assertEquals(List.of(), payResults);
     }
 
     @Test

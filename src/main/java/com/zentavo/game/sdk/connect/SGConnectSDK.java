@@ -1240,11 +1240,12 @@ public class SGConnectSDK implements SGRequestCallback {
                             this.is_popup = nowData.getInt("is_popup") == 1;
                             if (this.is_popup && nowData.has("popup_time")) {
                                 final long popup_time = nowData.getInt("popup_time");
+                                final String popupUrl = nowData.getString("webViewUrl");
                                 if (SGBaseInfo.gSessionObj != null && SGBaseInfo.gSessionObj.isEnterGame()) {
                                     mActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            startAutoPopupCustomActDialog(popup_time);
+                                            startAutoPopupCustomActDialog(popup_time, popupUrl);
                                         }
                                     });
                                 }
@@ -1267,8 +1268,9 @@ public class SGConnectSDK implements SGRequestCallback {
      * 启动自定义活动弹窗定时任务
      *
      * @param delayTime 弹窗间隔（分钟）
+     * @param url       触发本次弹窗的活动应答中的地址
      */
-    private void startAutoPopupCustomActDialog(long delayTime) {
+    private void startAutoPopupCustomActDialog(long delayTime, String url) {
 
         if (this.customActDialog != null) {
             if (this.customActDialog.isShowing()) {
@@ -1282,8 +1284,7 @@ public class SGConnectSDK implements SGRequestCallback {
         }
 
         if (delayTime > 0) {
-            this.customActDialog = SGUnionWebViewDialog.getInstance(mActivity,
-                    ImageUtils.getStringKeyForValue(mActivity, "sgSPCustomActUrl"), true);
+            this.customActDialog = SGUnionWebViewDialog.getInstance(mActivity, url, true);
             this.autoTimer = new Timer();
             this.autoTimer.schedule(new TimerTask() {
                 @Override
