@@ -45,6 +45,7 @@ public class BootstrapTest {
 
     private static final String INACTIVE = "inactive";
     private static final int TCP_NODELAY = 1;
+    private static final int SO_SNDBUF = 4097;
 
     /** Frame: 4-byte big-endian length, then that many UTF-8 bytes. */
     static class FrameDecoder extends ByteToMessageDecoder {
@@ -119,6 +120,7 @@ public class BootstrapTest {
         return result;
     }
 
+    /** ChannelFuture keeps the failure's cause but has no getter for it. */
     private static Throwable cause(ChannelFuture future) throws Exception {
         Field field = ChannelFuture.class.getDeclaredField("cause");
         field.setAccessible(true);
@@ -130,17 +132,25 @@ public class BootstrapTest {
         Bootstrap bootstrap = new Bootstrap();
         try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
             server.setSoTimeout(5000);
-            ChannelFuture connect = bootstrap.option(TCP_NODELAY, true).setInitializer(initializer)
-                    .connectionTimeout(5000).connect("127.0.0.1", server.getLocalPort());
+            ChannelFuture connect = bootstrap.option(TCP_NODELAY, true).option(SO_SNDBUF, 64 * 1024)
+                    .setInitializer(initializer).connectionTimeout(5000)
+                    .connect("127.0.0.1", server.getLocalPort());
             try (Socket peer = server.accept()) {
                 peer.setSoTimeout(5000);
                 assertTrue(await(connect, false).isSuccess());
 
-                assertTrue(await(connect.channel().writeAndFlush("hello"), false).isSuccess());
+                // 1 MiB outgrows the socket buffers while the peer does not read, so the rest of
+                // the write waits for OP_WRITE; reading must go on afterwards.
+                char[] chars = new char[1 << 20];
+                Arrays.fill(chars, 'h');
+                String big = new String(chars);
+                ChannelFuture write = connect.channel().writeAndFlush(big);
+                Thread.sleep(200); // the loop fills the buffers meanwhile
                 DataInputStream in = new DataInputStream(peer.getInputStream());
                 byte[] body = new byte[in.readInt()];
                 in.readFully(body);
-                assertEquals("hello", new String(body, UTF_8));
+                assertEquals(big, new String(body, UTF_8));
+                assertTrue(await(write, false).isSuccess());
 
                 DataOutputStream out = new DataOutputStream(peer.getOutputStream());
                 out.writeInt(5);
@@ -156,10 +166,16 @@ public class BootstrapTest {
     }
 
     @Test
-    public void connectTimeoutFailsTheFutureWithConnectException() throws Exception {
-        Bootstrap bootstrap = new Bootstrap();
+    public void connectTimeoutAndFailedSetUpFailTheFuture() throws Exception {
+        Bootstrap bootstrap = new Bootstrap().setInitializer(initializer);
         List<Socket> fillers = new ArrayList<>();
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            // An option of the wrong type fails the socket's set-up, before it is registered.
+            ChannelFuture badOption = bootstrap.option(TCP_NODELAY, "on")
+                    .connect("127.0.0.1", server.getLocalPort());
+            assertTrue(cause(await(badOption, false)) instanceof ClassCastException);
+            bootstrap.option(TCP_NODELAY, null);
+
             // Nobody accepts: once the accept queue is full the kernel drops further SYNs, so the
             // first connect that times out shows that the next one will stay pending too.
             while (true) {
@@ -174,7 +190,7 @@ public class BootstrapTest {
                 }
             }
 
-            ChannelFuture connect = bootstrap.setInitializer(initializer).connectionTimeout(500)
+            ChannelFuture connect = bootstrap.connectionTimeout(500)
                     .connect("127.0.0.1", server.getLocalPort());
             ChannelFuture failed = await(connect, true);
             assertFalse(failed.isSuccess());
@@ -189,7 +205,7 @@ public class BootstrapTest {
         }
     }
 
-    /** A frame cut across reads is kept until it is whole, also when the kept bytes outgrow the buffer. */
+    /** A frame cut across reads is kept until whole, also when the kept bytes outgrow the buffer. */
     @Test
     public void decoderKeepsPartialFramesAcrossReads() {
         NioSocketChannel channel = new NioSocketChannel(new NioEventLoop());

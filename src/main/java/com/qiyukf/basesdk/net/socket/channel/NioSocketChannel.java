@@ -180,7 +180,10 @@ public class NioSocketChannel implements Channel {
                     }
                 });
             }
-            selectionKey.cancel();
+            // null when init failed before the socket was registered
+            if (selectionKey != null) {
+                selectionKey.cancel();
+            }
         }
     }
 }

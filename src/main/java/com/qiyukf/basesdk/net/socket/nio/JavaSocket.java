@@ -131,6 +131,11 @@ public class JavaSocket {
                 break;
             }
         }
+        // Write interest only while bytes wait, since a writable socket wakes select() at once.
+        int ops = selectionKey.isValid() ? selectionKey.interestOps() : 0;
+        if (outBuffers.isEmpty() && (ops & SelectionKey.OP_WRITE) != 0) {
+            selectionKey.interestOps(ops & ~SelectionKey.OP_WRITE);
+        }
 
         inFlush = false;
     }
@@ -236,8 +241,8 @@ public class JavaSocket {
     private void incompleteWrite(boolean setOpWrite) {
         // Was not able to write everything so set the write flag if not already set.
         if (setOpWrite) {
-            // This replaces the whole interest set.
-            selectionKey.interestOps(SelectionKey.OP_WRITE);
+            // Added to the interest set, so reading goes on; flush() drops it once all is written.
+            selectionKey.interestOps(selectionKey.interestOps() | SelectionKey.OP_WRITE);
         } else {
             // Running flush as a separate task lets other queued work on the loop run between
             // attempts.
