@@ -1,0 +1,51 @@
+package com.qiyukf.nimlib;
+
+import android.content.Context;
+
+import com.qiyukf.basesdk.sdk.ServerAddresses;
+import com.qiyukf.nimlib.sdk.auth.LoginInfo;
+
+/**
+ * SDK 进程内的共享状态：Context、服务器地址与当前登录信息
+ */
+public final class SDKCache {
+
+    private static Context context;
+    private static ServerAddresses addresses;
+    private static volatile LoginInfo authInfo;
+
+    private SDKCache() {
+    }
+
+    public static void init(Context context, ServerAddresses addresses) {
+        SDKCache.context = context.getApplicationContext();
+        SDKCache.addresses = addresses;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    /**
+     * 未设置时为 null，此时使用内置服务器地址
+     */
+    public static ServerAddresses getAddresses() {
+        return addresses;
+    }
+
+    public static void setAuthInfo(LoginInfo info) {
+        authInfo = info;
+    }
+
+    public static LoginInfo getAuthInfo() {
+        return authInfo;
+    }
+
+    /**
+     * 当前登录账号，未登录时为 null
+     */
+    public static String getAccount() {
+        LoginInfo info = authInfo;
+        return info == null ? null : info.getAccount();
+    }
+}
