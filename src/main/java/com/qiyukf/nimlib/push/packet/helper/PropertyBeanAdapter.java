@@ -144,7 +144,7 @@ public final class PropertyBeanAdapter {
 		if(field == null) {
 			throw new IllegalArgumentException();
 		}
-		if(field.length() > 1 && field.charAt(1) >= 'A' && field.charAt(1) <= 'Z') {
+		if(field.charAt(1) > 65 && field.charAt(1) < 90) {
 			return prefix + field;
 		}
 		return ((prefix == null) ? "" : prefix) + field.substring(0, 1).toUpperCase() + field.substring(1);
