@@ -21,7 +21,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Stands in for NetEase's object storage (NOS) as the customer-service SDK uses it
+ * Stands in for the object storage (NOS) as the customer-service SDK uses it
  * (com.qiyukf.basesdk.net.http.upload.core.NosUploader and HttpDownloadManager): the upload-node
  * lookup (LBS), chunked uploads with resume, and the stored objects served back, as a plain HTTP
  * server on 127.0.0.1 at an ephemeral port with its state in memory.
