@@ -7,6 +7,7 @@ import com.qiyukf.unicorn.api.msg.attachment.AudioAttachment;
 import com.qiyukf.unicorn.api.msg.attachment.FileAttachment;
 import com.qiyukf.unicorn.api.msg.attachment.ImageAttachment;
 import com.qiyukf.unicorn.api.msg.attachment.MsgAttachment;
+import com.qiyukf.unicorn.protocol.attach.AttachObjectParser;
 
 /**
  * 按消息类型把 attach 字符串解析成附件
@@ -29,8 +30,7 @@ public class MsgAttachmentCreator {
             case notification:
                 return new NotificationAttachment(attach);
             case custom:
-                // the custom attachment parser comes with the service layer
-                return null;
+                return AttachObjectParser.parse(attach);
             default:
                 return null;
         }

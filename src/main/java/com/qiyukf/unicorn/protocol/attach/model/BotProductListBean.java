@@ -1,0 +1,9 @@
+package com.qiyukf.unicorn.protocol.attach.model;
+
+import com.qiyukf.unicorn.protocol.attach.AttachObject;
+
+/**
+ * TabListBean 列表的一项。还没有读它字段的代码，所以没有 @AttachTag 字段
+ */
+public class BotProductListBean implements AttachObject {
+}
