@@ -3,18 +3,20 @@ package com.qiyukf.nimlib.biz;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * All packet serial ids come from one shared counter. Server callers get ids below BOUNDARY,
+ * Server (push-side) and client (UI-side) callers each have their own counter, so the two sides
+ * do not reset each other's when they run in one process. Server callers get ids below BOUNDARY,
  * restarting at MINIMUM. Client callers get ids from BOUNDARY up.
  */
 public class SerialIdGenerator {
 
     private static AtomicInteger mSerialId = new AtomicInteger(1);
+    private static AtomicInteger mServerSerialId = new AtomicInteger(1);
 
     private static final short BOUNDARY = 1000;
     private static final short MINIMUM = 2;
 
     public static short get(boolean server) {
-        short serialId = (short) mSerialId.addAndGet(1);
+        short serialId = (short) (server ? mServerSerialId : mSerialId).addAndGet(1);
         if (serialId >= BOUNDARY && server) {
             return compareAndSet(serialId, MINIMUM, true);
         }
@@ -29,7 +31,7 @@ public class SerialIdGenerator {
      * drawn.
      */
     private static short compareAndSet(short expect, short update, boolean server) {
-        if (mSerialId.compareAndSet(expect, update)) {
+        if ((server ? mServerSerialId : mSerialId).compareAndSet(expect, update)) {
             return update;
         }
         return get(server);
