@@ -5,7 +5,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Server (push-side) and client (UI-side) callers each have their own counter, so the two sides
  * do not reset each other's when they run in one process. Server callers get ids below BOUNDARY,
- * restarting at MINIMUM. Client callers get ids from BOUNDARY up.
+ * restarting at MINIMUM. Client callers get ids from BOUNDARY up to Short.MAX_VALUE, then from
+ * BOUNDARY again.
  */
 public class SerialIdGenerator {
 
@@ -16,21 +17,21 @@ public class SerialIdGenerator {
     private static final short MINIMUM = 2;
 
     public static short get(boolean server) {
-        short serialId = (short) (server ? mServerSerialId : mSerialId).addAndGet(1);
+        int serialId = (server ? mServerSerialId : mSerialId).addAndGet(1);
         if (serialId >= BOUNDARY && server) {
             return compareAndSet(serialId, MINIMUM, true);
         }
-        if (serialId < BOUNDARY && !server) {
+        if ((serialId < BOUNDARY || serialId > Short.MAX_VALUE) && !server) {
             return compareAndSet(serialId, BOUNDARY, false);
         }
-        return serialId;
+        return (short) serialId;
     }
 
     /**
      * If another thread moved the counter in the meantime, this reset is dropped and a fresh id is
      * drawn.
      */
-    private static short compareAndSet(short expect, short update, boolean server) {
+    private static short compareAndSet(int expect, short update, boolean server) {
         if ((server ? mServerSerialId : mSerialId).compareAndSet(expect, update)) {
             return update;
         }
