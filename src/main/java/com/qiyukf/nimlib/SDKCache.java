@@ -3,16 +3,18 @@ package com.qiyukf.nimlib;
 import android.content.Context;
 
 import com.qiyukf.basesdk.sdk.ServerAddresses;
+import com.qiyukf.nimlib.sdk.SDKOptions;
 import com.qiyukf.nimlib.sdk.auth.LoginInfo;
 
 /**
- * SDK 进程内的共享状态：Context、服务器地址与当前登录信息
+ * SDK 进程内的共享状态：Context、服务器地址、选项与当前登录信息
  */
 public final class SDKCache {
 
     private static Context context;
     private static ServerAddresses addresses;
     private static volatile LoginInfo authInfo;
+    private static final SDKOptions options = new SDKOptions();
 
     private SDKCache() {
     }
@@ -31,6 +33,13 @@ public final class SDKCache {
      */
     public static ServerAddresses getAddresses() {
         return addresses;
+    }
+
+    /**
+     * 不为 null；上层把自己的选项值写进来
+     */
+    public static SDKOptions getOptions() {
+        return options;
     }
 
     public static void setAuthInfo(LoginInfo info) {

@@ -184,6 +184,7 @@ public class ImLinkTest {
         Property msg = new Property();
         msg.put(Tag.ReceiverType, 2);
         msg.put(Tag.ReceiverAccount, "staff");
+        msg.put(Tag.fromAccount, ACCOUNT);
         msg.put(Tag.type, 0);
         msg.put(Tag.body, "hello");
         msg.put(Tag.msgid_client, uuid);

@@ -18,6 +18,13 @@ public class NimDatabases {
         return instance;
     }
 
+    /**
+     * Null when none is open.
+     */
+    public synchronized MsgDatabase getMsgDatabase() {
+        return msgDatabase;
+    }
+
     public synchronized boolean opened() {
         return msgDatabase != null;
     }

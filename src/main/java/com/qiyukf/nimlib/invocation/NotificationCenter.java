@@ -5,6 +5,11 @@ import com.qiyukf.nimlib.biz.OnlineClientImpl;
 import com.qiyukf.nimlib.sdk.Observer;
 import com.qiyukf.nimlib.sdk.StatusCode;
 import com.qiyukf.nimlib.sdk.auth.OnlineClient;
+import com.qiyukf.nimlib.sdk.msg.model.AttachmentProgress;
+import com.qiyukf.nimlib.sdk.msg.model.CustomNotification;
+import com.qiyukf.nimlib.sdk.msg.model.IMMessage;
+import com.qiyukf.nimlib.session.IMMessageImpl;
+import com.qiyukf.nimlib.session.RecentContactImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +22,12 @@ public class NotificationCenter {
 
     private static final List<Observer<StatusCode>> statusObservers = new CopyOnWriteArrayList<>();
     private static final List<Observer<List<OnlineClient>>> clientsObservers = new CopyOnWriteArrayList<>();
+    private static final List<Observer<List<IMMessage>>> receiveObservers = new CopyOnWriteArrayList<>();
+    private static final List<Observer<IMMessage>> msgStatusObservers = new CopyOnWriteArrayList<>();
+    private static final List<Observer<AttachmentProgress>> progressObservers = new CopyOnWriteArrayList<>();
+    private static final List<Observer<CustomNotification>> customNotificationObservers = new CopyOnWriteArrayList<>();
+    private static final List<Observer<RecentContactImpl>> recentContactObservers = new CopyOnWriteArrayList<>();
+    private static final List<Observer<Integer>> sysMsgUnreadObservers = new CopyOnWriteArrayList<>();
 
     public static void observeOnlineStatus(Observer<StatusCode> observer, boolean register) {
         observe(statusObservers, observer, register);
@@ -29,6 +40,33 @@ public class NotificationCenter {
         observe(clientsObservers, observer, register);
     }
 
+    public static void observeReceiveMessage(Observer<List<IMMessage>> observer, boolean register) {
+        observe(receiveObservers, observer, register);
+    }
+
+    public static void observeMsgStatus(Observer<IMMessage> observer, boolean register) {
+        observe(msgStatusObservers, observer, register);
+    }
+
+    public static void observeAttachmentProgress(Observer<AttachmentProgress> observer, boolean register) {
+        observe(progressObservers, observer, register);
+    }
+
+    public static void observeCustomNotification(Observer<CustomNotification> observer, boolean register) {
+        observe(customNotificationObservers, observer, register);
+    }
+
+    /**
+     * A session's recent contact after a message changed it.
+     */
+    public static void observeRecentContact(Observer<RecentContactImpl> observer, boolean register) {
+        observe(recentContactObservers, observer, register);
+    }
+
+    public static void observeSystemMsgUnreadCount(Observer<Integer> observer, boolean register) {
+        observe(sysMsgUnreadObservers, observer, register);
+    }
+
     public static void notifyOnlineStatus(StatusCode status) {
         notify(statusObservers, status);
     }
@@ -39,6 +77,30 @@ public class NotificationCenter {
             list.addAll(clients);
         }
         notify(clientsObservers, list);
+    }
+
+    public static void notifyReceiveMessage(ArrayList<IMMessageImpl> messages) {
+        notify(receiveObservers, new ArrayList<IMMessage>(messages));
+    }
+
+    public static void notifyMsgStatus(IMMessageImpl message) {
+        notify(msgStatusObservers, message);
+    }
+
+    public static void notifyAttachmentProgress(String uuid, long transferred, long total) {
+        notify(progressObservers, new AttachmentProgress(uuid, transferred, total));
+    }
+
+    public static void notifyCustomNotification(CustomNotification notification) {
+        notify(customNotificationObservers, notification);
+    }
+
+    public static void notifyRecentContact(RecentContactImpl recentContact) {
+        notify(recentContactObservers, recentContact);
+    }
+
+    public static void notifySystemMsgUnreadCount(int count) {
+        notify(sysMsgUnreadObservers, count);
     }
 
     private static <T> void observe(List<Observer<T>> observers, Observer<T> observer, boolean register) {

@@ -7,16 +7,17 @@ import com.qiyukf.nimlib.sdk.RequestCallback;
 
 /**
  * One SDK call waiting for its answer: a result code (200 unless set) and a reply, handed to the
- * caller's callback by InvocationManager.reply.
+ * caller's callback by InvocationManager.reply. A callback set after the reply gets it then.
  */
 public class Transaction {
 
     private static final int SUCCESS = 200;
 
-    private final RequestCallback callback;
+    private RequestCallback callback;
     private final Handler handler;
     private int result = SUCCESS;
     private Object reply;
+    private boolean replied;
 
     /**
      * The answer comes back on the creating thread's Looper, or on the main one.
@@ -40,19 +41,39 @@ public class Transaction {
         this.reply = reply;
     }
 
-    int getResult() {
-        return result;
+    synchronized void setCallback(RequestCallback<?> callback) {
+        this.callback = callback;
+        if (replied) {
+            deliver();
+        }
     }
 
-    Object getReply() {
-        return reply;
+    synchronized void reply() {
+        replied = true;
+        deliver();
     }
 
-    RequestCallback getCallback() {
-        return callback;
-    }
-
-    Handler getHandler() {
-        return handler;
+    /**
+     * onSuccess with the reply for 200, onFailed with the code otherwise. The result and reply are
+     * read now, on the replying thread.
+     */
+    @SuppressWarnings("unchecked")
+    private void deliver() {
+        final RequestCallback callback = this.callback;
+        if (callback == null) {
+            return;
+        }
+        final int result = this.result;
+        final Object reply = this.reply;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (result == SUCCESS) {
+                    callback.onSuccess(reply);
+                } else {
+                    callback.onFailed(result);
+                }
+            }
+        });
     }
 }

@@ -29,6 +29,7 @@ import com.qiyukf.nimlib.push.biz.request.HandshakeRequest;
 import com.qiyukf.nimlib.push.biz.request.KeepAliveRequest;
 import com.qiyukf.nimlib.push.biz.request.LoginRequest;
 import com.qiyukf.nimlib.push.biz.request.LogoutRequest;
+import com.qiyukf.nimlib.push.biz.request.SyncRequest;
 import com.qiyukf.nimlib.push.biz.response.LoginResponse;
 import com.qiyukf.nimlib.push.net.KeepAlive;
 import com.qiyukf.nimlib.push.net.PackagePacker;
@@ -49,7 +50,7 @@ import java.security.spec.X509EncodedKeySpec;
 
 /**
  * The IM link, in the service's process: LBS look-up, connect, handshake (an RC4 key wrapped
- * with the server's RSA key, then RC4 both ways), login, keep-alive, reconnect through
+ * with the server's RSA key, then RC4 both ways), login and sync, keep-alive, reconnect through
  * NetworkKeeper, kick-out and logout. Received packets go to the push-side ResponseDispatcher,
  * which also forwards them to the UI side; status changes go to the UI side through RemoteAgent.
  * <p>
@@ -231,6 +232,10 @@ public class PushClient implements NetworkKeeper.Callback {
             setStatus(StatusCode.LOGINED);
             keepAlive.stop();
             keepAlive.start();
+            // the server answers with what waited for this login (unread messages), then its time
+            SyncRequest sync = new SyncRequest();
+            sync.setTags(new Property());
+            sendRequest(sync);
         } else if (response.getResCode() == 302) {
             NimLog.i(TAG, "login refused");
             loginInfo = null;

@@ -65,6 +65,13 @@ public class IMMessageImpl implements IMMessage {
         return message != null && uuid != null && uuid.equals(message.getUuid());
     }
 
+    /**
+     * 服务器给的消息 id，服务器确认前为 0
+     */
+    public long getServerId() {
+        return serverId;
+    }
+
     public void setServerId(long serverId) {
         this.serverId = serverId;
     }
@@ -109,6 +116,13 @@ public class IMMessageImpl implements IMMessage {
         return MsgTypeEnum.typeOfValue(msgType);
     }
 
+    /**
+     * 协议里的类型值，本端不认识的也原样
+     */
+    int getMsgTypeValue() {
+        return msgType;
+    }
+
     public void setMsgType(int msgType) {
         this.msgType = msgType;
     }
@@ -120,6 +134,13 @@ public class IMMessageImpl implements IMMessage {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    /**
+     * 附件的 JSON（本端构造的附件含本地路径），没有附件时为 attach 字符串
+     */
+    public String getAttachStr() {
+        return attachment != null ? attachment.toJson(false) : attachStr;
     }
 
     public void setAttachStr(String attachStr) {
@@ -155,6 +176,10 @@ public class IMMessageImpl implements IMMessage {
     @Override
     public JSONObject getExtension() {
         return JSONHelper.parse(ext);
+    }
+
+    public String getExt() {
+        return ext;
     }
 
     @Override

@@ -90,6 +90,11 @@ public final class NosServer {
         return bytesReceived;
     }
 
+    /** Stores an object as a finished upload would. */
+    public synchronized void putObject(String bucket, String name, byte[] data) {
+        objects.put(bucket + "/" + name, data);
+    }
+
     /** The stored object, or null. */
     public synchronized byte[] object(String bucket, String name) {
         return objects.get(bucket + "/" + name);

@@ -1,6 +1,8 @@
 package com.qiyukf.nimlib.database.common;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -36,6 +38,25 @@ public abstract class AbstractDatabase {
     }
 
     protected abstract DatabaseRevision getDatabaseRevision();
+
+    /**
+     * Values go as bound arguments, never into the SQL text.
+     */
+    public Cursor rawQuery(String sql, String... args) {
+        return database.rawQuery(sql, args);
+    }
+
+    public void execSQL(String sql, Object... args) {
+        database.execSQL(sql, args);
+    }
+
+    /**
+     * Inserts the row, or replaces the one it collides with on a unique key; returns its row id
+     * (-1 on failure).
+     */
+    public long replace(String table, ContentValues values) {
+        return database.replace(table, null, values);
+    }
 
     public void close() {
         database.close();

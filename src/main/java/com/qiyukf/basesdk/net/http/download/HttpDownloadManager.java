@@ -40,6 +40,17 @@ public class HttpDownloadManager {
     }
 
     /**
+     * A download queued or running ends with onCancel; false when it had ended already.
+     */
+    public boolean cancel(HttpDownloadInfo info) {
+        HttpDownloadState state = remove(info);
+        if (state != null) {
+            state.downloader.cancel();
+        }
+        return state != null;
+    }
+
+    /**
      * Every download queued or running ends with onCancel.
      */
     public void cancelAll() {
