@@ -42,4 +42,9 @@ public abstract class BaseAction {
     public int getActionFontColor() {
         return actionFontColor;
     }
+
+    /**
+     * The cell was tapped.
+     */
+    public abstract void onClick();
 }
