@@ -1,5 +1,6 @@
 package com.qiyukf.unicorn.uicustom;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -52,6 +53,27 @@ public class UIConfigUtil {
      */
     public static Drawable getStrokeEvaluatorTagBtnBack(String color) {
         return strokeSelector(Color.parseColor(color), ScreenUtils.dp2px(100));
+    }
+
+    /**
+     * The icon before a robot answer's "useful" (a round mark) or "useless" (a square mark)
+     * choice: in the theme colour when selected, else grey; sized for setCompoundDrawables.
+     */
+    public static Drawable getRobotAnswerResultOptionBack(Context context, String color, boolean useful) {
+        int shape = useful ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE;
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{STATE_SELECTED}, mark(shape, Color.parseColor(color)));
+        drawable.addState(new int[]{}, mark(shape, UNSELECTED_STROKE));
+        int size = ScreenUtils.dp2px(14);
+        drawable.setBounds(0, 0, size, size);
+        return drawable;
+    }
+
+    private static Drawable mark(int shape, int color) {
+        GradientDrawable mark = new GradientDrawable();
+        mark.setShape(shape);
+        mark.setColor(color);
+        return mark;
     }
 
     private static Drawable filled(int color) {
