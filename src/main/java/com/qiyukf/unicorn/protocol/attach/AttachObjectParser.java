@@ -47,6 +47,7 @@ import com.qiyukf.unicorn.protocol.attach.notification.SessionCloseAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.SessionConfigAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.SessionTimeoutAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.SplitMessageAttachment;
+import com.qiyukf.unicorn.protocol.attach.notification.StaffGroupAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.TrashWordsAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.TypingConfigAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.UnReadMessageResponseAttachment;
@@ -85,7 +86,7 @@ public final class AttachObjectParser {
     private static final Map<Integer, Class<? extends YsfAttachmentBase>> ATTACHMENTS = new HashMap<>();
     private static final Map<String, Class<? extends BotTemplateBase>> TEMPLATES = new HashMap<>();
 
-    // StaffGroupAttachment (90) 与 TrashMsgAttachment (43) 尚未编入构建，编入后加到下面
+    // TrashMsgAttachment (43) 尚未编入构建，编入后加到下面
     static {
         registerAttachments(AuthTokenResultAttachment.class, EvaluationCallbackAttachment.class,
                 EvaluationInvitationAttachment.class, EvaluatorOpenAttachment.class, InQueueAttachment.class,
@@ -98,7 +99,7 @@ public final class AttachObjectParser {
                 RobotAnswerAttachment.class, EvaluationBubbleAttachment.class, EvaluationAttachment.class,
                 RobotQuestionAttachment.class, RobotEvaluateAttachment.class, RobotEvaluateContentAttachment.class,
                 BuriedPointAttchament.class, BotRequestAttachment.class, RequestNotificationAttachment.class,
-                NotifyNotificationAttachment.class);
+                NotifyNotificationAttachment.class, StaffGroupAttachment.class);
         registerTemplates(CustomActionTemplate.class, MixReplyTemplate.class, MixTemplate.class,
                 LogisticTemplate.class, OrderDetailTemplate.class, OrderStatusTemplate.class, RefundTemplate.class,
                 ActionListTemplate.class, ActivityTemplate.class, AutoWorkSheetTemplate.class, CardTemplate.class,

@@ -41,6 +41,7 @@ import com.qiyukf.unicorn.protocol.attach.notification.SessionCloseAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.SessionConfigAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.SessionTimeoutAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.SplitMessageAttachment;
+import com.qiyukf.unicorn.protocol.attach.notification.StaffGroupAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.TrashWordsAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.TypingConfigAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.UnReadMessageResponseAttachment;
@@ -101,6 +102,8 @@ public class AttachObjectParserTest {
             {"{'cmd':11036,'workSheetTemplateVo':{'id':'auto_worksheet'}}", WorkSheetNotifyTmpAttachment.class},
             {"{'cmd':2,'message':'staff A'}", AssignStaffAttachment.class},
             {"{'cmd':6,'message':'closed','isclickrerequest':true}", SessionCloseAttachment.class},
+            {"{'cmd':90,'message':'Pick','entries':'[{\\\"type\\\":1,\\\"id\\\":11,\\\"label\\\":\\\"Sales\\\"}]','clickable':false,'isShown':true}",
+                    StaffGroupAttachment.class},
             {"{'cmd':65,'content':'<p>hi</p>'}", RichTextAttachment.class},
             {"{'cmd':42,'msgidClient':'m1','trashWords':['bad'],'auditResult':1}", TrashWordsAttachment.class},
             {"{'cmd':25,'sessionid':9,'answer_label':'L','answer_list':'[{\\\"id\\\":1,\\\"question\\\":\\\"q\\\",\\\"answer\\\":\\\"a\\\"}]',"
