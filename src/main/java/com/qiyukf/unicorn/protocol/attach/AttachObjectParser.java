@@ -99,12 +99,13 @@ public final class AttachObjectParser {
                 RobotAnswerAttachment.class, EvaluationBubbleAttachment.class, EvaluationAttachment.class,
                 RobotQuestionAttachment.class, RobotEvaluateAttachment.class, RobotEvaluateContentAttachment.class,
                 BuriedPointAttchament.class, BotRequestAttachment.class, RequestNotificationAttachment.class,
-                NotifyNotificationAttachment.class, StaffGroupAttachment.class);
+                NotifyNotificationAttachment.class);
         registerTemplates(CustomActionTemplate.class, MixReplyTemplate.class, MixTemplate.class,
                 LogisticTemplate.class, OrderDetailTemplate.class, OrderStatusTemplate.class, RefundTemplate.class,
                 ActionListTemplate.class, ActivityTemplate.class, AutoWorkSheetTemplate.class, CardTemplate.class,
                 FormNotifyTemplate.class, OrderListTemplate.class, TextRequestTemplate.class,
                 FormRequestTemplate.class, MixReplyRequestTemplate.class, GoodsTemplate.class);
+        registerAttachments(StaffGroupAttachment.class);
     }
 
     private AttachObjectParser() {
