@@ -14,8 +14,16 @@ public class ConsultCategory {
     private long groupId;
     private long staffId;
 
+    public long getGroupId() {
+        return groupId;
+    }
+
     public void setGroupId(long groupId) {
         this.groupId = groupId;
+    }
+
+    public long getStaffId() {
+        return staffId;
     }
 
     public void setStaffId(long staffId) {

@@ -15,12 +15,31 @@ public class SessionRequestStaffStream {
         this.sessionId = sessionId;
     }
 
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public boolean isHumanOnly() {
+        return humanOnly;
+    }
+
     public void setHumanOnly(boolean humanOnly) {
         this.humanOnly = humanOnly;
     }
 
+    /**
+     * Null when no entry was chosen.
+     */
+    public ConsultCategory getCategory() {
+        return category;
+    }
+
     public void setCategory(ConsultCategory category) {
         this.category = category;
+    }
+
+    public int getRequestStaffScenes() {
+        return requestStaffScenes;
     }
 
     public void setRequestStaffScenes(int requestStaffScenes) {

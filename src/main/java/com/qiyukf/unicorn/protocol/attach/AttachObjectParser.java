@@ -56,7 +56,9 @@ import com.qiyukf.unicorn.protocol.attach.request.BuriedPointAttchament;
 import com.qiyukf.unicorn.protocol.attach.request.EvaluationAttachment;
 import com.qiyukf.unicorn.protocol.attach.request.RobotEvaluateAttachment;
 import com.qiyukf.unicorn.protocol.attach.request.RobotEvaluateContentAttachment;
+import com.qiyukf.unicorn.protocol.attach.request.RequestStaffAttachment;
 import com.qiyukf.unicorn.protocol.attach.request.RobotQuestionAttachment;
+import com.qiyukf.unicorn.protocol.attach.request.UserInfoAttachment;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -98,7 +100,7 @@ public final class AttachObjectParser {
                 RobotAnswerAttachment.class, EvaluationBubbleAttachment.class, EvaluationAttachment.class,
                 RobotQuestionAttachment.class, RobotEvaluateAttachment.class, RobotEvaluateContentAttachment.class,
                 BuriedPointAttchament.class, BotRequestAttachment.class, RequestNotificationAttachment.class,
-                NotifyNotificationAttachment.class);
+                NotifyNotificationAttachment.class, RequestStaffAttachment.class, UserInfoAttachment.class);
         registerTemplates(CustomActionTemplate.class, MixReplyTemplate.class, MixTemplate.class,
                 LogisticTemplate.class, OrderDetailTemplate.class, OrderStatusTemplate.class, RefundTemplate.class,
                 ActionListTemplate.class, ActivityTemplate.class, AutoWorkSheetTemplate.class, CardTemplate.class,

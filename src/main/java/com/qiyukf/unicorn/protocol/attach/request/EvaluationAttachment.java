@@ -49,6 +49,10 @@ public class EvaluationAttachment extends YsfAttachmentBase {
         return sessionId;
     }
 
+    public void setSessionId(long sessionId) {
+        this.sessionId = sessionId;
+    }
+
     public EvaluationConfig getEvaluationConfig() {
         return evaluationConfig;
     }
@@ -58,6 +62,10 @@ public class EvaluationAttachment extends YsfAttachmentBase {
      */
     public CharSequence getDisplayText(Context context) {
         return message == null ? "" : message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public boolean isEvaluated() {
@@ -75,16 +83,32 @@ public class EvaluationAttachment extends YsfAttachmentBase {
         return evaluation;
     }
 
+    public void setEvaluation(int evaluation) {
+        this.evaluation = evaluation;
+    }
+
     public String getRemarks() {
         return remarks;
+    }
+
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
     }
 
     public List<String> getTagList() {
         return tagList;
     }
 
+    public void setTagList(List<String> tagList) {
+        this.tagList = tagList;
+    }
+
     public int getEvaluation_resolved() {
         return evaluation_resolved;
+    }
+
+    public void setEvaluation_resolved(int evaluation_resolved) {
+        this.evaluation_resolved = evaluation_resolved;
     }
 
     public int getEvaluationTimes() {

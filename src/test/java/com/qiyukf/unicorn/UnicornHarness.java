@@ -1,0 +1,107 @@
+package com.qiyukf.unicorn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.qiyukf.nimlib.SDKState;
+import com.qiyukf.nimlib.biz.UICore;
+import com.qiyukf.nimlib.push.net.lbs.LbsManager;
+import com.qiyukf.nimlib.sdk.StatusCode;
+import com.qiyukf.nimlib.service.NimService;
+import com.qiyukf.standin.ImServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support for the customer-service SDK as the app starts it: the IM stand-in with the app's
+ * CS_APP_KEY, the app's server settings (manifest meta-data CS_DOMAIN, CS_LBS, CS_LINK) pointed
+ * at it for the test, NimService created as Android would create it for LocalAgent's bind, and
+ * the SDK's process-wide state an earlier test left (UnicornImpl, UICore, login state, LBS answer)
+ * cleared, so that the next UnicornImpl.init starts afresh.
+ */
+public final class UnicornHarness {
+
+    public static final String APP_KEY = "cs-standin-appkey";
+
+    public final ImServer server;
+    private final ServiceController<NimService> service;
+    private final Map<String, String> savedSettings = new HashMap<>();
+
+    private UnicornHarness() {
+        server = ImServer.start();
+        server.setAppKey(APP_KEY);
+        setting("CS_DOMAIN", server.httpUrl());
+        setting("CS_LBS", server.lbsUrl());
+        setting("CS_LINK", server.linkAddress());
+        ReflectionHelpers.setStaticField(UnicornImpl.class, "context", null);
+        ReflectionHelpers.setStaticField(UnicornImpl.class, "userInfo", null);
+        ReflectionHelpers.setStaticField(UICore.class, "instance", null);
+        SDKState.setStatus(StatusCode.UNLOGIN);
+        LbsManager.sharedInstance().resetAll();
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(NimService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NimService.class),
+                service.get().onBind(null));
+    }
+
+    public static UnicornHarness start() {
+        return new UnicornHarness();
+    }
+
+    /**
+     * Ends the SDK's link and the stand-in, and gives the app its own settings back. The SDK stays
+     * initialised, logged out, so a later test's app does not start it again.
+     */
+    public void stop() {
+        if (UnicornImpl.getContext() != null) {
+            UICore.sharedInstance().shutdown();
+        }
+        service.destroy();
+        SDKState.setStatus(StatusCode.UNLOGIN);
+        server.stop();
+        for (Map.Entry<String, String> saved : savedSettings.entrySet()) {
+            metaData().putString(saved.getKey(), saved.getValue());
+        }
+    }
+
+    /** Runs the main looper until the condition holds. */
+    public static void await(String what, long seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out: " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void setting(String name, String value) {
+        savedSettings.put(name, metaData().getString(name));
+        metaData().putString(name, value);
+    }
+
+    /** The app's meta-data as the package manager holds it for this run. */
+    private static Bundle metaData() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData;
+    }
+}
