@@ -1,7 +1,9 @@
 package com.qiyukf.unicorn.session;
 
 import android.app.Dialog;
+import android.content.Context;
 
+import com.qiyukf.basesdk.utils.system.ToastUtil;
 import com.qiyukf.nimlib.sdk.NIMClient;
 import com.qiyukf.nimlib.sdk.RequestCallback;
 import com.qiyukf.nimlib.sdk.RequestCallbackWrapper;
@@ -11,9 +13,13 @@ import com.qiyukf.unicorn.protocol.attach.model.EvaluationConfig;
 import com.qiyukf.unicorn.protocol.attach.notification.EvaluationBubbleAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.EvaluationCallbackAttachment;
 import com.qiyukf.unicorn.protocol.attach.request.EvaluationAttachment;
+import com.qiyukf.unicorn.ui.evaluate.EvaluationDialog;
+import com.zentavo.sdk.R;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -27,6 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class EvaluationManager {
 
     private static final Map<String, Long> lastSessionIds = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> lastSessionCounts = new ConcurrentHashMap<>();
+    private static final Set<Long> evaluatedSessions = Collections.newSetFromMap(new ConcurrentHashMap<Long, Boolean>());
 
     private final Map<String, EvaluationConfig> configs = new ConcurrentHashMap<>();
     private final Map<Long, RequestCallback<String>> waiting = new ConcurrentHashMap<>();
@@ -38,6 +46,32 @@ public class EvaluationManager {
     public static long getLastSessionId(String exchange) {
         Long sessionId = lastSessionIds.get(exchange);
         return sessionId == null ? 0 : sessionId;
+    }
+
+    /**
+     * The title bar's evaluation entry for the exchange's last session: 0 nothing to evaluate (no
+     * session, or it came without an evaluation setting), 2 evaluated (and once only), else 1.
+     */
+    public static int getLastSessionEvaluateState(String exchange) {
+        EvaluationConfig config = SessionManager.getInstance().getEvaluationManager().getEvaluationConfig(exchange);
+        long sessionId = getLastSessionId(exchange);
+        if (sessionId == 0 || config == null) {
+            return 0;
+        }
+        return evaluatedSessions.contains(sessionId) && !config.isEnableEvaluationMuttimes() ? 2 : 1;
+    }
+
+    /**
+     * Messages received in the exchange's last session so far (the entry calls for an evaluation
+     * at the fourth), or -1 once it did.
+     */
+    public static int getLastSessionCount(String exchange) {
+        Integer count = lastSessionCounts.get(exchange);
+        return count == null ? 0 : count;
+    }
+
+    public static void saveLastSessionCount(String exchange, int count) {
+        lastSessionCounts.put(exchange, count);
     }
 
     /**
@@ -92,6 +126,43 @@ public class EvaluationManager {
                 });
     }
 
+    /**
+     * The evaluation dialog of an evaluation invitation: rates the invitation's session; once
+     * confirmed, the invitation keeps the evaluation and the message is stored again.
+     */
+    public void showEvaluationDialog(Context context, final IMMessage message) {
+        final EvaluationAttachment invitation = (EvaluationAttachment) message.getAttachment();
+        final EvaluationDialog dialog = new EvaluationDialog(context, invitation);
+        dialog.setOnEvaluationDialogListener(new EvaluationDialog.OnEvaluationDialogListener() {
+            @Override
+            public void onSubmit(final int score, final List<String> tags, final String remarks, String label,
+                                 final int resolved) {
+                dialog.setSubmitBtnEnabled(false);
+                dialog.setIsSubmitting(true);
+                evaluate(message.getSessionId(), invitation.getSessionId(), score, remarks, tags, label, resolved,
+                        new RequestCallback<String>() {
+                            @Override
+                            public void onSuccess(String result) {
+                                invitation.setEvaluation(score);
+                                invitation.setRemarks(remarks);
+                                invitation.setTagList(tags);
+                                invitation.setEvaluation_resolved(resolved);
+                                NIMClient.getService(MsgService.class).updateMessage(message, true);
+                                dialog.cancel();
+                            }
+
+                            @Override
+                            public void onFailed(int code) {
+                                dialog.setSubmitBtnEnabled(true);
+                                dialog.setIsSubmitting(false);
+                                ToastUtil.showToast(R.string.ysf_network_error);
+                            }
+                        });
+            }
+        });
+        dialog.show();
+    }
+
     private void evaluate(String exchange, final long sessionId, int score, String remarks, List<String> tagList,
                           String label, int resolved, final RequestCallback<String> callback) {
         EvaluationAttachment attachment = new EvaluationAttachment();
@@ -114,6 +185,7 @@ public class EvaluationManager {
 
     void onSessionStart(String exchange, long sessionId, EvaluationConfig config) {
         lastSessionIds.put(exchange, sessionId);
+        lastSessionCounts.put(exchange, 0);
         if (config != null) {
             configs.put(exchange, config);
         } else {
@@ -123,6 +195,9 @@ public class EvaluationManager {
 
     void onEvaluationCallback(EvaluationCallbackAttachment answer) {
         RequestCallback<String> callback = waiting.remove(answer.getSessionid());
+        if (answer.getBody() == 200) {
+            evaluatedSessions.add(answer.getSessionid());
+        }
         if (answer.getBody() == 200 && evaluationDialog != null && evaluationDialog.isShowing()) {
             evaluationDialog.cancel();
         }

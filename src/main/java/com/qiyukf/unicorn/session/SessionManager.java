@@ -12,6 +12,7 @@ import com.qiyukf.unicorn.model.ConsultCategory;
 import com.qiyukf.unicorn.model.SessionRequestStaffStream;
 import com.qiyukf.unicorn.protocol.attach.notification.AssignStaffAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.EvaluationCallbackAttachment;
+import com.qiyukf.unicorn.protocol.attach.notification.InQueueAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.SessionCloseAttachment;
 import com.qiyukf.unicorn.protocol.attach.request.RequestStaffAttachment;
 
@@ -31,6 +32,7 @@ public class SessionManager {
 
     private final Map<String, Long> sessionIds = new ConcurrentHashMap<>();
     private final Map<String, Integer> staffTypes = new ConcurrentHashMap<>();
+    private final Map<String, Long> inQueueRobotSessionIds = new ConcurrentHashMap<>();
     private final EvaluationManager evaluationManager = new EvaluationManager();
 
     private final Observer<List<IMMessage>> messageObserver = new Observer<List<IMMessage>>() {
@@ -91,6 +93,15 @@ public class SessionManager {
     }
 
     /**
+     * The robot session the exchange's user left to queue for a person, 0 when not queueing; its
+     * answers may still be evaluated while the user waits.
+     */
+    public long getInQueueRobotSessionId(String exchange) {
+        Long sessionId = inQueueRobotSessionIds.get(exchange);
+        return sessionId == null ? 0 : sessionId;
+    }
+
+    /**
      * Asks the server for staff in the stream's session; the assignment comes as a message.
      */
     public void requestStaff(SessionRequestStaffStream stream) {
@@ -107,12 +118,22 @@ public class SessionManager {
     }
 
     private void onMessage(String exchange, MsgAttachment attachment, long time) {
+        int count = EvaluationManager.getLastSessionCount(exchange);
+        if (getSessionId(exchange) != 0 && count >= 0) {
+            EvaluationManager.saveLastSessionCount(exchange, count + 1);
+        }
         if (attachment instanceof AssignStaffAttachment) {
             AssignStaffAttachment assign = (AssignStaffAttachment) attachment;
+            inQueueRobotSessionIds.remove(exchange);
             sessionIds.put(exchange, assign.getSessionId());
             staffTypes.put(exchange, assign.getStaffType());
             evaluationManager.onSessionStart(exchange, assign.getSessionId(), assign.getEvaluationConfig());
+        } else if (attachment instanceof InQueueAttachment) {
+            if (getStaffType(exchange) == 1 && getSessionId(exchange) != 0) {
+                inQueueRobotSessionIds.put(exchange, getSessionId(exchange));
+            }
         } else if (attachment instanceof SessionCloseAttachment) {
+            inQueueRobotSessionIds.remove(exchange);
             sessionIds.remove(exchange);
             staffTypes.remove(exchange);
             // the evaluation timeout counts from the session's end
