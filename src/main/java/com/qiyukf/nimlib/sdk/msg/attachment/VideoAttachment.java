@@ -32,6 +32,14 @@ public class VideoAttachment extends FileAttachment {
         height = JSONHelper.getInt(json, KEY_HEIGHT);
     }
 
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
     @Override
     protected NimStorageType storageType() {
         return NimStorageType.TYPE_VIDEO;

@@ -25,6 +25,13 @@ public class AudioAttachment extends FileAttachment {
         duration = JSONHelper.getLong(json, KEY_DURATION);
     }
 
+    /**
+     * Length in milliseconds.
+     */
+    public long getDuration() {
+        return duration;
+    }
+
     @Override
     protected NimStorageType storageType() {
         return NimStorageType.TYPE_AUDIO;
