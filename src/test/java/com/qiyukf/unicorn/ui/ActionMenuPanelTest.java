@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
@@ -66,7 +67,7 @@ public class ActionMenuPanelTest {
         assertTrue(popup.isShowing());
         assertNotNull(findText(popup.getContentView(), "Shop"));
 
-        click((android.view.View) findText(popup.getContentView(), "Help").getParent());
+        click((View) findText(popup.getContentView(), "Help").getParent());
         assertEquals(MenuId.ACTION_OPEN_LINK, clicked.get(2));
         assertFalse(popup.isShowing());
         sdk.stop();

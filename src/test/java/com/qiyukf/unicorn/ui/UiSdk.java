@@ -59,12 +59,16 @@ class UiSdk {
         sdk.stop();
     }
 
+    void login() {
+        UnicornHarness.await("login", 10, () -> statuses.contains(StatusCode.LOGINED));
+    }
+
     /**
      * Waits for the login to the stand-in, asks it for staff (a robot unless humanOnly) and waits
      * for the session it opens; returns the session's id.
      */
     long openSession(boolean humanOnly) {
-        UnicornHarness.await("login", 10, () -> statuses.contains(StatusCode.LOGINED));
+        login();
         SessionRequestStaffStream stream = new SessionRequestStaffStream(exchange);
         stream.setHumanOnly(humanOnly);
         SessionManager.getInstance().requestStaff(stream);

@@ -10,6 +10,38 @@ import com.qiyukf.unicorn.api.msg.attachment.AudioAttachment;
 import com.qiyukf.unicorn.api.msg.attachment.FileAttachment;
 import com.qiyukf.unicorn.api.msg.attachment.ImageAttachment;
 import com.qiyukf.unicorn.api.msg.attachment.MsgAttachment;
+import com.qiyukf.unicorn.api2.msg.attachment.bot.notification.MixReplyTemplate;
+import com.qiyukf.unicorn.protocol.attach.bot.notification.ActionListTemplate;
+import com.qiyukf.unicorn.protocol.attach.bot.notification.ActivityTemplate;
+import com.qiyukf.unicorn.protocol.attach.bot.notification.CardTemplate;
+import com.qiyukf.unicorn.protocol.attach.bot.notification.LogisticTemplate;
+import com.qiyukf.unicorn.protocol.attach.bot.notification.MixTemplate;
+import com.qiyukf.unicorn.protocol.attach.bot.notification.OrderDetailTemplate;
+import com.qiyukf.unicorn.protocol.attach.bot.notification.OrderListTemplate;
+import com.qiyukf.unicorn.protocol.attach.bot.notification.OrderStatusTemplate;
+import com.qiyukf.unicorn.protocol.attach.notification.EvaluationBubbleAttachment;
+import com.qiyukf.unicorn.protocol.attach.notification.InQueueAttachment;
+import com.qiyukf.unicorn.protocol.attach.notification.RobotAnswerAttachment;
+import com.qiyukf.unicorn.protocol.attach.notification.SessionCloseAttachment;
+import com.qiyukf.unicorn.protocol.attach.notification.StaffGroupAttachment;
+import com.qiyukf.unicorn.protocol.attach.request.EvaluationAttachment;
+import com.qiyukf.unicorn.protocol.attach.request.RobotQuestionAttachment;
+import com.qiyukf.unicorn.ui.viewholder.MsgViewHolderEvaluationBubble;
+import com.qiyukf.unicorn.ui.viewholder.MsgViewHolderEventEvaluator;
+import com.qiyukf.unicorn.ui.viewholder.MsgViewHolderEventInQueue;
+import com.qiyukf.unicorn.ui.viewholder.MsgViewHolderRobotAnswer;
+import com.qiyukf.unicorn.ui.viewholder.MsgViewHolderRobotQuestion;
+import com.qiyukf.unicorn.ui.viewholder.MsgViewHolderStaffGroup;
+import com.qiyukf.unicorn.ui.viewholder.MsgViewholderEventCloseSession;
+import com.qiyukf.unicorn.ui.viewholder.bot.TemplateHolderActionList;
+import com.qiyukf.unicorn.ui.viewholder.bot.TemplateHolderActivity;
+import com.qiyukf.unicorn.ui.viewholder.bot.TemplateHolderCard;
+import com.qiyukf.unicorn.ui.viewholder.bot.TemplateHolderLogistic;
+import com.qiyukf.unicorn.ui.viewholder.bot.TemplateHolderMix;
+import com.qiyukf.unicorn.ui.viewholder.bot.TemplateHolderMixReply;
+import com.qiyukf.unicorn.ui.viewholder.bot.TemplateHolderOrderDetail;
+import com.qiyukf.unicorn.ui.viewholder.bot.TemplateHolderOrderList;
+import com.qiyukf.unicorn.ui.viewholder.bot.TemplateHolderOrderStatus;
 
 import java.util.HashMap;
 
@@ -41,6 +73,23 @@ public class MsgViewHolderFactory {
         register(NotificationAttachment.class, MsgViewHolderNotification.class, false);
 		register(FileAttachment.class, MsgViewHolderFile.class, false);
 		register(VideoAttachment.class, MsgViewHolderVideo.class, false);
+		// the customer-service rows, each for the attachment its bind code reads
+		register(RobotAnswerAttachment.class, MsgViewHolderRobotAnswer.class, false);
+		register(RobotQuestionAttachment.class, MsgViewHolderRobotQuestion.class, false);
+		register(StaffGroupAttachment.class, MsgViewHolderStaffGroup.class, false);
+		register(InQueueAttachment.class, MsgViewHolderEventInQueue.class, false);
+		register(SessionCloseAttachment.class, MsgViewholderEventCloseSession.class, false);
+		register(EvaluationAttachment.class, MsgViewHolderEventEvaluator.class, false);
+		register(EvaluationBubbleAttachment.class, MsgViewHolderEvaluationBubble.class, false);
+		register(ActionListTemplate.class, TemplateHolderActionList.class, false);
+		register(ActivityTemplate.class, TemplateHolderActivity.class, false);
+		register(CardTemplate.class, TemplateHolderCard.class, false);
+		register(LogisticTemplate.class, TemplateHolderLogistic.class, false);
+		register(MixTemplate.class, TemplateHolderMix.class, false);
+		register(MixReplyTemplate.class, TemplateHolderMixReply.class, false);
+		register(OrderDetailTemplate.class, TemplateHolderOrderDetail.class, false);
+		register(OrderListTemplate.class, TemplateHolderOrderList.class, false);
+		register(OrderStatusTemplate.class, TemplateHolderOrderStatus.class, false);
 	}
 
     /**
