@@ -80,11 +80,15 @@ class UiSdk {
     /**
      * How many custom notifications of this cmd the stand-in got for the exchange.
      */
-    int sentToServer(int cmd) throws JSONException {
+    int sentToServer(int cmd) {
         int count = 0;
         for (ImServer.Stored stored : sdk.server.commands(exchange)) {
-            if (new JSONObject(stored.msg.get(SystemMsgTag.attach)).optInt("cmd") == cmd) {
-                count++;
+            try {
+                if (new JSONObject(stored.msg.get(SystemMsgTag.attach)).optInt("cmd") == cmd) {
+                    count++;
+                }
+            } catch (JSONException e) {
+                throw new AssertionError(e);
             }
         }
         return count;

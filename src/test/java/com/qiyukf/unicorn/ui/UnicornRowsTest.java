@@ -11,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.qiyukf.nimlib.sdk.msg.constant.MsgDirectionEnum;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +105,7 @@ public class UnicornRowsTest {
     }
 
     @Test
-    public void aRobotAnswerIsEvaluatedOnce() throws Exception {
+    public void aRobotAnswerIsEvaluatedOnce() {
         long sessionId = list.openSession(false);
         IMMessageImpl message = received("{'cmd':25,'sessionid':" + sessionId + ",'answer_label':'We open at 9',"
                 + "'evaluation':1}");
@@ -182,6 +185,25 @@ public class UnicornRowsTest {
         click(findText(row, "立即评价"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof EvaluationDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void cardListLoadsMoreInItsPopup() {
+        list.openSession(false);
+        View row = list.add(received("{'cmd':203,'template':{'id':'card_layout','label':'Cards','list':[{'list':[[{"
+                + "'type':'text','value':'Item A','color':'#000000','align':'left','flag':0}]],'action':{'type':'url',"
+                + "'target':'http://a'}}],'action':{'type':'float','target':'more','params':'p','label':'All','title':'All cards'}}}"));
+        click(findText(row, "All"));
+        PopupWindow popup = ReflectionHelpers.getField(row.getTag(), "popupWindow");
+        assertTrue(popup.isShowing());
+        View content = popup.getContentView();
+        assertNotNull(findText(content, "All cards"));
+
+        // drag the list up past its end
+        View layout = content.findViewById(R.id.ysf_ptr_layout_bot_list);
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 100, 0));
+        UnicornHarness.await("the request for more", 10, () -> list.sentToServer(204) == 1);
     }
 
     @Test
