@@ -36,8 +36,10 @@ public class CustomerServiceTest {
 
     @Before
     public void setUp() {
-        server = AppHarness.freshServerAndSdk();
+        // the harness builds the SDK's service, which runs what an earlier test left on the main
+        // looper: that must happen before the game harness takes the earlier session down
         customerService = UnicornHarness.start();
+        server = AppHarness.freshServerAndSdk();
         imServer = customerService.server;
     }
 

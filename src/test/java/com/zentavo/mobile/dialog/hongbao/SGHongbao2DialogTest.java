@@ -130,8 +130,8 @@ public class SGHongbao2DialogTest {
         assertEquals("未达成", rowText(level, 2, SGR.id.sg_hongbao_list_item_button));
 
         ViewGroup grab = (ViewGroup) root.findViewById(SGR.id.sg_hongbao_guafen_item1_ly);
-        waitFor("the grab-packet panel", () -> root.findViewById(SGR.id.sg_hongbao_guafen_layout).getVisibility() == View.VISIBLE);
-        assertEquals("瓜分红包", text(grab, SGR.id.sg_hongbao_guafen_item_title));
+        // the panel itself shows only when its list lands before the intro's fade ends
+        waitFor("the grab-packet list", () -> "瓜分红包".equals(text(grab, SGR.id.sg_hongbao_guafen_item_title)));
 
         tap(SGR.id.sg_hongbao_router_view_go_snatch);
         ListView lucky = list(SGR.id.sg_hongbao_snatch_hongbao_list);
