@@ -5,6 +5,17 @@ import static com.qiyukf.unicorn.UnicornHarness.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.qiyukf.nimlib.sdk.NIMClient;
+import com.qiyukf.nimlib.sdk.msg.MessageBuilder;
+import com.qiyukf.nimlib.sdk.msg.MsgService;
+import com.qiyukf.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.qiyukf.nimlib.sdk.msg.model.IMMessage;
+import com.qiyukf.nimlib.session.MsgDBHelper;
+import com.qiyukf.nimlib.session.RecentContactImpl;
+import com.qiyukf.unicorn.api.msg.MsgStatusEnum;
+import com.qiyukf.unicorn.protocol.attach.AttachObjectParser;
+import com.qiyukf.unicorn.protocol.attach.notification.TrashMsgAttachment;
+import com.qiyukf.unicorn.util.TrashHelper;
 import com.qiyukf.nimlib.biz.constant.ITalkService.SystemMsgTag;
 import com.qiyukf.nimlib.invocation.NotificationCenter;
 import com.qiyukf.nimlib.sdk.Observer;
@@ -130,6 +141,19 @@ public class UnicornSessionTest {
         assertEquals(Integer.valueOf(411), again.code);
         assertEquals(5, server.sessions().get(0).evaluation);
         assertEquals(sessionId, server.sessions().get(0).id);
+    }
+
+    @Test
+    public void aTrashWordNoticeMarksTheStoredMessage() {
+        server.setTrashWords("违禁");
+        IMMessage message = MessageBuilder.createTextMessage(EXCHANGE, SessionTypeEnum.Ysf, "这句含违禁词");
+        NIMClient.getService(MsgService.class).sendMessage(message, false);
+        await("the trash-word notice", 10, () -> TrashHelper.getSendMsgTrashTips(MsgDBHelper.queryMessageByUuid(message.getUuid())) != null);
+        IMMessage stored = MsgDBHelper.queryMessageByUuid(message.getUuid());
+        assertEquals("[\"违禁\"]", stored.getExtension().optJSONArray("trashWords").toString());
+        RecentContactImpl recent = MsgDBHelper.queryRecentContact(EXCHANGE, SessionTypeEnum.Ysf);
+        assertEquals(MsgStatusEnum.fail, recent.getMsgStatus());
+        assertEquals("这句含违禁词", ((TrashMsgAttachment) AttachObjectParser.parse(recent.getAttachStr())).getContent());
     }
 
     @Test

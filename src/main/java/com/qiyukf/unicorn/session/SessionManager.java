@@ -14,7 +14,9 @@ import com.qiyukf.unicorn.protocol.attach.notification.AssignStaffAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.EvaluationCallbackAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.InQueueAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.SessionCloseAttachment;
+import com.qiyukf.unicorn.protocol.attach.notification.TrashWordsAttachment;
 import com.qiyukf.unicorn.protocol.attach.request.RequestStaffAttachment;
+import com.qiyukf.unicorn.util.TrashHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -52,6 +54,9 @@ public class SessionManager {
             if (notification.getSessionType() == SessionTypeEnum.Ysf
                     && notification.getAttachment() instanceof EvaluationCallbackAttachment) {
                 evaluationManager.onEvaluationCallback((EvaluationCallbackAttachment) notification.getAttachment());
+            } else if (notification.getSessionType() == SessionTypeEnum.Ysf
+                    && notification.getAttachment() instanceof TrashWordsAttachment) {
+                TrashHelper.onHitTrashWords((TrashWordsAttachment) notification.getAttachment());
             }
         }
     };

@@ -48,6 +48,7 @@ import com.qiyukf.unicorn.protocol.attach.notification.SessionConfigAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.SessionTimeoutAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.SplitMessageAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.StaffGroupAttachment;
+import com.qiyukf.unicorn.protocol.attach.notification.TrashMsgAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.TrashWordsAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.TypingConfigAttachment;
 import com.qiyukf.unicorn.protocol.attach.notification.UnReadMessageResponseAttachment;
@@ -88,7 +89,6 @@ public final class AttachObjectParser {
     private static final Map<Integer, Class<? extends YsfAttachmentBase>> ATTACHMENTS = new HashMap<>();
     private static final Map<String, Class<? extends BotTemplateBase>> TEMPLATES = new HashMap<>();
 
-    // TrashMsgAttachment (43) 尚未编入构建，编入后加到下面
     static {
         registerAttachments(AuthTokenResultAttachment.class, EvaluationCallbackAttachment.class,
                 EvaluationInvitationAttachment.class, EvaluatorOpenAttachment.class, InQueueAttachment.class,
@@ -108,6 +108,7 @@ public final class AttachObjectParser {
                 FormNotifyTemplate.class, OrderListTemplate.class, TextRequestTemplate.class,
                 FormRequestTemplate.class, MixReplyRequestTemplate.class, GoodsTemplate.class);
         registerAttachments(StaffGroupAttachment.class);
+        registerAttachments(TrashMsgAttachment.class);
     }
 
     private AttachObjectParser() {
