@@ -9,7 +9,9 @@ import com.qiyukf.nimlib.biz.constant.ITalkService.SystemMsgTag;
 import com.qiyukf.standin.ImServer;
 import com.qiyukf.unicorn.UnicornHarness;
 import com.qiyukf.unicorn.UnicornImpl;
+import com.zentavo.mobile.floatView.SGNewFloatView;
 import com.zentavo.mobile.status.SGBaseInfo;
+import com.zentavo.mobile.utils.ImageUtils;
 import com.zentavo.standin.GameServer;
 
 import org.json.JSONObject;
@@ -50,7 +52,7 @@ public class CustomerServiceTest {
 
     @Test
     public void switchedOnItLogsInAndARoleReportReachesTheServer() throws Exception {
-        AppHarness.enterGame(server);
+        MainActivity activity = AppHarness.enterGame(server);
         waitFor("the customer-service login", () -> imServer.loggedIn().equals(Collections.singleton("ysf-1")));
         assertEquals(UnicornHarness.APP_KEY, UnicornImpl.getAppKey());
 
@@ -63,6 +65,10 @@ public class CustomerServiceTest {
         assertEquals("r1", role.getString("role_id"));
         assertEquals("勇者", role.getString("role_name"));
         assertEquals("5", role.getString("role_level"));
+        // the game's own answers to the login and the role report land before the next test
+        waitFor("the game's answers", () -> SGNewFloatView.getInstance().isShowing()
+                && "1".equals(ImageUtils.getStringKeyForValue(activity, "spCustomActId"))
+                && ImageUtils.getIntKeyForValue(activity, "spQaRedPoint") == 1);
     }
 
     @Test
