@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.qiyukf.nimlib.LinkHarness.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -33,7 +32,6 @@ import com.qiyukf.nimlib.push.biz.request.HandshakeRequest;
 import com.qiyukf.nimlib.push.biz.request.LoginRequest;
 import com.qiyukf.nimlib.push.net.KeepAlive;
 import com.qiyukf.nimlib.push.net.PackagePacker;
-import com.qiyukf.nimlib.push.net.lbs.LbsManager;
 import com.qiyukf.nimlib.push.packet.encrpyte.RC4;
 import com.qiyukf.nimlib.push.packet.encrpyte.RSA;
 import com.qiyukf.nimlib.push.packet.marshal.Property;
@@ -48,7 +46,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -69,7 +66,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The IM link end to end: UICore and NimService joined as the SDK joins them (LocalAgent binds
@@ -131,14 +127,7 @@ public class ImLinkTest {
         SDKCache.init(app, addresses);
         BaseSdk.init(app, new SDKConfigProvider(APP_KEY));
         SDKState.determineProcess(app);
-        // statics outlive a test in the sandbox: a fresh UI side, and an LBS answer for this server
-        SDKState.setStatus(StatusCode.UNLOGIN);
-        ReflectionHelpers.setStaticField(UICore.class, "instance", null);
-        LbsManager.sharedInstance().resetAll();
-        // NimService as Android creates it; LocalAgent's bindService then gets its binder
-        service = Robolectric.buildService(NimService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NimService.class),
-                service.get().onBind(null));
+        service = LinkHarness.bindNimService();
         NotificationCenter.observeOnlineStatus(statusObserver, true);
         UICore.sharedInstance().startup();
     }
@@ -149,23 +138,6 @@ public class ImLinkTest {
         UICore.sharedInstance().shutdown();
         service.destroy();
         server.stop();
-    }
-
-    /** Runs the main looper (transaction answers, observers) until the condition holds. */
-    private static void await(String what, long seconds, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + seconds * 1000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out: " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Reply login(String token) {

@@ -3,13 +3,12 @@ package com.qiyukf.nimlib;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.qiyukf.nimlib.LinkHarness.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
 
 import com.qiyukf.basesdk.BaseSdk;
 import com.qiyukf.basesdk.sdk.ServerAddresses;
@@ -18,7 +17,6 @@ import com.qiyukf.nimlib.biz.constant.ITalkService.SystemMsgTag;
 import com.qiyukf.nimlib.biz.constant.ITalkService.Tag;
 import com.qiyukf.nimlib.config.SDKConfigProvider;
 import com.qiyukf.nimlib.invocation.Transaction;
-import com.qiyukf.nimlib.push.net.lbs.LbsManager;
 import com.qiyukf.nimlib.push.packet.marshal.Property;
 import com.qiyukf.nimlib.push.packet.pack.Pack;
 import com.qiyukf.nimlib.sdk.NIMClient;
@@ -54,12 +52,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,7 +63,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /**
  * Messages through MsgService, MessageReceiver and the message store, with UICore and NimService
@@ -111,13 +106,8 @@ public class MessagingTest {
         SDKCache.init(app, addresses);
         BaseSdk.init(app, new SDKConfigProvider(APP_KEY));
         SDKState.determineProcess(app);
-        SDKState.setStatus(StatusCode.UNLOGIN);
         SDKState.setChattingAccount("");
-        ReflectionHelpers.setStaticField(UICore.class, "instance", null);
-        LbsManager.sharedInstance().resetAll();
-        service = Robolectric.buildService(NimService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NimService.class),
-                service.get().onBind(null));
+        service = LinkHarness.bindNimService();
         UICore.sharedInstance().startup();
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(receiver, true);
     }
@@ -128,20 +118,6 @@ public class MessagingTest {
         UICore.sharedInstance().shutdown();
         service.destroy();
         server.stop();
-    }
-
-    private static void await(String what, long seconds, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + seconds * 1000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void login() {

@@ -1,28 +1,23 @@
 package com.qiyukf.unicorn;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Bundle;
-import android.os.Looper;
 
+import com.qiyukf.nimlib.LinkHarness;
 import com.qiyukf.nimlib.SDKState;
 import com.qiyukf.nimlib.biz.UICore;
-import com.qiyukf.nimlib.push.net.lbs.LbsManager;
 import com.qiyukf.nimlib.sdk.StatusCode;
 import com.qiyukf.nimlib.service.NimService;
 import com.qiyukf.standin.ImServer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Test support for the customer-service SDK as the app starts it: the IM stand-in with the app's
@@ -47,13 +42,7 @@ public final class UnicornHarness {
         setting("CS_LINK", server.linkAddress());
         ReflectionHelpers.setStaticField(UnicornImpl.class, "context", null);
         ReflectionHelpers.setStaticField(UnicornImpl.class, "userInfo", null);
-        ReflectionHelpers.setStaticField(UICore.class, "instance", null);
-        SDKState.setStatus(StatusCode.UNLOGIN);
-        LbsManager.sharedInstance().resetAll();
-        Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(NimService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NimService.class),
-                service.get().onBind(null));
+        service = LinkHarness.bindNimService();
     }
 
     public static UnicornHarness start() {
@@ -74,23 +63,6 @@ public final class UnicornHarness {
         for (Map.Entry<String, String> saved : savedSettings.entrySet()) {
             metaData().putString(saved.getKey(), saved.getValue());
         }
-    }
-
-    /** Runs the main looper until the condition holds. */
-    public static void await(String what, long seconds, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + seconds * 1000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out: " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void setting(String name, String value) {

@@ -1,7 +1,7 @@
 package com.qiyukf.unicorn;
 
+import static com.qiyukf.nimlib.LinkHarness.await;
 import static com.qiyukf.unicorn.UnicornHarness.APP_KEY;
-import static com.qiyukf.unicorn.UnicornHarness.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

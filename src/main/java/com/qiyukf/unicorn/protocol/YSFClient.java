@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.qiyukf.basesdk.log.NimLog;
 import com.qiyukf.basesdk.utils.JSONHelper;
+import com.qiyukf.basesdk.utils.file.FileUtil;
 import com.qiyukf.nimlib.sdk.auth.LoginInfo;
 import com.qiyukf.unicorn.UnicornImpl;
 import com.qiyukf.unicorn.model.CompanySettingResponse;
@@ -11,8 +12,6 @@ import com.qiyukf.unicorn.protocol.attach.AttachObjectParser;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -61,7 +60,7 @@ public class YSFClient {
                 NimLog.e(TAG, path + " answered " + connection.getResponseCode());
                 return null;
             }
-            JSONObject answer = JSONHelper.parse(read(connection.getInputStream()));
+            JSONObject answer = JSONHelper.parse(FileUtil.readUtf8(connection.getInputStream()));
             if (JSONHelper.getInt(answer, "code") != 200) {
                 NimLog.e(TAG, path + " refused: " + answer);
                 return null;
@@ -74,19 +73,6 @@ public class YSFClient {
             if (connection != null) {
                 connection.disconnect();
             }
-        }
-    }
-
-    private static String read(InputStream in) throws Exception {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }

@@ -51,12 +51,14 @@ public class SessionManager {
     private final Observer<CustomNotification> notificationObserver = new Observer<CustomNotification>() {
         @Override
         public void onEvent(CustomNotification notification) {
-            if (notification.getSessionType() == SessionTypeEnum.Ysf
-                    && notification.getAttachment() instanceof EvaluationCallbackAttachment) {
-                evaluationManager.onEvaluationCallback((EvaluationCallbackAttachment) notification.getAttachment());
-            } else if (notification.getSessionType() == SessionTypeEnum.Ysf
-                    && notification.getAttachment() instanceof TrashWordsAttachment) {
-                TrashHelper.onHitTrashWords((TrashWordsAttachment) notification.getAttachment());
+            if (notification.getSessionType() != SessionTypeEnum.Ysf) {
+                return;
+            }
+            MsgAttachment attachment = notification.getAttachment();
+            if (attachment instanceof EvaluationCallbackAttachment) {
+                evaluationManager.onEvaluationCallback((EvaluationCallbackAttachment) attachment);
+            } else if (attachment instanceof TrashWordsAttachment) {
+                TrashHelper.onHitTrashWords((TrashWordsAttachment) attachment);
             }
         }
     };

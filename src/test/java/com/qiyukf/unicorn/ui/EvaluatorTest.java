@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.qiyukf.nimlib.LinkHarness;
 import com.qiyukf.unicorn.UnicornHarness;
 import com.qiyukf.unicorn.ui.evaluate.EvaluationDialog;
 import com.qiyukf.unicorn.ui.evaluate.Evaluator;
@@ -68,8 +69,8 @@ public class EvaluatorTest {
         click(findText(content, "回复及时"));
         click(content.findViewById(R.id.ysf_btn_submit));
 
-        UnicornHarness.await("the evaluation", 10, () -> list.sdk.server.sessions().get(0).evaluation == 5);
-        UnicornHarness.await("the dialog closing", 10, () -> !dialog.isShowing());
+        LinkHarness.await("the evaluation", 10, () -> list.sdk.server.sessions().get(0).evaluation == 5);
+        LinkHarness.await("the dialog closing", 10, () -> !dialog.isShowing());
         assertFalse(dialog.isShowing());
         assertEquals(1, list.sdk.server.sessions().size());
     }

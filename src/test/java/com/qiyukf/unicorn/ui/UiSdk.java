@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.qiyukf.nimlib.LinkHarness;
 import com.qiyukf.nimlib.biz.constant.ITalkService.SystemMsgTag;
 import com.qiyukf.nimlib.invocation.NotificationCenter;
 import com.qiyukf.nimlib.sdk.Observer;
@@ -60,7 +61,7 @@ class UiSdk {
     }
 
     void login() {
-        UnicornHarness.await("login", 10, () -> statuses.contains(StatusCode.LOGINED));
+        LinkHarness.await("login", 10, () -> statuses.contains(StatusCode.LOGINED));
     }
 
     /**
@@ -72,7 +73,7 @@ class UiSdk {
         SessionRequestStaffStream stream = new SessionRequestStaffStream(exchange);
         stream.setHumanOnly(humanOnly);
         SessionManager.getInstance().requestStaff(stream);
-        UnicornHarness.await("the session", 10, () -> !sdk.server.sessions().isEmpty()
+        LinkHarness.await("the session", 10, () -> !sdk.server.sessions().isEmpty()
                 && SessionManager.getInstance().getSessionId(exchange) == sdk.server.sessions().get(0).id);
         return sdk.server.sessions().get(0).id;
     }

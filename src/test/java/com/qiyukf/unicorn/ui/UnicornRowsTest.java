@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.qiyukf.nimlib.LinkHarness;
 import com.qiyukf.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.qiyukf.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.nimlib.session.IMMessageImpl;
@@ -115,7 +116,7 @@ public class UnicornRowsTest {
         click(useful);
         click(useful);
         RobotAnswerAttachment answer = (RobotAnswerAttachment) message.getAttachment();
-        UnicornHarness.await("the evaluation", 10, () -> answer.getEvaluation() == 2);
+        LinkHarness.await("the evaluation", 10, () -> answer.getEvaluation() == 2);
         click(list.row(0).findViewById(R.id.ysf_robot_evaluate_useful));
         UiSdk.idle();
         assertEquals(1, list.sentToServer(64));
@@ -145,7 +146,7 @@ public class UnicornRowsTest {
         click(findText(row, "Sales"));
         StaffGroupAttachment attachment = (StaffGroupAttachment) message.getAttachment();
         assertFalse(attachment.isClickable());
-        UnicornHarness.await("the staff request", 10, () -> list.sdk.server.sessions().size() == 1);
+        LinkHarness.await("the staff request", 10, () -> list.sdk.server.sessions().size() == 1);
         // a picked group's list no longer takes taps
         assertFalse(findText(list.row(0), "Support").hasOnClickListeners());
     }
@@ -203,7 +204,7 @@ public class UnicornRowsTest {
         View layout = content.findViewById(R.id.ysf_ptr_layout_bot_list);
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 100, 0));
-        UnicornHarness.await("the request for more", 10, () -> list.sentToServer(204) == 1);
+        LinkHarness.await("the request for more", 10, () -> list.sentToServer(204) == 1);
     }
 
     @Test

@@ -4,14 +4,13 @@ import android.net.Uri;
 
 import com.qiyukf.basesdk.BaseSdk;
 import com.qiyukf.basesdk.log.NimLog;
+import com.qiyukf.basesdk.utils.file.FileUtil;
 import com.qiyukf.nimlib.SDKCache;
 import com.qiyukf.nimlib.config.Servers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -72,7 +71,7 @@ public class LbsManager {
                 NimLog.e("core", "lbs answered " + connection.getResponseCode());
                 return null;
             }
-            JSONArray links = new JSONObject(read(connection.getInputStream())).getJSONArray("link");
+            JSONArray links = new JSONObject(FileUtil.readUtf8(connection.getInputStream())).getJSONArray("link");
             LinkAddress address = new LinkAddress(links.getString(0));
             NimLog.i("core", "lbs link " + address);
             return address.isValid() ? address : null;
@@ -83,19 +82,6 @@ public class LbsManager {
             if (connection != null) {
                 connection.disconnect();
             }
-        }
-    }
-
-    private static String read(InputStream in) throws Exception {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }

@@ -14,10 +14,10 @@ import com.qiyukf.basesdk.net.http.upload.util.LBSStorage;
 import com.qiyukf.basesdk.net.http.upload.util.Util;
 import com.qiyukf.basesdk.net.http.util.ssl.EasyX509TrustManager;
 import com.qiyukf.basesdk.utils.JSONHelper;
+import com.qiyukf.basesdk.utils.file.FileUtil;
 
 import org.json.JSONArray;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -208,22 +208,10 @@ public class NosUploader {
             }
             int code = conn.getResponseCode();
             InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
-            return new Answer(code, in == null ? null : read(in));
+            return new Answer(code, in == null ? null : FileUtil.readUtf8(in));
         } finally {
             conn.disconnect();
             connection = null;
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = stream.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
         }
     }
 
