@@ -52,9 +52,13 @@ public class CustomerServiceTest {
 
     @Test
     public void switchedOnItLogsInAndARoleReportReachesTheServer() throws Exception {
-        MainActivity activity = AppHarness.enterGame(server);
+        // the game enters only once the settings answer has switched customer service on: a role
+        // reported before that answer is not handed to the SDK
+        MainActivity activity = AppHarness.launchAndWaitForInit(server);
         waitFor("the customer-service login", () -> imServer.loggedIn().equals(Collections.singleton("ysf-1")));
         assertEquals(UnicornHarness.APP_KEY, UnicornImpl.getAppKey());
+        AppHarness.logIn(activity, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
+        AppHarness.pageJsInterface(activity).sgSubmitExtendData(AppHarness.roleJson(3, "s1", "一服", "r1", "勇者", "5"));
 
         waitFor("the user report", () -> !imServer.commands(UnicornHarness.APP_KEY).isEmpty());
         JSONObject report = new JSONObject(imServer.commands(UnicornHarness.APP_KEY).get(0).msg.get(SystemMsgTag.attach));
