@@ -5,9 +5,10 @@ import android.content.Context;
 import com.qiyukf.basesdk.sdk.ServerAddresses;
 import com.qiyukf.nimlib.sdk.SDKOptions;
 import com.qiyukf.nimlib.sdk.auth.LoginInfo;
+import com.qiyukf.nimlib.util.storage.NimStorageUtil;
 
 /**
- * SDK 进程内的共享状态：Context、服务器地址、选项与当前登录信息
+ * SDK 进程内的共享状态：Context、服务器地址、选项与当前登录信息；init 同时建好附件的存储目录
  */
 public final class SDKCache {
 
@@ -22,6 +23,7 @@ public final class SDKCache {
     public static void init(Context context, ServerAddresses addresses) {
         SDKCache.context = context.getApplicationContext();
         SDKCache.addresses = addresses;
+        NimStorageUtil.init(SDKCache.context);
     }
 
     public static Context getContext() {

@@ -42,7 +42,6 @@ import com.qiyukf.nimlib.session.MsgDBHelper;
 import com.qiyukf.nimlib.session.MsgHelper;
 import com.qiyukf.nimlib.session.RecentContactImpl;
 import com.qiyukf.nimlib.util.file.FileDownloadManager;
-import com.qiyukf.nimlib.util.storage.NimStorageUtil;
 import com.qiyukf.standin.ImServer;
 import com.qiyukf.standin.NosServer;
 import com.qiyukf.unicorn.api.msg.MsgStatusEnum;
@@ -254,7 +253,6 @@ public class MessagingTest {
         Observer<AttachmentProgress> progressObserver = progress::add;
         NIMClient.getService(MsgServiceObserve.class).observeAttachmentProgress(progressObserver, true);
         try {
-            NimStorageUtil.init(RuntimeEnvironment.getApplication());
             byte[] data = new byte[64 * 1024];
             new Random(7).nextBytes(data);
             nos.putObject("nim", "file1", data);

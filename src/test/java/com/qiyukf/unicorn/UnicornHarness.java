@@ -10,6 +10,8 @@ import com.qiyukf.nimlib.SDKState;
 import com.qiyukf.nimlib.biz.UICore;
 import com.qiyukf.nimlib.sdk.StatusCode;
 import com.qiyukf.nimlib.service.NimService;
+import com.qiyukf.nimlib.util.storage.NimExternalStorage;
+import com.qiyukf.unicorn.session.EvaluationManager;
 import com.qiyukf.standin.ImServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,13 +20,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Test support for the customer-service SDK as the app starts it: the IM stand-in with the app's
  * CS_APP_KEY, the app's server settings (manifest meta-data CS_DOMAIN, CS_LBS, CS_LINK) pointed
  * at it for the test, NimService created as Android would create it for LocalAgent's bind, and
- * the SDK's process-wide state an earlier test left (UnicornImpl, UICore, login state, LBS answer)
- * cleared, so that the next UnicornImpl.init starts afresh.
+ * the SDK's process-wide state an earlier test left (UnicornImpl, UICore, login state, LBS answer,
+ * attachment storage, evaluated sessions: each stand-in numbers its sessions from 1) cleared, so
+ * that the next UnicornImpl.init starts afresh.
  */
 public final class UnicornHarness {
 
@@ -42,6 +46,8 @@ public final class UnicornHarness {
         setting("CS_LINK", server.linkAddress());
         ReflectionHelpers.setStaticField(UnicornImpl.class, "context", null);
         ReflectionHelpers.setStaticField(UnicornImpl.class, "userInfo", null);
+        ReflectionHelpers.setField(NimExternalStorage.getInstance(), "root", null);
+        ReflectionHelpers.<Set<?>>getStaticField(EvaluationManager.class, "evaluatedSessions").clear();
         service = LinkHarness.bindNimService();
     }
 

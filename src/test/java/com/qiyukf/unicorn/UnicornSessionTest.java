@@ -8,15 +8,19 @@ import static org.junit.Assert.assertTrue;
 import com.qiyukf.nimlib.sdk.NIMClient;
 import com.qiyukf.nimlib.sdk.msg.MessageBuilder;
 import com.qiyukf.nimlib.sdk.msg.MsgService;
+import com.qiyukf.nimlib.sdk.msg.MsgServiceObserve;
 import com.qiyukf.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.qiyukf.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.nimlib.session.MsgDBHelper;
 import com.qiyukf.nimlib.session.RecentContactImpl;
 import com.qiyukf.unicorn.api.msg.MsgStatusEnum;
+import com.qiyukf.unicorn.api.msg.MsgTypeEnum;
 import com.qiyukf.unicorn.protocol.attach.AttachObjectParser;
 import com.qiyukf.unicorn.protocol.attach.notification.TrashMsgAttachment;
 import com.qiyukf.unicorn.util.TrashHelper;
 import com.qiyukf.nimlib.biz.constant.ITalkService.SystemMsgTag;
+import com.qiyukf.nimlib.biz.constant.ITalkService.Tag;
+import com.qiyukf.nimlib.push.packet.marshal.Property;
 import com.qiyukf.nimlib.invocation.NotificationCenter;
 import com.qiyukf.nimlib.sdk.Observer;
 import com.qiyukf.nimlib.sdk.RequestCallbackWrapper;
@@ -167,5 +171,29 @@ public class UnicornSessionTest {
         assertEquals(BuriedPointUtil.AI_BOT_DIRECT_BUTTON_CLICK, point.getString("type"));
         assertEquals("查订单", point.getJSONObject("prop").getString("button"));
         assertEquals(sessionId, point.getLong("sid"));
+    }
+
+    @Test
+    public void aPictureMessageReachesTheReceiveObservers() {
+        List<IMMessage> received = new CopyOnWriteArrayList<>();
+        Observer<List<IMMessage>> receiver = received::addAll;
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(receiver, true);
+        try {
+            Property msg = new Property();
+            msg.put(Tag.ReceiverType, SessionTypeEnum.Ysf.getValue());
+            msg.put(Tag.ReceiverAccount, "ysf-1");
+            msg.put(Tag.fromAccount, EXCHANGE);
+            msg.put(Tag.type, 1);
+            msg.put(Tag.attach, "{\"name\":\"p.jpg\",\"size\":2048,\"md5\":\"p1md5\",\"ext\":\"jpg\",\"w\":64,\"h\":48,"
+                    + "\"url\":\"" + server.httpUrl() + "/nim/p1\"}");
+            msg.put(Tag.msgid_client, "p1");
+            server.pushMessage("ysf-1", msg);
+            await("the picture", 10, () -> received.size() == 1);
+        } finally {
+            NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(receiver, false);
+        }
+        assertEquals(MsgTypeEnum.image, received.get(0).getMsgType());
+        await("its session counted unread", 5, () -> MsgDBHelper.queryRecentContact(EXCHANGE, SessionTypeEnum.Ysf) != null);
+        assertEquals(1, MsgDBHelper.queryRecentContact(EXCHANGE, SessionTypeEnum.Ysf).getUnreadCount());
     }
 }

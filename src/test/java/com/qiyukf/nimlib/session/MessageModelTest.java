@@ -42,7 +42,6 @@ public class MessageModelTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         SDKCache.init(app, null);
-        NimStorageUtil.init(app);
     }
 
     private static IMMessageImpl message(int msgType, String attach) {

@@ -48,8 +48,8 @@ public class EvaluatorTest {
         list.stop();
     }
 
-    @Test
-    public void theDialogSubmitsThroughTheEvaluationManager() {
+    /** The title bar's entry, enabled, opens the evaluation dialog; its content. */
+    private View openDialog() {
         list.openSession(true);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Fragment fragment = new Fragment();
@@ -62,8 +62,13 @@ public class EvaluatorTest {
 
         evaluator.onClick();
         UiSdk.idle();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void theDialogSubmitsThroughTheEvaluationManager() {
+        View content = openDialog();
         EvaluationDialog dialog = (EvaluationDialog) ShadowDialog.getLatestDialog();
-        View content = dialog.getWindow().getDecorView();
         // the stand-in's setting: thumbs (type 2), 满意 (5) with the tag 回复及时, then 不满意 (1)
         click(((ViewGroup) content.findViewById(R.id.ysf_evaluation_dialog_radio_group)).getChildAt(0));
         click(findText(content, "回复及时"));
@@ -73,5 +78,15 @@ public class EvaluatorTest {
         LinkHarness.await("the dialog closing", 10, () -> !dialog.isShowing());
         assertFalse(dialog.isShowing());
         assertEquals(1, list.sdk.server.sessions().size());
+    }
+
+    @Test
+    public void anOptionWithoutTagsIsSubmitted() {
+        View content = openDialog();
+        // 不满意 (1) comes with no tagList
+        click(((ViewGroup) content.findViewById(R.id.ysf_evaluation_dialog_radio_group)).getChildAt(1));
+        click(content.findViewById(R.id.ysf_btn_submit));
+
+        LinkHarness.await("the evaluation", 10, () -> list.sdk.server.sessions().get(0).evaluation == 1);
     }
 }

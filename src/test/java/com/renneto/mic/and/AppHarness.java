@@ -76,12 +76,13 @@ public final class AppHarness {
     /** Starts the stand-in server (once per JVM) with fresh state and the SDK with no session. */
     public static GameServer freshServerAndSdk() {
         GameServer server = GameServer.start();
-        server.reset();
         // An earlier test's answers may still be on their way: let them land while its session
-        // is still set, then take down what they started.
+        // is still set, then take down what they started; only then are the counts reset, so that
+        // its requests are not counted in this test.
         stopFloatViews();
         shadowOf(Looper.getMainLooper()).idle();
         stopFloatViews();
+        server.reset();
         for (String name : SINGLETONS) {
             try {
                 Class<?> cls = Class.forName(name);

@@ -24,7 +24,7 @@ import java.util.UUID;
  * Stands in for the object storage (NOS) as the customer-service SDK uses it
  * (com.qiyukf.basesdk.net.http.upload.core.NosUploader and HttpDownloadManager): the upload-node
  * lookup (LBS), chunked uploads with resume, and the stored objects served back, as a plain HTTP
- * server on 127.0.0.1 at an ephemeral port with its state in memory.
+ * server on 127.0.0.1 at an ephemeral port, or the one given, with its state in memory.
  * <p>
  * GET /lbs answers {"lbs", "upload": [this server]}. GET /{bucket}/{object} serves a stored object
  * (404 for an unknown one); with ?uploadContext= it answers {"offset"} of that unfinished upload.
@@ -54,15 +54,20 @@ public final class NosServer {
         }
     }
 
-    private NosServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    private NosServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
     }
 
     public static NosServer start() {
+        return start(0);
+    }
+
+    /** On this port (0: an ephemeral one). */
+    public static NosServer start(int port) {
         try {
-            return new NosServer();
+            return new NosServer(port);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -39,7 +39,9 @@ public class WebScreensTest {
     public void h5ActivityStartsTheSdkAndLoadsTheGameAfterLogin() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppHarness.PERMISSIONS);
         H5Activity activity = Robolectric.buildActivity(H5Activity.class).setup().get();
-        waitFor("the login", () -> server.hits("/sdk/notice/getNotice") == 1);
+        // the SDK's login screens, starting with the pre-login notice (not a count of its requests,
+        // which an earlier test's leftover would spoil)
+        AppHarness.waitForPreLoginNotice();
         SGControlCenter.getInstance().doAccountLogin(activity, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
         waitFor("the game page", () -> loaded(activity, SGR.id.webviewxx).startsWith(server.baseUrl() + "/sdk/h5/loginSkip?"));
     }

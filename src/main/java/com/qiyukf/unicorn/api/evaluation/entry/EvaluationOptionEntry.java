@@ -3,6 +3,7 @@ package com.qiyukf.unicorn.api.evaluation.entry;
 import com.qiyukf.unicorn.protocol.attach.AttachObject;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,8 +17,9 @@ public class EvaluationOptionEntry implements AttachObject {
     @AttachTag("value")
     private int value;
 
+    /** Empty when the option's JSON carries no tagList. */
     @AttachTag("tagList")
-    private List<String> tagList;
+    private List<String> tagList = new ArrayList<>();
 
     @AttachTag("tagRequired")
     private int tagRequired;
