@@ -48,8 +48,8 @@ public class EvaluatorTest {
         list.stop();
     }
 
-    /** The title bar's entry, enabled, opens the evaluation dialog; its content. */
-    private View openDialog() {
+    /** The title bar's entry, enabled, opens the evaluation dialog. */
+    private EvaluationDialog openDialog() {
         list.openSession(true);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Fragment fragment = new Fragment();
@@ -62,13 +62,13 @@ public class EvaluatorTest {
 
         evaluator.onClick();
         UiSdk.idle();
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        return (EvaluationDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void theDialogSubmitsThroughTheEvaluationManager() {
-        View content = openDialog();
-        EvaluationDialog dialog = (EvaluationDialog) ShadowDialog.getLatestDialog();
+        EvaluationDialog dialog = openDialog();
+        View content = dialog.getWindow().getDecorView();
         // the stand-in's setting: thumbs (type 2), 满意 (5) with the tag 回复及时, then 不满意 (1)
         click(((ViewGroup) content.findViewById(R.id.ysf_evaluation_dialog_radio_group)).getChildAt(0));
         click(findText(content, "回复及时"));
@@ -82,7 +82,7 @@ public class EvaluatorTest {
 
     @Test
     public void anOptionWithoutTagsIsSubmitted() {
-        View content = openDialog();
+        View content = openDialog().getWindow().getDecorView();
         // 不满意 (1) comes with no tagList
         click(((ViewGroup) content.findViewById(R.id.ysf_evaluation_dialog_radio_group)).getChildAt(1));
         click(content.findViewById(R.id.ysf_btn_submit));
