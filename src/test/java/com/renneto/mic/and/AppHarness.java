@@ -106,7 +106,7 @@ public final class AppHarness {
     }
 
     /** Stops the float balls' timers left by an earlier test, then lets the SDK's pool go quiet. */
-    private static void stopFloatViews() {
+    static void stopFloatViews() {
         for (String name : new String[]{"com.zentavo.mobile.floatView.SGNewFloatView", "com.zentavo.mobile.floatView.SGFloatView"}) {
             try {
                 Field field = Class.forName(name).getDeclaredField("mInstance");
