@@ -36,19 +36,25 @@ public class ChannelFuture {
 
 	/**
 	 * A listener added after completion is called at once, so late listeners are not missed;
-	 * duplicates are ignored.
+	 * a listener already registered before completion is ignored.
 	 */
 	public void addListener(final ChannelListener listener) {
-		if (listeners == null) {
-			listeners = new ArrayList<>();
+		synchronized (this) {
+			if (listeners == null) {
+				listeners = new ArrayList<>();
+			}
+			if (listeners.contains(listener)) {
+				return;
+			}
+			if (!isDone()) {
+				listeners.add(listener);
+				return;
+			}
 		}
-		if (!listeners.contains(listener)) {
-			listeners.add(listener);
-			notifyLateListener(listener);
-		}
+		notifyLateListener(listener);
 	}
 
-	public void removeListener(final ChannelListener listener) {
+	public synchronized void removeListener(final ChannelListener listener) {
 		if (listeners == null) {
 			return;
 		}
@@ -112,14 +118,17 @@ public class ChannelFuture {
 	}
 
 	/**
-	 * Runs only on the event loop; it iterates the live list, so a listener must not add or remove
-	 * listeners here.
+	 * Runs only on the event loop; it iterates a copy of the list taken under the lock.
 	 */
 	private void notifyListeners0() {
-		if (listeners == null) {
-			return;
+		List<ChannelListener> snapshot;
+		synchronized (this) {
+			if (listeners == null) {
+				return;
+			}
+			snapshot = new ArrayList<>(listeners);
 		}
-		for (ChannelListener listener : listeners) {
+		for (ChannelListener listener : snapshot) {
 			listener.onComplete(this);
 		}
 	}
