@@ -132,7 +132,7 @@ public class SendTaskManager implements ResponseProcessListener {
      * A task sent again is pended under its new serial id. One that reported 408 stays until
      * that error response is processed, so its handler still finds the request.
      */
-    private void onTimeout(Pending pending) {
+    private synchronized void onTimeout(Pending pending) {
         synchronized (this) {
             if (pendings.get(pending.serialId) != pending) {
                 return;
