@@ -139,11 +139,16 @@ public class FileAttachment implements MsgAttachment {
         if (!TextUtils.isEmpty(path)) {
             return new File(path).getName();
         }
-        String name = !TextUtils.isEmpty(md5) ? md5 : md5Hex(url);
-        if (name == null || TextUtils.isEmpty(extension)) {
+        String name = isPlainName(md5) ? md5 : md5Hex(url);
+        if (name == null || !isPlainName(extension)) {
             return name;
         }
         return name + "." + extension;
+    }
+
+    private static boolean isPlainName(String part) {
+        return !TextUtils.isEmpty(part) && !part.contains("/") && !part.contains("\\")
+                && !part.equals(".") && !part.equals("..");
     }
 
     private static String existing(String path) {
