@@ -283,6 +283,8 @@ public class Evaluator {
 
         for (int i = 0; i < ivStarList.size(); i++){
             ImageView tmpImg = ivStarList.get(i);
+            if (tmpImg == null)
+                continue;
             // The done URL at index i belongs to the star at index i, because the lists are filled
             // in step.
             if (state == STATE_COMPLETE && !TextUtils.isEmpty(evaluatorDoneUrlList.get(i)) && context !=null){
