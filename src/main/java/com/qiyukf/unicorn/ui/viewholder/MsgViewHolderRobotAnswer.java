@@ -199,6 +199,7 @@ public class MsgViewHolderRobotAnswer extends MsgViewHolderClickableList<RobotQu
         evaluateUseless.setSelected(evaluateCode == EVALUATE_USELESS);
 
         final RobotAnswerAttachment attachment = (RobotAnswerAttachment) message.getAttachment();
+        final IMMessage evaluatedMessage = message;
 
         RobotEvaluateAttachment evaluateAttachment = new RobotEvaluateAttachment();
         evaluateAttachment.setMsgIdClient(message.getUuid());
@@ -216,7 +217,7 @@ public class MsgViewHolderRobotAnswer extends MsgViewHolderClickableList<RobotQu
                             if (evaluateCode == EVALUATE_USEFUL) {
                                 attachment.setEvaluationContent(null);
                             }
-                            NIMClient.getService(MsgService.class).updateIMMessageStatus(message, false);
+                            NIMClient.getService(MsgService.class).updateIMMessageStatus(evaluatedMessage, false);
 
                             if (evaluateCode == EVALUATE_USEFUL) {
                                 // 有用就不弹出是否留言
@@ -230,15 +231,19 @@ public class MsgViewHolderRobotAnswer extends MsgViewHolderClickableList<RobotQu
                             }
 
                             if (attachment.canInputEvaluateReason()) {
-                                showEvaluationContentDialog();
+                                // The dialog works on the bound message, so it is skipped once the
+                                // holder shows another one.
+                                if (evaluatedMessage.isTheSame(message)) {
+                                    showEvaluationContentDialog();
+                                }
                             } else {
                                 // When no reason may be entered, an empty reason is still sent,
                                 // presumably so the evaluation is completed.
                                 RobotEvaluateContentAttachment contentAttachment = new RobotEvaluateContentAttachment();
-                                contentAttachment.setMsgIdClient(message.getUuid());
+                                contentAttachment.setMsgIdClient(evaluatedMessage.getUuid());
                                 contentAttachment.setEvaluationContent("");
 
-                                SessionHelper.sendCustomNotification(contentAttachment, message.getSessionId(), false);
+                                SessionHelper.sendCustomNotification(contentAttachment, evaluatedMessage.getSessionId(), false);
                             }
                         } else {
                             ToastUtil.showToast(R.string.ysf_network_error);
