@@ -108,7 +108,7 @@ public class TemplateHolderMix extends TemplateHolderBase {
                 });
                 // The enabled state is fixed at bind time. The click handler checks again because
                 // the state may change after binding while the view stays on screen.
-                if (isTmpBtnIsClick()) {
+                if (isTmpBtnIsClick() || !mixItem.isButton()) {
                     tvButton.setEnabled(true);
                 } else {
                     tvButton.setEnabled(false);
