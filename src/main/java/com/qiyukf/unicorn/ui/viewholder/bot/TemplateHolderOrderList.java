@@ -324,9 +324,13 @@ public class TemplateHolderOrderList extends TemplateHolderBase implements View.
             }
             loading = false;
             OrderListTemplate t = (OrderListTemplate) a.getTemplate();
-            // A reply with no action or no orders is the last page. Load-more is switched off and
-            // no further requests are made.
+            // A reply with no action or no orders is the last page. Its orders are appended,
+            // load-more is switched off and no further requests are made.
             if (t.getAction() == null || t.getOrderList().isEmpty()) {
+                if (t.getOrderList() != null) {
+                    ptrAdapter.addDataList(t.getOrderList());
+                    ptrAdapter.notifyDataSetChanged();
+                }
                 plvOrderList.setEnable(false, false);
                 ptrLayout.loadMoreFinish(2);
                 return;
