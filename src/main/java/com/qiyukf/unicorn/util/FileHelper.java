@@ -170,7 +170,11 @@ public class FileHelper {
                         + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?" + ")"
                         + " AND " + MediaStore.MediaColumns.SIZE + ">0";
 
-        FileHelper.swapCursor(contentResolver.query(mUri, projection, condition, null, null));
+        Cursor typed = contentResolver.query(mUri, projection, condition, null, null);
+        FileHelper.swapCursor(typed);
+        if (typed != null) {
+            typed.close();
+        }
         // The returned cursor holds rows whose MEDIA_TYPE equals MEDIA_TYPE_NONE, and the caller
         // must close it.
         Cursor res = contentResolver.query(mUri, projection, MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_NONE, null, null);
