@@ -11,7 +11,7 @@ public class QiyuInitHandler {
     private static Handler threadHandler;
 
     public static void runOnThread(Runnable runnable) {
-        runOnUi(runnable);
+        getThreadHandler().post(runnable);
     }
 
     /**
