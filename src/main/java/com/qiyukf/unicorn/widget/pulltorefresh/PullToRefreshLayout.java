@@ -70,8 +70,10 @@ public class PullToRefreshLayout extends LinearLayout {
             PullableListView list = pullable();
             if (list != null && dragged < -threshold && list.canPullUp()) {
                 loading = true;
-                footer.setText(R.string.ysf_ptr_loading);
-                footer.setVisibility(VISIBLE);
+                if (footer != null) {
+                    footer.setText(R.string.ysf_ptr_loading);
+                    footer.setVisibility(VISIBLE);
+                }
                 listener.onLoadMore(this);
             } else if (list != null && dragged > threshold && list.canPullDown()) {
                 listener.onRefresh(this);
