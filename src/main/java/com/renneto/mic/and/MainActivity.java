@@ -205,19 +205,19 @@ public class MainActivity extends H5BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The default back handling runs first, and the SDK exit flow starts afterwards.
-        super.onBackPressed();
+        // Back goes to the SDK exit flow, which finishes the activity itself.
         SGAPI.getInstance().exit(this);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back presses go to the SDK exit flow. Returning false for every key hands the event
-            // on to default handling, so back can also reach onBackPressed.
+            // Back presses go to the SDK exit flow and are consumed here, so they do not also
+            // reach onBackPressed.
             SGAPI.getInstance().exit(this);
+            return true;
         }
-        // Every key, not just back, is reported as unhandled.
+        // Every other key is reported as unhandled.
         return false;
     }
 
