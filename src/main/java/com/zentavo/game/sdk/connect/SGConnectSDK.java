@@ -901,6 +901,9 @@ public class SGConnectSDK implements SGRequestCallback {
                                 return;
                             }
                             array = array.substring(1, array.length() - 1);
+                            if (TextUtils.isEmpty(array)) {
+                                return;
+                            }
                             SGLog.i("公告：" + array);
                             String[] arrays = array.split(",");
                             for (final String url : arrays) {
