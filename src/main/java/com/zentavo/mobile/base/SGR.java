@@ -1041,7 +1041,7 @@ public final class SGR {
          * The index constants select positions in the array above and in the TypedArray obtained
          * with it. They must stay in step with the array's order.
          */
-        public static final int sgRoundBGRelativeLayout_sg_corner_radius = 1;
-        public static final int sgRoundBGRelativeLayout_sg_custom_background = 0;
+        public static final int sgRoundBGRelativeLayout_sg_corner_radius = 0;
+        public static final int sgRoundBGRelativeLayout_sg_custom_background = 1;
     }
 }
