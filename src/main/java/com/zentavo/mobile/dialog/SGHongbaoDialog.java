@@ -825,6 +825,10 @@ public class SGHongbaoDialog extends SGSmallDialog implements SGRequestCallback,
     @Override
     public void dismiss() {
         super.dismiss();
+        if (weixinStatuTtimer != null) {
+            weixinStatuTtimer.cancel();
+            weixinStatuTtimer = null;
+        }
         if (instance != null) {
             instance = null;
         }
