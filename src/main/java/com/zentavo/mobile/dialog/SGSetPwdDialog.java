@@ -122,7 +122,7 @@ public class SGSetPwdDialog extends SGSmallDialog implements SGRequestCallback {
                 if (!hasFocus) {
                     EditText editText = (EditText)view;
                     int length = editText.length();
-                    if (length == 11) {
+                    if (length == 11 && !isChanging) {
                         type = 2;
                         toFindPwd("", editText.getText().toString(), "", type, "");
                     }
@@ -194,7 +194,7 @@ public class SGSetPwdDialog extends SGSmallDialog implements SGRequestCallback {
                 ToastUtils.toastShow(getActivity(), "手机号码不能为空");
             } else if (!PhoneFormatCheckUtils.isPhoneLegal(phone)) {
                 ToastUtils.toastShow(getActivity(), "手机号码格式错误");
-            } else {
+            } else if (!isChanging) {
                 timer.start();
                 mGetCodeText.setEnabled(false);
                 type = 1;
@@ -220,7 +220,7 @@ public class SGSetPwdDialog extends SGSmallDialog implements SGRequestCallback {
                 ToastUtils.toastShow(getContext(), "新密码不能为空");
             } else if ((pwd + "").length() < 6) {
                 ToastUtils.toastShow(getContext(), "新密码不能小于6个字符");
-            } else {
+            } else if (!isChanging) {
                 type = 0;
                 toFindPwd(phone, phone, validate, type, pwd);
             }
