@@ -389,6 +389,7 @@ public class SGHongbao2Dialog extends SGSmallDialog implements HongbaoView {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         super.onAnimationEnd(animation);
+                                        isIntroFinished = true;
                                         if (isShowSg_hongbao_guafen_layout) {
                                             sg_hongbao_guafen_layout.setTranslationY(0);
                                             sg_hongbao_guafen_layout.setAlpha(0);
@@ -943,7 +944,7 @@ public class SGHongbao2Dialog extends SGSmallDialog implements HongbaoView {
                 super.onProgressChanged(view, newProgress);
                 // The touch hook is injected only into pages on the support host. getUrl may be
                 // null before anything is loaded.
-                if (!view.getUrl().contains("qiyukf.com")) {
+                if (view.getUrl() == null || !view.getUrl().contains("qiyukf.com")) {
                     return;
                 }
                 // Injection happens on every progress update above 80, so the same listener can be
@@ -1270,10 +1271,14 @@ public class SGHongbao2Dialog extends SGSmallDialog implements HongbaoView {
                     case -1:
                         SGLog.i("瓜分红包列表:" + list.toString());
                         // isShowSg_hongbao_guafen_layout is read when the intro fade ends. If this
-                        // list arrives after that point, the section is populated but stays GONE.
+                        // list arrives after that point, the section is shown here directly.
                         isShowSg_hongbao_guafen_layout = (list.size() > 0 ? true : false);
                         if (isShowSg_hongbao_guafen_layout) {
                             initGuaFenHongbaoShow(list);
+                            if (isIntroFinished) {
+                                sg_hongbao_guafen_layout.setAlpha(1);
+                                sg_hongbao_guafen_layout.setVisibility(View.VISIBLE);
+                            }
                         } else {
                             sg_hongbao_guafen_layout.post(new Runnable() {
                                 @Override
@@ -1563,6 +1568,7 @@ public class SGHongbao2Dialog extends SGSmallDialog implements HongbaoView {
     }
 
     private boolean isShowSg_hongbao_guafen_layout = false;
+    private boolean isIntroFinished = false;
 
     /**
      * 同步tab子listView的内容高度
