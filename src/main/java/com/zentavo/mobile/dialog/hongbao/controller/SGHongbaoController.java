@@ -140,11 +140,13 @@ public class SGHongbaoController {
                             if (response.getCode() == 0 && data != null) {
                                 int red_amount = data.optInt("red_amount");
                                 String grab_red_balance = data.optString("grab_red_balance");
-                                // Uses mUserInfo from initUserInfo; if that request has not yet
-                                // succeeded this dereference fails.
-                                mUserInfo.setRed_amount(red_amount+"");
-                                mUserInfo.setGrab_red_balance(grab_red_balance);
-                                hongbaoView.userInfo(mUserInfo);
+                                // Uses mUserInfo from initUserInfo; skipped if that request has
+                                // not yet succeeded.
+                                if (mUserInfo != null) {
+                                    mUserInfo.setRed_amount(red_amount+"");
+                                    mUserInfo.setGrab_red_balance(grab_red_balance);
+                                    hongbaoView.userInfo(mUserInfo);
+                                }
                                 String gift_code = data.optString("gift_code");
                                 int status = data.optInt("status");
                                 String type = data.optString("type");
@@ -476,6 +478,9 @@ public class SGHongbaoController {
         // value like 0.00 becomes 0.
         int grab_red_balance = data.optInt("grab_red_balance");
 
+        if (mUserInfo == null) {
+            return;
+        }
         mUserInfo.setGrab_red_balance(grab_red_balance+"");
         mUserInfo.setIs_bind_wx(bang_wx);
         mUserInfo.setRed_amount(red_amount+"");
