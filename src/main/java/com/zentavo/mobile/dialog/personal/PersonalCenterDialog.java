@@ -588,9 +588,8 @@ public class PersonalCenterDialog extends DialogFragment implements SGListeners.
         if (iconType == ICON_INDEX.Q_GORUP) {
 
             // The "joined" flag is stored per user id, so each account on the device keeps its own
-            // qgroup red point. This reads gSessionObj without a null check, so a user must be
-            // logged in when this icon is laid out.
-            String key = Constants.ZENTAVO_SPF_ACCOUNT_JOIN_QGROUP + "-" + SGBaseInfo.gSessionObj.getUid();
+            // qgroup red point; without a session no user has joined yet.
+            String key = Constants.ZENTAVO_SPF_ACCOUNT_JOIN_QGROUP + "-" + (SGBaseInfo.gSessionObj == null ? "" : SGBaseInfo.gSessionObj.getUid());
 
             // The red point is inverted here: it shows until the user has tapped to join the group
             // once.
@@ -1114,8 +1113,10 @@ public class PersonalCenterDialog extends DialogFragment implements SGListeners.
      */
     private void checkBinddingPhoneNumberThenShowTipDialog() {
 
-        // gSessionObj is dereferenced without a check, so onStart needs a logged-in session, even
-        // though initView only shows a toast when there is none.
+        // Without a session there is nothing to check; initView has already shown a toast.
+        if (null == SGBaseInfo.gSessionObj) {
+            return;
+        }
         String uname = SGBaseInfo.gSessionObj.getUname();
 
         mAccountText.setText("" + uname);
