@@ -38,6 +38,10 @@ public class BinddingPhoneFragment extends Fragment implements View.OnClickListe
     private CountDownTimer mTimer;
     private SGProgressDialog mProgressDialog;
 
+    public BinddingPhoneFragment() {
+        this(null);
+    }
+
     public BinddingPhoneFragment(SGListeners.OnBindPhoneSucListener listener) {
         mListener = listener;
     }
@@ -138,7 +142,9 @@ public class BinddingPhoneFragment extends Fragment implements View.OnClickListe
             mPhoneEdit.setText("");
             mCodeEdit.setText("");
             ToastUtils.toastShow(mActivity, "绑定成功");
-            mListener.onBindPhoneSucListener();
+            if (mListener != null) {
+                mListener.onBindPhoneSucListener();
+            }
         }
     }
 }
