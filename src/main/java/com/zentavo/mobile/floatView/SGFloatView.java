@@ -233,18 +233,15 @@ public class SGFloatView extends SGFixedPopupWindow implements View.OnClickListe
     @SuppressLint("NewApi")
     public static void changeViewHeightAnimatorStart(final View view, int startHeight,int endHeight){
         if (view == null || startHeight < 0 || endHeight < 0) return;
-        // The animator runs between the static fields start and end, which are never assigned in
-        // this class and so stay 0; the startHeight and endHeight arguments are only range-checked
-        // here.
-        final ValueAnimator animator = ValueAnimator.ofInt(start, end);
+        // The animator runs between the startHeight and endHeight arguments.
+        final ValueAnimator animator = ValueAnimator.ofInt(startHeight, endHeight);
         animator.setDuration(3000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-                // Each frame writes the static end into the width, not the animated value, so the
-                // view's width becomes end rather than following the animation.
-                layoutParams.width = end;
+                // Each frame writes the animated value into the height.
+                layoutParams.height = (int) animation.getAnimatedValue();
                 view.setLayoutParams(layoutParams);
             }
         });
@@ -661,8 +658,11 @@ public class SGFloatView extends SGFixedPopupWindow implements View.OnClickListe
                 mCnt++;
                 if(mCnt >= 30)
                 {
-                    // A new shake timer is created on every idle transition. Only the latest one
-                    // is referenced, so cancelling timeTimer stops only the newest loop.
+                    // A new shake timer is created on every idle transition; the previous one is
+                    // cancelled first, so only one shake loop runs.
+                    if (timeTimer != null) {
+                        timeTimer.cancel();
+                    }
                     timeTimer = new Timer();
                     TimerTask task = new TimerTask()
                     {
@@ -803,6 +803,18 @@ public class SGFloatView extends SGFixedPopupWindow implements View.OnClickListe
         SGFloatViewOnTouch.getInstance().setIsPopShow(false);
         SGFloatViewOnTouch.getInstance().onDestory();
         cancelTimer();
+        if (timeTimer != null) {
+            timeTimer.cancel();
+            timeTimer = null;
+        }
+        if (closePopTimer != null) {
+            closePopTimer.cancel();
+            closePopTimer = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         mInstance = null;
     }
 
