@@ -412,6 +412,8 @@ public class SGNewFloatView extends SGFixedPopupWindow implements View.OnClickLi
                 if (mCnt >= 30) {
 
                     // 操作UI需要在主线程进行，所以这里用到runOnUiThread
+                    if (timeTimer != null)
+                        timeTimer.cancel();
                     timeTimer = new Timer();
                     TimerTask timerTask = new TimerTask() {
                         @Override
@@ -523,7 +525,8 @@ public class SGNewFloatView extends SGFixedPopupWindow implements View.OnClickLi
         // are checked.
         if (ImageUtils.getIntKeyForValue(mActivity, "isHongbaoOpen") == 1) {
             SGLog.i("current version do not refresh red point!");
-            redPointText.setVisibility(View.GONE);
+            if (redPointText != null)
+                redPointText.setVisibility(View.GONE);
             return;
         }
 
@@ -596,6 +599,10 @@ public class SGNewFloatView extends SGFixedPopupWindow implements View.OnClickLi
         // mInstance is cleared so that the next getInstance builds a new view for the next
         // activity. The static red point timer keeps running.
         cancelTimer();
+        if (timeTimer != null)
+            timeTimer.cancel();
+        if (retractFloatTimer != null)
+            retractFloatTimer.cancel();
         mInstance = null;
     }
 
