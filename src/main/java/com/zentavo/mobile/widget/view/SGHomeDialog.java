@@ -54,11 +54,11 @@ public class SGHomeDialog extends SGSmallDialog implements SGListeners.OnBindPho
     }
 
     /**
-     * Only the first call creates the dialog. Later calls return that same object and ignore their
-     * activity and red-packet arguments.
+     * The first call, or a call with a different activity, creates the dialog. Later calls with the
+     * same activity return that same object and ignore their red-packet argument.
      */
     public static SGHomeDialog getInstance(Activity activity, SGHongbaoDialog mHongbaoDialog){
-        if (instance==null){
+        if (instance==null || instance.getActivity()!=activity){
             instance=new SGHomeDialog(activity,mHongbaoDialog);
         }
         return instance;
@@ -169,6 +169,9 @@ public class SGHomeDialog extends SGSmallDialog implements SGListeners.OnBindPho
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (SGBaseInfo.gSessionObj == null) {
+            return;
+        }
         String myAccount = SGBaseInfo.gSessionObj.getUname();
         mAccountText.setText(myAccount + "");
         if (SGBaseInfo.gSessionObj.getBindPhone().equals("1")) {
