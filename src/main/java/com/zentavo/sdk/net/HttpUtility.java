@@ -127,12 +127,14 @@ public class HttpUtility
 				StringBuffer sb = new StringBuffer();
 				for (int i=0; i<currentCookie.size(); i++)
 				{
-					sb.append(currentCookie.get(i));
-					sb.append(",");
+					String cookie = currentCookie.get(i);
+					int semi = cookie.indexOf(';');
+					sb.append(semi >= 0 ? cookie.substring(0, semi) : cookie);
+					sb.append("; ");
 				}
-				// This removes the trailing comma. The list is never empty here, because it is
+				// This removes the trailing separator. The list is never empty here, because it is
 				// only stored when its size is greater than 0.
-				sb.deleteCharAt(sb.length()-1);
+				sb.setLength(sb.length()-2);
 				connection.setRequestProperty("Cookie", sb.toString());
 			}
 			
@@ -322,8 +324,8 @@ public class HttpUtility
 
 		InputStream inputStream = connection.getInputStream();
 		// A known Content-Length is read into a buffer of exactly that size. An unknown length
-		// (-1) or a zero length goes to the else branch, which returns only the first line of the
-		// body, or null if the body is empty.
+		// (-1) or a zero length goes to the else branch, which returns the whole body, or null if
+		// the body is empty.
 		if (length > 0)
 		{
 			int readcount = 0;
@@ -380,9 +382,16 @@ public class HttpUtility
 		}
 		else
 		{
-			String data = new BufferedReader(new InputStreamReader(inputStream, "utf-8")).readLine();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
+			StringBuilder data = new StringBuilder();
+			char[] buf = new char[1024];
+			int n;
+			while ((n = reader.read(buf)) != -1)
+			{
+				data.append(buf, 0, n);
+			}
 			inputStream.close();
-			return data;
+			return data.length() == 0 ? null : data.toString();
 		}
 	}
 
