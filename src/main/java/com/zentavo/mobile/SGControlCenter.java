@@ -548,6 +548,12 @@ public class SGControlCenter implements SGRequestCallback {
     private void quickOrHistoryLoginResult(Object result) {
         try {
             SGLog.i("登录回调2.0");
+            // A failed request gives no result; the account screen is shown as for a refused login.
+            if (result == null) {
+                ImageUtils.setSharePreferences(mContext, "isLogout", true);
+                SGAPI.getInstance().login((Activity) mContext);
+                return;
+            }
             JSONObject object = new JSONObject(result.toString());
 
             if (object.getInt("code") != 0) {
