@@ -170,7 +170,6 @@ public class H5Activity extends H5BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         SGAPI.getInstance().exit(H5Activity.this);
     }
 
@@ -179,6 +178,7 @@ public class H5Activity extends H5BaseActivity {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             SGAPI.getInstance().exit(H5Activity.this);
+            return true;
         }
 
         return false;
