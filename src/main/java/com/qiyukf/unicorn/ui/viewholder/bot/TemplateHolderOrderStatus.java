@@ -102,7 +102,7 @@ public class TemplateHolderOrderStatus extends TemplateHolderBase {
             });
 
             // 判断按钮点击状态并设置
-            if (isTmpBtnIsClick()) {
+            if (isTmpBtnIsClick() || ("url".equals(action.getType()) && !TextUtils.isEmpty(action.getTarget()))) {
                 tvAction.setEnabled(true);
             } else {
                 tvAction.setEnabled(false);
