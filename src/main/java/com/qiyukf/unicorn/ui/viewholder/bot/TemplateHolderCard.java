@@ -259,7 +259,7 @@ public class TemplateHolderCard extends TemplateHolderBase implements View.OnCli
             loading = false;
             CardTemplate template = (CardTemplate) attachment.getTemplate();
             // A reply with an action and groups appends them and advances the cursor; anything
-            // else ends paging and turns load-more off.
+            // else appends its groups, ends paging and turns load-more off.
             if (template.getAction() != null && !template.getGroupList().isEmpty()) {
                 ptrTarget = template.getAction().getTarget();
                 ptrParams = template.getAction().getParams();
@@ -267,6 +267,10 @@ public class TemplateHolderCard extends TemplateHolderBase implements View.OnCli
                 ptrAdapter.notifyDataSetChanged();
                 ptrLayout.loadMoreFinish(0);
             } else {
+                if (template.getGroupList() != null) {
+                    ptrAdapter.addDataList(template.getGroupList());
+                    ptrAdapter.notifyDataSetChanged();
+                }
                 plvCard.setEnable(false, false);
                 ptrLayout.loadMoreFinish(2);
             }
