@@ -34,6 +34,10 @@ public class RealNameFragment extends Fragment implements View.OnClickListener, 
     private Activity mActivity;
     private SGProgressDialog mProgressDialog;
 
+    public RealNameFragment() {
+        this(null);
+    }
+
     public RealNameFragment(SGListeners.OnFcmSucListener listener) {
         mListener = listener;
     }
@@ -87,7 +91,9 @@ public class RealNameFragment extends Fragment implements View.OnClickListener, 
             mNameEdit.setText("");
             mIdCardEdit.setText("");
             ToastUtils.toastShow(mActivity, "实名认证成功");
-            mListener.onFcmSucListener();
+            if (mListener != null) {
+                mListener.onFcmSucListener();
+            }
             SGSDKCallBack callBack = SGConnectSDK.getInstance().getCallBackListener();
             if (callBack != null) {
                 callBack.onRealNameResult();
