@@ -7,12 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -286,5 +288,13 @@ public class UnicornRowsTest {
                 assertEquals(card[0], card[3].substring(5), label);
             }
         }
+    }
+
+    @Test
+    public void aRowReusedAfterARestartedEvaluationShowsTheNextTags() {
+        View row = list.add(received("{'cmd':89759," + EVALUATION + ",'evaluator_is_re_start':true}"));
+        list.items.add(received("{'cmd':89759," + EVALUATION + ",'evaluation':100,'tagList':['fast']}"));
+        assertSame(row, list.adapter.getView(1, row, new FrameLayout(list.activity)));
+        assertNotNull(findText(row, "fast"));
     }
 }

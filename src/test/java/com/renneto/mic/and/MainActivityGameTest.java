@@ -27,6 +27,7 @@ import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
+import com.zentavo.game.sdk.connect.SGConnectSDK;
 import com.zentavo.mobile.SGAPI;
 import com.zentavo.mobile.SGControlCenter;
 import com.zentavo.mobile.base.SGR;
@@ -266,5 +267,22 @@ public class MainActivityGameTest {
         }
         assertEquals(0, exitStatus[0]);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backPressedAsksWithoutFinishing() {
+        start();
+        activity.onBackPressed();
+        idle(100);
+        assertTrue(showing(SGExitDialog.class));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anEmptyNoticeListShowsNoNotice() {
+        start();
+        SGConnectSDK.getInstance().onSGRequestFinished("getNotice", "{\"code\":0,\"data\":{\"status\":1,\"url_arr\":\"[]\"}}");
+        idle(1500);
+        assertFalse(showing(SGVoucherDialog.class));
     }
 }

@@ -110,7 +110,10 @@ public class LoginPathsTest {
         phone.requestFocus();
         phone.setText(GameServer.SEED_PHONE);
         reset.findViewById(SGR.id.sg_setpwd_phone_code_dialog).requestFocus();
+        // a tap while the account lookup runs sends nothing
+        click(decorView(reset), SGR.id.sg_setpwd_get_code);
         waitFor("the bound account", () -> text(decorView(reset), SGR.id.sg_setpwd_username_dialog).contains(GameServer.SEED_USER));
+        assertEquals("获取验证码", text(decorView(reset), SGR.id.sg_setpwd_get_code));
         click(decorView(reset), SGR.id.sg_setpwd_get_code);
         waitFor("the code sent", () -> "验证码已发送".equals(toastText()));
         setText(reset, SGR.id.sg_setpwd_phone_code_dialog, server.lastSmsCode(GameServer.SEED_PHONE));
@@ -167,6 +170,15 @@ public class LoginPathsTest {
         assertEquals(GameServer.SEED_USER, text(decorView(login), SGR.id.sg_account_login_account));
         login(login, GameServer.SEED_USER, GameServer.SEED_PASSWORD);
         assertGamePageFor(GameServer.SEED_USER);
+    }
+
+    @Test
+    public void failedAutoLoginFallsBackToLogin() throws Exception {
+        earlierLogin(GameServer.SEED_USER, GameServer.SEED_PASSWORD);
+        server.answerOnce("/sdk/user/autoLogin", 500, "down");
+        activity = launch().get();
+        Dialog login = passNotice();
+        assertEquals(GameServer.SEED_USER, text(decorView(login), SGR.id.sg_account_login_account));
     }
 
     @Test

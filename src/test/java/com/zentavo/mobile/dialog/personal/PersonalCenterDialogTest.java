@@ -13,6 +13,7 @@ import static com.renneto.mic.and.AppHarness.type;
 import static com.renneto.mic.and.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -240,5 +241,13 @@ public class PersonalCenterDialogTest {
         assertEquals(0, server.hits("/sdk/user/bindPhoneCode"));
         assertEquals("", server.phoneOf(FRESH_USER));
         assertEquals("未绑定", text(view, SGR.id.sg_personal_center_changebindphone_status));
+    }
+
+    @Test
+    public void withoutASessionItAsksForALogin() {
+        new PersonalCenterDialog().show(activity.getFragmentManager(), "newPersonalCenter");
+        idle(300);
+        assertNotNull(centre().getView());
+        assertEquals("请先登录", toastText());
     }
 }

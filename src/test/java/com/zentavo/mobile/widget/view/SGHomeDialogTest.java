@@ -126,4 +126,10 @@ public class SGHomeDialogTest {
         assertFalse(home.isShowing());
         assertTrue(ImageUtils.getStringKeyForBoolValue(activity, "isLogout"));
     }
+
+    @Test
+    public void withoutASessionItAsksForALogin() {
+        openHome();
+        assertEquals("请先登录", toastText());
+    }
 }
