@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zentavo.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.zentavo.mobile.SGControlCenter;
 import com.zentavo.mobile.base.SGR;
 import com.zentavo.mobile.dialog.SGUnionWebViewDialog;
