@@ -27,35 +27,35 @@ public class NosUtil {
      * Empty or null input is returned unchanged; otherwise any http or https
      * "nos.netease.com/nim/" prefix becomes the https CDN path.
      */
-    public static final String transferToCdnUrl(String str) {
-        return TextUtils.isEmpty(str) ? str : str.replaceAll(NOS_NIM_PATH, NOS_NIM_CDN_PATH);
+    public static final String transferToCdnUrl(String url) {
+        return TextUtils.isEmpty(url) ? url : url.replaceAll(NOS_NIM_PATH, NOS_NIM_CDN_PATH);
     }
 
-    public static final String handleNosHttps(String str) {
-        Uri parse = Uri.parse(str);
-        String host = parse.getHost();
-        String scheme = parse.getScheme();
+    public static final String handleNosHttps(String url) {
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        String scheme = uri.getScheme();
         if (scheme != null && TextUtils.equals(scheme.toLowerCase(), "https") && !host.equals(EXTERNAL_NOS_DOMAIN) && host.endsWith(EXTERNAL_NOS_DOMAIN)) {
             // the subdomain in front of the NOS domain becomes the leading path, dots turned into slashes
-            String replace = host.substring(0, host.length() - 15).replace('.', '/');
-            str = parse.getScheme() + "://nos.netease.com/" + replace + str.substring(str.indexOf(47, 8) + 1);
+            String bucketPath = host.substring(0, host.length() - EXTERNAL_NOS_DOMAIN.length()).replace('.', '/');
+            url = uri.getScheme() + "://nos.netease.com/" + bucketPath + url.substring(url.indexOf('/', 8) + 1);
         }
-        return str;
+        return url;
     }
 
-    public static final String replaceHost(String str, String str2) {
+    public static final String replaceHost(String url, String host) {
         // Without a replacement host or a configured download domain, the URL is left as it is.
-        if (TextUtils.isEmpty(str2) || BaseSdk.getAddresses() == null || TextUtils.isEmpty(BaseSdk.getAddresses().nosDownload)) {
-            return str;
+        if (TextUtils.isEmpty(host) || BaseSdk.getAddresses() == null || TextUtils.isEmpty(BaseSdk.getAddresses().nosDownload)) {
+            return url;
         }
         try {
-            int indexOf = str.indexOf("://");
+            int schemeEnd = url.indexOf("://");
             // Takes scheme and host up to the first slash after "://"; a URL with no such slash
             // throws and falls back to the input.
-            String substring = str.substring(0, str.indexOf("/", indexOf + 3));
-            return substring.endsWith(BaseSdk.getAddresses().nosDownload) ? str.replace(substring, str2) : str;
+            String schemeAndHost = url.substring(0, url.indexOf("/", schemeEnd + 3));
+            return schemeAndHost.endsWith(BaseSdk.getAddresses().nosDownload) ? url.replace(schemeAndHost, host) : url;
         } catch (Exception e) {
-            return str;
+            return url;
         }
     }
 
@@ -63,11 +63,11 @@ public class NosUtil {
      * A side ratio above 4, e.g. 1000x200 giving 5, uses External; others, and non-positive sizes,
      * use Internal.
      */
-    public static final String makeImageThumbUrl(String str, int i, int i2) {
+    public static final String makeImageThumbUrl(String url, int width, int height) {
         Thumb thumb;
-        if (i2 > 0 && i > 0) {
-            int i3 = i > i2 ? i / i2 : i2 / i;
-            if (i3 > 4) {
+        if (height > 0 && width > 0) {
+            int ratio = width > height ? width / height : height / width;
+            if (ratio > 4) {
                 thumb = Thumb.External;
                 int thumbnailSize = BaseSdk.getThumbnailSize();
                 if (thumbnailSize <= 0) {
@@ -76,57 +76,57 @@ public class NosUtil {
                     // 1080x1920 gives 540.
                     thumbnailSize = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) / 2;
                 }
-                return toImageThumbParams(str, thumb, thumbnailSize, thumbnailSize);
+                return toImageThumbParams(url, thumb, thumbnailSize, thumbnailSize);
             }
         }
         thumb = Thumb.Internal;
-        int thumbnailSize2 = BaseSdk.getThumbnailSize();
-        if (thumbnailSize2 <= 0) {
-            DisplayMetrics displayMetrics2 = BaseSdk.getContext().getResources().getDisplayMetrics();
-            thumbnailSize2 = Math.min(displayMetrics2.widthPixels, displayMetrics2.heightPixels) / 2;
+        int thumbnailSize = BaseSdk.getThumbnailSize();
+        if (thumbnailSize <= 0) {
+            DisplayMetrics displayMetrics = BaseSdk.getContext().getResources().getDisplayMetrics();
+            thumbnailSize = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) / 2;
         }
-        return toImageThumbParams(str, thumb, thumbnailSize2, thumbnailSize2);
+        return toImageThumbParams(url, thumb, thumbnailSize, thumbnailSize);
     }
 
-    public static final String makeVideoThumbUrl(String str) {
-        return containsParameters(str) ? str + "&" + toVideoThumbParams() : str + "?" + toVideoThumbParams();
+    public static final String makeVideoThumbUrl(String url) {
+        return containsParameters(url) ? url + "&" + toVideoThumbParams() : url + "?" + toVideoThumbParams();
     }
 
-    public static final String toImageThumbParams(String str, Thumb thumb, int i, int i2) {
-        if (!checkImageThumb(thumb, i, i2)) {
-            throw new IllegalArgumentException("width=" + i + ", height=" + i2);
+    public static final String toImageThumbParams(String url, Thumb thumb, int width, int height) {
+        if (!checkImageThumb(thumb, width, height)) {
+            throw new IllegalArgumentException("width=" + width + ", height=" + height);
         }
         StringBuilder sb = new StringBuilder();
         sb.append("thumbnail=");
-        sb.append(i);
+        sb.append(width);
         sb.append(toImageThumbMethod(thumb));
-        sb.append(i2);
+        sb.append(height);
         sb.append("&imageView&type=jpg");
         // Parameters are appended with "&" if the URL already has a query, otherwise "?".
-        return containsParameters(str) ? str + "&" + sb.toString() : str + "?" + sb.toString();
+        return containsParameters(url) ? url + "&" + sb.toString() : url + "?" + sb.toString();
     }
 
     public static final String toVideoThumbParams() {
         return toVideoThumbParams(1);
     }
 
-    public static final String toVideoThumbParams(int i) {
-        return "vframe=" + i;
+    public static final String toVideoThumbParams(int frame) {
+        return "vframe=" + frame;
     }
 
     /**
      * Internal needs one positive side; Crop and External need both; negatives always fail.
      */
-    private static final boolean checkImageThumb(Thumb thumb, int i, int i2) {
-        if (i < 0 || i2 < 0) {
+    private static final boolean checkImageThumb(Thumb thumb, int width, int height) {
+        if (width < 0 || height < 0) {
             return false;
         }
         switch (thumb) {
             case Internal:
-                return i > 0 || i2 > 0;
+                return width > 0 || height > 0;
             case Crop:
             case External:
-                return i > 0 && i2 > 0;
+                return width > 0 && height > 0;
             default:
                 return false;
         }
@@ -145,7 +145,7 @@ public class NosUtil {
         }
     }
 
-    private static final boolean containsParameters(String str) {
-        return str.contains("?");
+    private static final boolean containsParameters(String url) {
+        return url.contains("?");
     }
 }
