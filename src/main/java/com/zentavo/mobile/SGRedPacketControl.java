@@ -10,7 +10,7 @@ import com.zentavo.sdk.net.service.HongbaoService;
 
 /**
  * 旧版红包活动。请求在调用线程同步执行，成功时在主线程回调：getSetting 给 HongbaoSettingBean，
- * 其余给原始响应文本；失败时不回调。
+ * exchange 给 RedPacketBean，其余给原始响应文本；失败时不回调。
  */
 public class SGRedPacketControl {
 
