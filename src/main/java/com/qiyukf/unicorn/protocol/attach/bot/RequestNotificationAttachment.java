@@ -3,11 +3,12 @@ package com.qiyukf.unicorn.protocol.attach.bot;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
 /**
  * 向机器人要某个模版的下一页（cmd 204），target/params 取自上一页的 action
  */
-@CmdId(204)
+@CmdId(YsfCmd.BOT_REQUEST_NOTIFICATION)
 public class RequestNotificationAttachment extends YsfAttachmentBase {
 
     @AttachTag("target")

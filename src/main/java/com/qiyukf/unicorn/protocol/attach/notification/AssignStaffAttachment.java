@@ -5,13 +5,14 @@ import android.content.Context;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 import com.qiyukf.unicorn.protocol.attach.model.EvaluationConfig;
 
 /**
  * 分配客服的结果（cmd 2），在会话里显示为提示。带新会话的 id、客服类型（0 人工，1 机器人）和
  * 这次会话的评价配置
  */
-@CmdId(2)
+@CmdId(YsfCmd.ASSIGN_STAFF)
 public class AssignStaffAttachment extends YsfAttachmentBase {
 
     @AttachTag("message")

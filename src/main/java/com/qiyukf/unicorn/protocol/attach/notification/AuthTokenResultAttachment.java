@@ -3,11 +3,12 @@ package com.qiyukf.unicorn.protocol.attach.notification;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
 /**
  * The command id this attachment class is bound to.
  */
-@CmdId(41)
+@CmdId(YsfCmd.AUTH_TOKEN_RESULT)
 public class AuthTokenResultAttachment extends YsfAttachmentBase {
   /**
    * The JSON key is all lowercase "foreignid", unlike the field name.

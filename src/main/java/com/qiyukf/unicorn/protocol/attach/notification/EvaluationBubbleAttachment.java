@@ -3,6 +3,7 @@ package com.qiyukf.unicorn.protocol.attach.notification;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 import com.qiyukf.unicorn.protocol.attach.model.EvaluationConfig;
 
 import java.util.List;
@@ -11,7 +12,7 @@ import java.util.List;
  * 会话里的评价气泡（本地消息，cmd 89759）。评分、标签、备注和是否解决随用户填写存回消息；
  * evaluation 为 -1 表示取消了选择
  */
-@CmdId(89759)
+@CmdId(YsfCmd.EVALUATION_BUBBLE_CMD)
 public class EvaluationBubbleAttachment extends YsfAttachmentBase {
 
     @AttachTag("sessionid")

@@ -3,8 +3,9 @@ package com.qiyukf.unicorn.protocol.attach.notification;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
-@CmdId(55)
+@CmdId(YsfCmd.EVALUATION_CALLBACK)
 public class EvaluationCallbackAttachment extends YsfAttachmentBase {
 
     public static final int EVALUATION_ALREADY = 411;         // 已评价

@@ -3,8 +3,9 @@ package com.qiyukf.unicorn.protocol.attach.notification;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
-@CmdId(50)
+@CmdId(YsfCmd.EVALUATION_INVITATION)
 public class EvaluationInvitationAttachment extends YsfAttachmentBase {
 
     @AttachTag("evaluationTimes")

@@ -5,8 +5,9 @@ import android.content.Context;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
-@CmdId(89758)
+@CmdId(YsfCmd.IN_QUEUE_TEXT)
 public class InQueueAttachment extends YsfAttachmentBase {
 
     @AttachTag("content")

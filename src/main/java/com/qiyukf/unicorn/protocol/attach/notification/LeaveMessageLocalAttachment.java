@@ -3,8 +3,9 @@ package com.qiyukf.unicorn.protocol.attach.notification;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
-@CmdId(89757)
+@CmdId(YsfCmd.LEAVE_MESSAGE_LOCAL_CMD)
 public class LeaveMessageLocalAttachment extends YsfAttachmentBase {
     /**
      * Kept as the raw JSON array text; nothing in this class parses it.

@@ -3,12 +3,13 @@ package com.qiyukf.unicorn.protocol.attach.notification;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
 /**
  * Every field has a public setter, so an instance can be filled locally as well as parsed from the
  * wire.
  */
-@CmdId(28)
+@CmdId(YsfCmd.NOTIFY_MSG_WITHDRAWAL)
 public class NotifyMsgWithdrawalAttachment extends YsfAttachmentBase {
     @AttachTag("withdrawalmsg")
     private String withdrawalMsg;

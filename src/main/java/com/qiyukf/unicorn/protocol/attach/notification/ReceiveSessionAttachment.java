@@ -4,6 +4,7 @@ import com.qiyukf.basesdk.utils.JSONHelper;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +12,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-@CmdId(value = 502, offline = false)
+@CmdId(value = YsfCmd.RECEIVE_SESSION_STATUS, offline = false)
 public class ReceiveSessionAttachment extends YsfAttachmentBase {
 
     @AttachTag("result")

@@ -3,11 +3,12 @@ package com.qiyukf.unicorn.protocol.attach.notification;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
 /**
  * 富文本消息（cmd 65），content 为 HTML
  */
-@CmdId(65)
+@CmdId(YsfCmd.RICH_TEXT)
 public class RichTextAttachment extends YsfAttachmentBase {
 
     @AttachTag("content")

@@ -8,6 +8,7 @@ import com.qiyukf.unicorn.model.RobotQuestion;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
  * 机器人的回答（cmd 25）：回答或候选问题列表，以及"有用/没用"评价。
  * evaluation 与 evaluationContent 由界面改后存回消息
  */
-@CmdId(25)
+@CmdId(YsfCmd.FAQ_RESPONSE)
 public class RobotAnswerAttachment extends YsfAttachmentBase {
 
     @AttachTag("sessionid")

@@ -3,11 +3,12 @@ package com.qiyukf.unicorn.protocol.attach.notification;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
 /**
  * Attachment for command 23; each field is filled from the JSON key named in its AttachTag.
  */
-@CmdId(23)
+@CmdId(YsfCmd.SESSION_CONFIG)
 public class SessionConfigAttachment extends YsfAttachmentBase {
 
     /**

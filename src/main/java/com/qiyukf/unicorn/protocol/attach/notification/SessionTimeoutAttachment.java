@@ -5,11 +5,12 @@ import android.content.Context;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
 /**
  * Command 70; it has no setters, so its fields are only ever set by parsing.
  */
-@CmdId(70)
+@CmdId(YsfCmd.SESSION_TIMEOUT)
 public class SessionTimeoutAttachment extends YsfAttachmentBase {
     @AttachTag("sessionid")
     private long sessionId;

@@ -3,12 +3,13 @@ package com.qiyukf.unicorn.protocol.attach.notification;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
 /**
  * Command 405, marked offline = false. It carries one piece of content with split_id, split_index
  * and split_count. There are getters only, so values come from parsing.
  */
-@CmdId(value = 405, offline = false)
+@CmdId(value = YsfCmd.SPLIT_MESSAGE, offline = false)
 public class SplitMessageAttachment extends YsfAttachmentBase {
     @AttachTag("msg_id")
     private String msgId;

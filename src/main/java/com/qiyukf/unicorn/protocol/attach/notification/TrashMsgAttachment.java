@@ -6,6 +6,7 @@ import com.qiyukf.basesdk.utils.JSONHelper;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 import com.qiyukf.unicorn.util.HtmlEx;
 
 import org.json.JSONArray;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Command 43.
  */
-@CmdId(43)
+@CmdId(YsfCmd.TRASH_MSG)
 public class TrashMsgAttachment extends YsfAttachmentBase {
     @AttachTag("content")
     private String content;

@@ -5,13 +5,14 @@ import android.text.TextUtils;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
 import org.json.JSONArray;
 
 /**
  * 已发消息命中违禁词（cmd 42），msgUuid 为那条消息的 uuid
  */
-@CmdId(42)
+@CmdId(YsfCmd.TRASH_WORDS)
 public class TrashWordsAttachment extends YsfAttachmentBase {
 
     @AttachTag("msgidClient")

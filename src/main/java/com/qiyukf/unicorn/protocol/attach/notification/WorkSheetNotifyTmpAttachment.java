@@ -4,11 +4,12 @@ import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.bot.notification.AutoWorkSheetTemplate;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
 /**
  * 工单模板推送消息类
  */
-@CmdId(11036)
+@CmdId(YsfCmd.WORK_SHEET_TMP_NOTIFY_CMD)
 public class WorkSheetNotifyTmpAttachment extends YsfAttachmentBase {
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 import com.qiyukf.unicorn.protocol.attach.model.EvaluationConfig;
 
 import java.util.List;
@@ -12,7 +13,7 @@ import java.util.List;
 /**
  * 满意度评价（cmd 51）：会话里的"评价"消息，带评价配置和上一次的评价
  */
-@CmdId(51)
+@CmdId(YsfCmd.EVALUATION)
 public class EvaluationAttachment extends YsfAttachmentBase {
 
     @AttachTag("sessionid")

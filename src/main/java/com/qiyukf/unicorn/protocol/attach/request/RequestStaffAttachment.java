@@ -3,13 +3,14 @@ package com.qiyukf.unicorn.protocol.attach.request;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
 /**
  * Asks for staff in a session (cmd 1): human staff only or not, the chosen staff group or staff
  * member (0 for none) with its entry, and the request's scene. The server answers with an
  * AssignStaffAttachment message in the session.
  */
-@CmdId(1)
+@CmdId(YsfCmd.REQUEST_STAFF)
 public class RequestStaffAttachment extends YsfAttachmentBase {
 
     @AttachTag("humanOnly")

@@ -3,11 +3,12 @@ package com.qiyukf.unicorn.protocol.attach.request;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
 /**
  * 对机器人回答的评价（cmd 64），msgIdClient 为回答消息的 uuid
  */
-@CmdId(64)
+@CmdId(YsfCmd.ROBOT_EVALUATE)
 public class RobotEvaluateAttachment extends YsfAttachmentBase {
 
     @AttachTag("msgidClient")

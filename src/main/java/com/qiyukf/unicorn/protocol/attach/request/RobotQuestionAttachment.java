@@ -3,11 +3,12 @@ package com.qiyukf.unicorn.protocol.attach.request;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
 /**
  * 用户点选的机器人候选问题（cmd 63），questionMsgidClient 为给出候选的回答消息的 uuid
  */
-@CmdId(63)
+@CmdId(YsfCmd.ROBOT_QUESTION)
 public class RobotQuestionAttachment extends YsfAttachmentBase {
 
     @AttachTag("questionid")

@@ -3,6 +3,7 @@ package com.qiyukf.unicorn.api2.msg.attachment.bot;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
 import org.json.JSONObject;
 
@@ -10,7 +11,7 @@ import org.json.JSONObject;
  * 发给机器人的请求（cmd 202），template 为请求模版的 getTemplate()。
  * 解析时若 template 的 id 有对应的模版类，消息附件是那个模版（见 AttachObjectParser.parse）
  */
-@CmdId(202)
+@CmdId(YsfCmd.BOT_REQUEST)
 public class BotRequestAttachment extends YsfAttachmentBase {
 
     @AttachTag("target")
