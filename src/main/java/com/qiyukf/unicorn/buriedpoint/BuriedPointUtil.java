@@ -23,13 +23,13 @@ public class BuriedPointUtil {
     public static void onBuriedPointUtilEvent(String sourceId, String type, JSONObject prop) {
         // Any failure here is only logged, so reporting an event never throws to the caller.
         try {
-            BuriedPointAttchament attch = new BuriedPointAttchament();
-            attch.setType(type);
-            attch.setProp(prop);
+            BuriedPointAttchament attachment = new BuriedPointAttchament();
+            attachment.setType(type);
+            attachment.setProp(prop);
             // The session id is looked up from sourceId, so the event carries the session it
             // belongs to.
-            attch.setSid(SessionManager.getInstance().getSessionId(sourceId));
-            SessionHelper.sendCustomNotification(attch, sourceId, false);
+            attachment.setSid(SessionManager.getInstance().getSessionId(sourceId));
+            SessionHelper.sendCustomNotification(attachment, sourceId, false);
         } catch (Exception e) {
             NimLog.i("埋点失败，失败原因", e.toString());
         }

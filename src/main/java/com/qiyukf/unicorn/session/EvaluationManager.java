@@ -14,6 +14,7 @@ import com.qiyukf.unicorn.protocol.attach.notification.EvaluationBubbleAttachmen
 import com.qiyukf.unicorn.protocol.attach.notification.EvaluationCallbackAttachment;
 import com.qiyukf.unicorn.protocol.attach.request.EvaluationAttachment;
 import com.qiyukf.unicorn.ui.evaluate.EvaluationDialog;
+import com.qiyukf.unicorn.ui.evaluate.Evaluator;
 import com.zentavo.sdk.R;
 
 import java.util.Collections;
@@ -56,9 +57,9 @@ public class EvaluationManager {
         EvaluationConfig config = SessionManager.getInstance().getEvaluationManager().getEvaluationConfig(exchange);
         long sessionId = getLastSessionId(exchange);
         if (sessionId == 0 || config == null) {
-            return 0;
+            return Evaluator.STATE_DISABLED;
         }
-        return evaluatedSessions.contains(sessionId) && !config.isEnableEvaluationMuttimes() ? 2 : 1;
+        return evaluatedSessions.contains(sessionId) && !config.isEnableEvaluationMuttimes() ? Evaluator.STATE_COMPLETE : Evaluator.STATE_ENABLED;
     }
 
     /**

@@ -66,16 +66,15 @@ public class UIConfigManager {
 
     public boolean isOpenUICustom() {
         // Custom UI is on only when the open flag equals 1.
-        boolean isOpenUICustom = getCompanySettingResponse().getOpen() == 1;
-        return isOpenUICustom;
+        return getCompanySettingResponse().getOpen() == 1;
     }
 
-    public void processStyleColor(View lin) {
+    public void processStyleColor(View view) {
         if (isOpenUICustom()) {
             // Views without a background are skipped. SRC_IN recolours the background while
             // keeping its shape.
-            if (lin.getBackground() != null) {
-                lin.getBackground().setColorFilter(Color.parseColor(UIConfigManager.getInstance().getCompanySettingResponse().getDialogColor()), PorterDuff.Mode.SRC_IN);
+            if (view.getBackground() != null) {
+                view.getBackground().setColorFilter(Color.parseColor(UIConfigManager.getInstance().getCompanySettingResponse().getDialogColor()), PorterDuff.Mode.SRC_IN);
             }
         }
     }

@@ -30,14 +30,14 @@ public class FileHelper {
      */
     public static List<File> getFileListByDirPath(String dirPath, FileFilter filter) {
         File directory = new File(dirPath);
-        File[] nameStr = directory.listFiles(filter);
+        File[] listed = directory.listFiles(filter);
 
         List<File> files = new ArrayList<>();
-        if (nameStr == null) {
+        if (listed == null) {
             return new ArrayList<>();
         }
-        for (int i = 0; i < nameStr.length; i++) {
-            files.add(nameStr[i]);
+        for (int i = 0; i < listed.length; i++) {
+            files.add(listed[i]);
         }
         Collections.sort(files, new FileComparator());
 
@@ -60,13 +60,13 @@ public class FileHelper {
         return strResponse;
     }
 
-    private static String getStringFromInputStream(InputStream a_is) {
+    private static String getStringFromInputStream(InputStream in) {
         BufferedReader br = null;
         StringBuilder sb = new StringBuilder();
 
         String line;
         try {
-            br = new BufferedReader(new InputStreamReader(a_is));
+            br = new BufferedReader(new InputStreamReader(in));
             while ((line = br.readLine()) != null) {
                 // readLine strips line terminators, so lines are joined with no separator; "a\nb"
                 // becomes "ab".
@@ -177,8 +177,7 @@ public class FileHelper {
         }
         // The returned cursor holds rows whose MEDIA_TYPE equals MEDIA_TYPE_NONE, and the caller
         // must close it.
-        Cursor res = contentResolver.query(mUri, projection, MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_NONE, null, null);
-        return res;
+        return contentResolver.query(mUri, projection, MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_NONE, null, null);
     }
 
     /**
@@ -204,8 +203,8 @@ public class FileHelper {
 
         Uri targetUri = null;
         if (null != cursor && cursor.moveToNext()) {
-            int dataIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
-            int id = cursor.getInt(dataIndex);
+            int idIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
+            int id = cursor.getInt(idIndex);
             targetUri = ContentUris.withAppendedId(mUri, id);
         }
         if (cursor != null) {

@@ -22,9 +22,9 @@ public abstract class YsfAttachmentBase implements MsgAttachment, AttachObject {
     }
 
     /**
-     * @param local 与 toJson 的 send 相同：true 为发送形式，子类不带本地状态
+     * @param send 与 toJson 的 send 相同：true 为发送形式，子类不带本地状态
      */
-    protected JSONObject toJsonObject(boolean local) {
+    protected JSONObject toJsonObject(boolean send) {
         JSONObject json = new JSONObject();
         JSONHelper.put(json, Tags.CMD, getClass().getAnnotation(CmdId.class).value());
         AttachObjectParser.writeFields(this, json);

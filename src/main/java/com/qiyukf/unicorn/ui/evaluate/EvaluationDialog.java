@@ -46,11 +46,11 @@ import java.util.Set;
 public class EvaluationDialog extends Dialog implements View.OnClickListener, DialogInterface.OnShowListener, DialogInterface.OnCancelListener {
 
     /**
-     * value and source are the chosen entry's value and name, stringValue is the trimmed remark,
+     * value and label are the chosen entry's value and name, remarks is the trimmed remark,
      * and resolveState is 0, 1 or 2 as set on submit.
      */
     public interface OnEvaluationDialogListener {
-        void onSubmit(int value, List<String> tags, String stringValue, String source, int resolveState);
+        void onSubmit(int value, List<String> tags, String remarks, String label, int resolveState);
     }
 
     private static final int SELECTED_NONE = -1;
@@ -157,10 +157,8 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener, Di
             config = SessionManager.getInstance().getEvaluationManager().getEvaluationConfig(exchange);
         }
 
-        EvaluationConfig evaluationConfig = config;
-
         // Assumes a non-null configuration with an entry list here; one set is made per entry.
-        selectTagPosition = new Set[evaluationConfig.getEvaluationEntryList().size()];
+        selectTagPosition = new Set[config.getEvaluationEntryList().size()];
         for (int i = 0; i < selectTagPosition.length; i++) {
             selectTagPosition[i] = new HashSet<Integer>();
         }
@@ -224,7 +222,7 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener, Di
         int type = config.getType();
         List<EvaluationOptionEntry> evaluationEntryList = config.getEvaluationEntryList();
         List<EvaluationItemInfo> items = new ArrayList<>();
-        int score = 4;
+        int defaultPosition = 4;
         if (type == 2) {
             items.add(new EvaluationItemInfo(evaluationEntryList.get(0).getName(), R.drawable.ysf_back_evaluator_sorce_up_hand));
             items.add(new EvaluationItemInfo(evaluationEntryList.get(1).getName(), R.drawable.ysf_back_evaluator_score_down_hand));
@@ -245,7 +243,7 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener, Di
             items.add(new EvaluationItemInfo(evaluationEntryList.get(4).getName(), R.drawable.ysf_back_evaluator_star));
         }
 
-        int position = -1;
+        int position = SELECTED_NONE;
         for (EvaluationItemInfo evaluationItemInfo : items) {
             ImageView imageView = new ImageView(context);
             imageView.setImageResource(evaluationItemInfo.getImage());
@@ -283,17 +281,17 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener, Di
                 // identity and view 0 is entry 0. The starting value 4 covers type 5 and unknown
                 // types.
                 if (config.getType() == 2) {
-                    score = 0;
+                    defaultPosition = 0;
                 } else if (config.getType() == 3) {
-                    score = 2;
+                    defaultPosition = 2;
                 } else if (config.getType() == 4) {
-                    score = 3;
+                    defaultPosition = 3;
                 } else if (config.getType() == 5) {
-                    score = 4;
+                    defaultPosition = 4;
                 }
 
                 // 默认选择
-                onStarSelect(score);
+                onStarSelect(defaultPosition);
             }
         }
 
@@ -390,7 +388,7 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener, Di
             // Submit does nothing until a rating is chosen and a listener is set. Checks run in
             // order: resolved state, then required tags, then required comment; the first failure
             // shows a message and stops.
-            if (mEvaluationDialogListener != null && selectStar != -1) {
+            if (mEvaluationDialogListener != null && selectStar != SELECTED_NONE) {
 
                 if (!resolveIsNeed()) return;
                 EvaluationOptionEntry evaluationOptionEntry = config.getEvaluationEntryList().get(selectStar);
@@ -570,21 +568,21 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener, Di
      * direction.
      */
     private int processSelectPostion(int position) {
-        int tPostion;
+        int entryIndex;
         if (config.getType() == 2) {
-            tPostion = position;
+            entryIndex = position;
         } else {
             if (config.getType() == 3) {
-                tPostion = 2 - position;
+                entryIndex = 2 - position;
             } else if (config.getType() == 4) {
-                tPostion = 3 - position;
+                entryIndex = 3 - position;
             } else if (config.getType() == 5) {
-                tPostion = 4 - position;
+                entryIndex = 4 - position;
             } else {
-                tPostion = 4 - position;
+                entryIndex = 4 - position;
             }
         }
-        return tPostion;
+        return entryIndex;
     }
 
 
@@ -596,11 +594,11 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener, Di
     private TagAdapter<String> tagAdapter = new TagAdapter<String>(currTagList) {
 
         @Override
-        public View getView(FlowLayout parent, int position, String o) {
+        public View getView(FlowLayout parent, int position, String tag) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ysf_evaluation_tag_item,
                     parent, false);
             TextView tv = (TextView) view.findViewById(R.id.ysf_tag_text);
-            tv.setText(o);
+            tv.setText(tag);
             // Only reached after onStarSelect has set selectStar, because currTagList stays empty
             // until then; a -1 index here would throw.
             tv.setSelected(selectTagPosition[selectStar].contains(position));

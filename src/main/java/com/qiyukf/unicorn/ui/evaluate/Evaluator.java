@@ -221,22 +221,22 @@ public class Evaluator {
         evaluationDialog.setCanceledOnTouchOutside(false);
         evaluationDialog.setOnEvaluationDialogListener(new EvaluationDialog.OnEvaluationDialogListener() {
             @Override
-            public void onSubmit(int score,List<String> enumValues, String freeContent,String inviteContent,int inviteSwitch) {
-                onSubmitEvaluation(score,enumValues, freeContent,inviteContent,inviteSwitch);
+            public void onSubmit(int score,List<String> tags, String remarks,String label,int resolved) {
+                onSubmitEvaluation(score,tags, remarks,label,resolved);
             }
         });
         evaluationDialog.show();
 
     }
 
-    private void onSubmitEvaluation(int score,List<String> enumValues, String freeContent, String inviteContent,int inviteSwitch) {
+    private void onSubmitEvaluation(int score,List<String> tags, String remarks, String label,int resolved) {
 
         // The submit button is locked before the request so a second tap cannot send a duplicate
         // evaluation.
         evaluationDialog.setSubmitBtnEnabled(false);
         evaluationDialog.setIsSubmitting(true);
 
-        SessionManager.getInstance().getEvaluationManager().doEvaluate(exchange,score,freeContent,enumValues,inviteContent,inviteSwitch,new RequestCallbackWrapper<String>() {
+        SessionManager.getInstance().getEvaluationManager().doEvaluate(exchange,score,remarks,tags,label,resolved,new RequestCallbackWrapper<String>() {
             @Override
             public void onResult(int code, String result, Throwable exception) {
                 // Only code 200 counts as success. Any other code re-enables submit, and only if
@@ -298,10 +298,6 @@ public class Evaluator {
             }
         }
 
-
-        for (ImageView tmpImg: ivStarList){
-
-        }
 
         // Index 0 is the only icon that is ever animated, so only it needs its animation stopped.
         if (state == STATE_DISABLED && ivStarList.get(0) != null)

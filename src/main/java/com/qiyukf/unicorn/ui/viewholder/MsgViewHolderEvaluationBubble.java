@@ -435,10 +435,10 @@ public class MsgViewHolderEvaluationBubble extends MsgViewHolderBase implements 
             EvaluationBubbleRemarkDialog remarkDialog = new EvaluationBubbleRemarkDialog(context, etRemark.getText().toString());
             remarkDialog.setDoneCallback(new EvaluationBubbleRemarkDialog.DoneCallback() {
                 @Override
-                public void onfillInDone(String remarkS) {
+                public void onfillInDone(String remark) {
                     // Setting the text fires the watcher, which saves the edited remark to the
                     // attachment.
-                    etRemark.setText(remarkS);
+                    etRemark.setText(remark);
                 }
             });
             remarkDialog.show();
@@ -512,13 +512,13 @@ public class MsgViewHolderEvaluationBubble extends MsgViewHolderBase implements 
     private TagAdapter<String> tagAdapter = new TagAdapter<String>(currTagList) {
 
         @Override
-        public View getView(FlowLayout parent, int position, String s) {
+        public View getView(FlowLayout parent, int position, String tag) {
             // Each tag view is inflated fresh on every call, and its selected state is read from
             // selectTagPosition for the current selectStar, so tags picked under one rating stay
             // apart from tags picked under another.
             View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ysf_evaluation_tag_item, parent, false);
             TextView textView = (TextView) convertView.findViewById(R.id.ysf_tag_text);
-            textView.setText(s);
+            textView.setText(tag);
             textView.setSelected(selectTagPosition[selectStar].contains(position));
 
             //UI设置
@@ -602,8 +602,7 @@ public class MsgViewHolderEvaluationBubble extends MsgViewHolderBase implements 
         // resolved flag. Only a remark or resolved change persists the message right away; score
         // and tag changes update the attachment in memory only.
         if (type == 0) {
-            int score = entry.getValue();
-            attachment.setEvaluation(score);
+            attachment.setEvaluation(entry.getValue());
         } else if (type == 2) {
             // An empty remark is still stored on the attachment but doesn't trigger a persist on
             // its own.

@@ -11,8 +11,8 @@ import com.qiyukf.unicorn.protocol.attach.request.RobotQuestionAttachment;
 public class MsgViewHolderRobotQuestion extends MsgViewHolderText {
 
     @Override
-    protected void setText(TextView attachmentText) {
+    protected void setText(TextView textView) {
         RobotQuestionAttachment attachment = (RobotQuestionAttachment) message.getAttachment();
-        attachmentText.setText(attachment.getQuestion());
+        textView.setText(attachment.getQuestion());
     }
 }

@@ -77,8 +77,8 @@ public class MsgViewHolderText extends MsgViewHolderBase {
      * button and divider are hidden.
      */
     protected void setWebButtonUI() {
-        JSONObject obj = JSONHelper.getJSONObject(message.getExtension(), "action");
-        if (obj != null) {
+        JSONObject action = JSONHelper.getJSONObject(message.getExtension(), "action");
+        if (action != null) {
             tvNimMessageItemUrlButton.setVisibility(View.VISIBLE);
             tvNimMessageItemUrlLine.setVisibility(View.VISIBLE);
             UICustomization customization = UnicornImpl.getOptions().uiCustomization;
@@ -91,12 +91,12 @@ public class MsgViewHolderText extends MsgViewHolderBase {
                 llNimMessageItemTextParent.setBackgroundResource(R.drawable.ysf_msg_back_left_selector);
             }
             // A missing or empty label falls back to a fixed button caption.
-            if (!TextUtils.isEmpty(JSONHelper.getString(obj, "label"))) {
-                tvNimMessageItemUrlButton.setText(JSONHelper.getString(obj, "label"));
+            if (!TextUtils.isEmpty(JSONHelper.getString(action, "label"))) {
+                tvNimMessageItemUrlButton.setText(JSONHelper.getString(action, "label"));
             } else {
                 tvNimMessageItemUrlButton.setText("知道了");
             }
-            webJumpUrl = JSONHelper.getString(obj, "url");
+            webJumpUrl = JSONHelper.getString(action, "url");
             // With no URL no listener is set here, so a listener from an earlier bind of this
             // recycled view can remain.
             if (!TextUtils.isEmpty(webJumpUrl)) {
@@ -108,7 +108,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
         }
     }
 
-    protected void setText(TextView text) {
+    protected void setText(TextView textView) {
 
         // Extension type 2 also resolves @-tags; custom emoji content and plain content use other
         // emoticon replacement. Web links are spanned in every case.
@@ -121,7 +121,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
         } else {
             span = MoonUtil.replaceEmoticons(context, message.getContent());
         }
-        text.setText(SpanUtil.replaceWebLinks(context, span));
+        textView.setText(SpanUtil.replaceWebLinks(context, span));
 
     }
 

@@ -11,6 +11,7 @@ import com.qiyukf.unicorn.protocol.attach.CopyableAttachment;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
  * Command 90. The entries and shop keys arrive as JSON strings. afterParse expands them into
  * categoryList and shopInfo, which have no AttachTag.
  */
-@CmdId(90)
+@CmdId(YsfCmd.STAFF_GROUP)
 public class StaffGroupAttachment extends YsfAttachmentBase implements CopyableAttachment {
 
     @AttachTag("message")
@@ -47,11 +48,11 @@ public class StaffGroupAttachment extends YsfAttachmentBase implements CopyableA
     private boolean isShown;
 
     @Override
-    protected JSONObject toJsonObject(boolean local) {
-        JSONObject object = super.toJsonObject(local);
+    protected JSONObject toJsonObject(boolean send) {
+        JSONObject object = super.toJsonObject(send);
         // clickable has no AttachTag, so it is put into the JSON by hand. clickable and isShown
-        // are added only to the non-local form.
-        if (!local) {
+        // are added only to the stored (not-sent) form.
+        if (!send) {
             JSONHelper.put(object, "clickable", Boolean.valueOf(clickable));
             JSONHelper.put(object, "isShown", Boolean.valueOf(isShown));
         }

@@ -4,8 +4,9 @@ import com.qiyukf.unicorn.protocol.attach.AttachObject;
 import com.qiyukf.unicorn.protocol.attach.YsfAttachmentBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.CmdId;
+import com.qiyukf.unicorn.protocol.attach.constant.YsfCmd;
 
-@CmdId(57)
+@CmdId(YsfCmd.TYPING_CONFIG)
 public class TypingConfigAttachment extends YsfAttachmentBase {
 
     @AttachTag("type")
@@ -28,8 +29,7 @@ public class TypingConfigAttachment extends YsfAttachmentBase {
     public float getRate() {
         if (config != null) {
             try {
-                String sendingRate = config.sendingRate;
-                return Float.parseFloat(sendingRate);
+                return Float.parseFloat(config.sendingRate);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -22,16 +22,16 @@ import com.zentavo.sdk.R;
 
 public class CardRender {
 
-    public static void render(final CardTemplate.CardItem cardItem, ViewGroup container, final int target, boolean isInBubble) {
+    public static void render(final CardTemplate.CardItem cardItem, ViewGroup container, final int columnCount, boolean isInBubble) {
         if (TextUtils.equals("image", cardItem.getType())) {
             Resources resources = container.getResources();
             // Inside a bubble the width limit is the bubble dimension, otherwise the full screen,
             // minus the container's horizontal padding.
             final float maxImageWidth = (isInBubble ? resources.getDimension(R.dimen.ysf_bubble_content_max_width) : ScreenUtils.getScreenWidth())
                     - container.getPaddingLeft() - container.getPaddingRight();
-            // The usable width is split evenly among the target images in a row, e.g. 300 px
-            // across 3 gives 100 px each; a target of zero makes this infinite.
-            final float childWidth = maxImageWidth / target;
+            // The usable width is split evenly among the columnCount images in a row, e.g. 300 px
+            // across 3 gives 100 px each; a columnCount of zero makes this infinite.
+            final float childWidth = maxImageWidth / columnCount;
 
             View imageBlock = LayoutInflater.from(container.getContext()).inflate(R.layout.ysf_message_item_card_image, container, false);
             final ImageView cardImage = (ImageView) imageBlock.findViewById(R.id.ysf_card_image);

@@ -26,6 +26,7 @@ import com.qiyukf.nimlib.sdk.msg.model.CustomNotification;
 import com.qiyukf.unicorn.protocol.attach.bot.NotifyNotificationAttachment;
 import com.qiyukf.unicorn.protocol.attach.bot.RequestNotificationAttachment;
 import com.qiyukf.unicorn.protocol.attach.bot.notification.CardTemplate;
+import com.qiyukf.unicorn.protocol.attach.constant.TmpIds;
 import com.qiyukf.unicorn.session.SessionHelper;
 import com.qiyukf.unicorn.session.SessionManager;
 import com.qiyukf.unicorn.ui.activity.CardPopupActivity;
@@ -197,23 +198,23 @@ public class TemplateHolderCard extends TemplateHolderBase implements View.OnCli
         // A session id of 0 means no active session, so loading stops at once with the same code
         // as a failed send.
         if (SessionManager.getInstance().getSessionId(message.getSessionId()) == 0) {
-            ptrLayout.loadMoreFinish(1);
+            ptrLayout.loadMoreFinish(PullToRefreshLayout.FAIL);
             ToastUtil.showToast(R.string.ysf_bot_load_more_disabled);
         } else {
             RequestNotificationAttachment attachment = new RequestNotificationAttachment();
             attachment.setTarget(ptrTarget);
             attachment.setParams(ptrParams);
-            attachment.setTemplateId("card_layout");
+            attachment.setTemplateId(TmpIds.CARD);
             SessionHelper.sendCustomNotification(attachment, message.getSessionId(), false).setCallback(new RequestCallbackWrapper<Void>() {
                 @Override
-                public void onResult(int i, Void aVoid, Throwable throwable) {
+                public void onResult(int code, Void result, Throwable exception) {
                     // Only a successful send arms the observer; the page itself arrives later as a
                     // custom notification, not in this callback.
-                    if (i == 200) {
+                    if (code == 200) {
                         loading = true;
                     } else {
                         loading = false;
-                        ptrLayout.loadMoreFinish(1);
+                        ptrLayout.loadMoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
             });
@@ -265,14 +266,14 @@ public class TemplateHolderCard extends TemplateHolderBase implements View.OnCli
                 ptrParams = template.getAction().getParams();
                 ptrAdapter.addDataList(template.getGroupList());
                 ptrAdapter.notifyDataSetChanged();
-                ptrLayout.loadMoreFinish(0);
+                ptrLayout.loadMoreFinish(PullToRefreshLayout.SUCCEED);
             } else {
                 if (template.getGroupList() != null) {
                     ptrAdapter.addDataList(template.getGroupList());
                     ptrAdapter.notifyDataSetChanged();
                 }
                 plvCard.setEnable(false, false);
-                ptrLayout.loadMoreFinish(2);
+                ptrLayout.loadMoreFinish(PullToRefreshLayout.NO_MORE);
             }
         }
     };

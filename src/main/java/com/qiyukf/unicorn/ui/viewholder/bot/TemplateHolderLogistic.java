@@ -129,7 +129,7 @@ public class TemplateHolderLogistic extends TemplateHolderBase implements View.O
             if (i == (showItems - 1)) {
                 // The last row's line is cut to a fixed 20dp height so the timeline does not run
                 // past the final entry.
-                vLine.setLayoutParams(new FrameLayout.LayoutParams(-2, ScreenUtils.dp2px(20), Gravity.CENTER_HORIZONTAL));
+                vLine.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, ScreenUtils.dp2px(20), Gravity.CENTER_HORIZONTAL));
             }
             if (isFirst) {
                 // The first row's line starts 16dp lower so it begins below the icon. Other rows

@@ -32,6 +32,7 @@ import com.qiyukf.unicorn.api2.msg.attachment.bot.request.GoodsTemplate;
 import com.qiyukf.unicorn.protocol.attach.bot.NotifyNotificationAttachment;
 import com.qiyukf.unicorn.protocol.attach.bot.RequestNotificationAttachment;
 import com.qiyukf.unicorn.protocol.attach.bot.notification.OrderListTemplate;
+import com.qiyukf.unicorn.protocol.attach.constant.TmpIds;
 import com.qiyukf.unicorn.session.SessionHelper;
 import com.qiyukf.unicorn.session.SessionManager;
 import com.qiyukf.unicorn.util.ViewUtils;
@@ -112,7 +113,6 @@ public class TemplateHolderOrderList extends TemplateHolderBase implements View.
         // The action row is hidden when there is no action or too few orders. Only this visible
         // row opens the popup.
         if (template.getAction() == null || template.getOrderList().size() < PAGE_SIZE) {
-            new OrderListTemplate.Action();
             actionContainer.setVisibility(View.GONE);
         } else {
             actionContainer.setVisibility(View.VISIBLE);
@@ -265,14 +265,14 @@ public class TemplateHolderOrderList extends TemplateHolderBase implements View.
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         if (SessionManager.getInstance().getSessionId(message.getSessionId()) == 0) {
-            ptrLayout.loadMoreFinish(1);
+            ptrLayout.loadMoreFinish(PullToRefreshLayout.FAIL);
             ToastUtil.showToast(R.string.ysf_bot_load_more_disabled);
             return;
         }
         RequestNotificationAttachment attachment = new RequestNotificationAttachment();
         attachment.setTarget(ptrTarget);
         attachment.setParams(ptrParams);
-        attachment.setTemplateId("order_list");
+        attachment.setTemplateId(TmpIds.ORDER_LIST);
         SessionHelper.sendCustomNotification(attachment, message.getSessionId(), false).setCallback(new
                 RequestCallbackWrapper<Void>() {
             @Override
@@ -283,7 +283,7 @@ public class TemplateHolderOrderList extends TemplateHolderBase implements View.
                     loading = true;
                 } else {
                     loading = false;
-                    ptrLayout.loadMoreFinish(1);
+                    ptrLayout.loadMoreFinish(PullToRefreshLayout.FAIL);
                 }
             }
         });
@@ -318,28 +318,28 @@ public class TemplateHolderOrderList extends TemplateHolderBase implements View.
             if (!(customNotification.getAttachment() instanceof NotifyNotificationAttachment)) {
                 return;
             }
-            NotifyNotificationAttachment a = (NotifyNotificationAttachment) customNotification.getAttachment();
-            if (!(a.getTemplate() instanceof OrderListTemplate)) {
+            NotifyNotificationAttachment attachment = (NotifyNotificationAttachment) customNotification.getAttachment();
+            if (!(attachment.getTemplate() instanceof OrderListTemplate)) {
                 return;
             }
             loading = false;
-            OrderListTemplate t = (OrderListTemplate) a.getTemplate();
+            OrderListTemplate template = (OrderListTemplate) attachment.getTemplate();
             // A reply with no action or no orders is the last page. Its orders are appended,
             // load-more is switched off and no further requests are made.
-            if (t.getAction() == null || t.getOrderList().isEmpty()) {
-                if (t.getOrderList() != null) {
-                    ptrAdapter.addDataList(t.getOrderList());
+            if (template.getAction() == null || template.getOrderList().isEmpty()) {
+                if (template.getOrderList() != null) {
+                    ptrAdapter.addDataList(template.getOrderList());
                     ptrAdapter.notifyDataSetChanged();
                 }
                 plvOrderList.setEnable(false, false);
-                ptrLayout.loadMoreFinish(2);
+                ptrLayout.loadMoreFinish(PullToRefreshLayout.NO_MORE);
                 return;
             }
-            ptrTarget = t.getAction().getTarget();
-            ptrParams = t.getAction().getParams();
-            ptrAdapter.addDataList(t.getOrderList());
+            ptrTarget = template.getAction().getTarget();
+            ptrParams = template.getAction().getParams();
+            ptrAdapter.addDataList(template.getOrderList());
             ptrAdapter.notifyDataSetChanged();
-            ptrLayout.loadMoreFinish(0);
+            ptrLayout.loadMoreFinish(PullToRefreshLayout.SUCCEED);
         }
     };
 

@@ -34,14 +34,14 @@ public class BottomLayoutHelper {
 
     /**
      * Clamps the stored keyboard height to 200dp..380dp. Example: a stored 150dp gives 200dp, and
-     * a stored 500dp gives 380dp. The local named minHeight holds the final result.
+     * a stored 500dp gives 380dp.
      */
     static int getValidBottomHeight() {
         int height = getKeyboardHeight();
-        int maxHeight = Math.min(maxBottomHeight, height);
-        int minHeight = Math.max(minBottomHeight, maxHeight);
-        NimLog.ui("getValidBottomHeight:" + minHeight);
-        return minHeight;
+        int capped = Math.min(maxBottomHeight, height);
+        int clamped = Math.max(minBottomHeight, capped);
+        NimLog.ui("getValidBottomHeight:" + clamped);
+        return clamped;
     }
 
     // 软键盘高度
@@ -302,11 +302,11 @@ public class BottomLayoutHelper {
      * true shows the record button and the switch back to text, and hides the edit area and the
      * audio switch; false does the reverse.
      */
-    private void showAudioLayout(boolean createLayoutFirst) {
-        audioRecordBtn.setVisibility(createLayoutFirst? View.VISIBLE : View.GONE);
-        ysfFlEditAndEmojiParent.setVisibility(createLayoutFirst ? View.GONE : View.VISIBLE);
-        textSwitchButton.setVisibility(createLayoutFirst? View.VISIBLE : View.GONE);
-        audioSwitchButton.setVisibility(createLayoutFirst ? View.GONE : View.VISIBLE);
+    private void showAudioLayout(boolean show) {
+        audioRecordBtn.setVisibility(show? View.VISIBLE : View.GONE);
+        ysfFlEditAndEmojiParent.setVisibility(show ? View.GONE : View.VISIBLE);
+        textSwitchButton.setVisibility(show? View.VISIBLE : View.GONE);
+        audioSwitchButton.setVisibility(show ? View.GONE : View.VISIBLE);
     }
 
     public void setHideActionListener(CallbackToHideAction callbackToHideAction) {

@@ -73,14 +73,14 @@ public class MsgAdapter extends TAdapter<IMMessage> {
     // 消息进度缓存
     private Map<String, Float> progresses;
 
-    public MsgAdapter(Context context, List<IMMessage> items, TAdapterDelegate deletgate) {
-        super(context, items, deletgate);
+    public MsgAdapter(Context context, List<IMMessage> items, TAdapterDelegate delegate) {
+        super(context, items, delegate);
         timedItems = new HashSet<>();
         progresses = new HashMap<>();
     }
 
-    public void setEventListener(ViewHolderEventListener l) {
-        this.eventListener = l;
+    public void setEventListener(ViewHolderEventListener listener) {
+        this.eventListener = listener;
     }
 
     public ViewHolderClickEventListener getViewHolderClickEventListener() {
@@ -118,9 +118,9 @@ public class MsgAdapter extends TAdapter<IMMessage> {
     }
 
     public float getProgress(IMMessage message) {
-        Float ret = progresses.get(message.getUuid());
+        Float progress = progresses.get(message.getUuid());
         // Messages with no recorded progress report 0.
-        return ret == null ? 0 : ret;
+        return progress == null ? 0 : progress;
     }
 
     public void putProgress(IMMessage message, float value) {
@@ -159,8 +159,7 @@ public class MsgAdapter extends TAdapter<IMMessage> {
     public void updateShowTimeItem(List<IMMessage> messages, boolean fetchMore, boolean isMergeItem) {
         // With fetchMore, older messages are labeled on their own and never chained to the current
         // newest label.
-        IMMessage anchor = fetchMore ? null : lastShowTimeItem;
-        IMMessage lastShowItem = anchor;
+        IMMessage lastShowItem = fetchMore ? null : lastShowTimeItem;
         for (IMMessage message : messages) {
             if (setShowTimeFlag(message, lastShowItem)) {
                 lastShowItem = message;

@@ -8,6 +8,7 @@ import com.qiyukf.unicorn.protocol.attach.AttachObject;
 import com.qiyukf.unicorn.protocol.attach.AttachObjectParser;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.TmpId;
+import com.qiyukf.unicorn.protocol.attach.constant.TmpIds;
 
 import java.util.List;
 
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 订单查询物流模版
  */
-@TmpId("order_logistic")
+@TmpId(TmpIds.ORDER_LOGISTIC)
 public class LogisticTemplate extends BotNotifyTemplateBase {
 
     @AttachTag("title")

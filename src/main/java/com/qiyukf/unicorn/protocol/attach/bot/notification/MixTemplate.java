@@ -7,6 +7,7 @@ import com.qiyukf.unicorn.api2.msg.attachment.bot.notification.BotNotifyTemplate
 import com.qiyukf.unicorn.protocol.attach.AttachObject;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.TmpId;
+import com.qiyukf.unicorn.protocol.attach.constant.TmpIds;
 
 import java.util.List;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 /**
  * 图文混排
  */
-@TmpId("static_union")
+@TmpId(TmpIds.BOT_MIX)
 public class MixTemplate extends BotNotifyTemplateBase {
 
     @AttachTag("transferRgType")

@@ -3,6 +3,7 @@ package com.qiyukf.unicorn.protocol.attach.bot.notification;
 import com.qiyukf.unicorn.api2.msg.attachment.bot.notification.BotNotifyTemplateBase;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.TmpId;
+import com.qiyukf.unicorn.protocol.attach.constant.TmpIds;
 
 import java.util.List;
 
@@ -10,7 +11,7 @@ import java.util.List;
  * Order detail card. Every field keeps its Java default of null unless the parser sets it from the
  * tag above it.
  */
-@TmpId("order_detail")
+@TmpId(TmpIds.ORDER_DETAIL)
 public class OrderDetailTemplate extends BotNotifyTemplateBase {
 
     @AttachTag("label")

@@ -4,13 +4,14 @@ import com.qiyukf.unicorn.api2.msg.attachment.bot.notification.BotNotifyTemplate
 import com.qiyukf.unicorn.protocol.attach.AttachObject;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.TmpId;
+import com.qiyukf.unicorn.protocol.attach.constant.TmpIds;
 
 import java.util.List;
 
 /**
  * Order status card: a label and a title, plus a list of actions read from the "list" key.
  */
-@TmpId("order_status")
+@TmpId(TmpIds.ORDER_STATUS)
 public class OrderStatusTemplate extends BotNotifyTemplateBase {
 
     @AttachTag("label")

@@ -4,13 +4,14 @@ import com.qiyukf.unicorn.api2.msg.attachment.bot.notification.BotNotifyTemplate
 import com.qiyukf.unicorn.protocol.attach.AttachObject;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.TmpId;
+import com.qiyukf.unicorn.protocol.attach.constant.TmpIds;
 
 import java.util.List;
 
 /**
  * 退款详情模版
  */
-@TmpId("refund_detail")
+@TmpId(TmpIds.REFUND_DETAIL)
 public class RefundTemplate extends BotNotifyTemplateBase {
 
     @AttachTag("label")

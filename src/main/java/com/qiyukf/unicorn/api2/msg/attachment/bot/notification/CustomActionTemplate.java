@@ -2,10 +2,11 @@ package com.qiyukf.unicorn.api2.msg.attachment.bot.notification;
 
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.TmpId;
+import com.qiyukf.unicorn.protocol.attach.constant.TmpIds;
 
 import org.json.JSONArray;
 
-@TmpId("custom")
+@TmpId(TmpIds.CUSTOM_ACTION)
 public class CustomActionTemplate extends BotNotifyTemplateBase {
 
     /**

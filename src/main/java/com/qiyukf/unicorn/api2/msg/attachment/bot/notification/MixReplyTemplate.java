@@ -3,13 +3,14 @@ package com.qiyukf.unicorn.api2.msg.attachment.bot.notification;
 import com.qiyukf.unicorn.protocol.attach.AttachObject;
 import com.qiyukf.unicorn.protocol.attach.constant.AttachTag;
 import com.qiyukf.unicorn.protocol.attach.constant.TmpId;
+import com.qiyukf.unicorn.protocol.attach.constant.TmpIds;
 
 import java.util.List;
 
 /**
  * 混合应答模版
  */
-@TmpId("mix_reply")
+@TmpId(TmpIds.FAQ_BOT_QUESTION)
 public class MixReplyTemplate extends BotNotifyTemplateBase {
 
     @AttachTag("label")
