@@ -9,28 +9,23 @@ import android.os.Build;
 public class PreferencesUtil {
 
     public static void saveLong(SharedPreferences sharedPreferences, String key, long value) {
-        SharedPreferences.Editor editor = sharedPreferences.edit().putLong(key, value);
-        commit(editor);
+        commit(sharedPreferences.edit().putLong(key, value));
     }
 
     public static void saveInt(SharedPreferences sharedPreferences, String key, int value) {
-        SharedPreferences.Editor editor = sharedPreferences.edit().putInt(key, value);
-        commit(editor);
+        commit(sharedPreferences.edit().putInt(key, value));
     }
 
     public static void saveString(SharedPreferences sharedPreferences, String key, String value) {
-        SharedPreferences.Editor editor = sharedPreferences.edit().putString(key, value);
-        commit(editor);
+        commit(sharedPreferences.edit().putString(key, value));
     }
 
     public static void saveBoolean(SharedPreferences sharedPreferences, String key, boolean value) {
-        SharedPreferences.Editor editor = sharedPreferences.edit().putBoolean(key, value);
-        commit(editor);
+        commit(sharedPreferences.edit().putBoolean(key, value));
     }
 
     public static void clear(SharedPreferences sharedPreferences) {
-        SharedPreferences.Editor editor = sharedPreferences.edit().clear();
-        commit(editor);
+        commit(sharedPreferences.edit().clear());
     }
 
     /**
@@ -38,7 +33,7 @@ public class PreferencesUtil {
      * without reporting success. Older versions use the blocking commit().
      */
     public static void commit(SharedPreferences.Editor editor) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();

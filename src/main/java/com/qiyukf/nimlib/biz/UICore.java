@@ -159,11 +159,11 @@ public class UICore {
 
         boolean sent = SDKState.getStatus() == StatusCode.LOGINED;
         // tasks without a timeout are only accepted while logged in
-        boolean flag = sent;
+        boolean accepted = sent;
         // Tasks with a timeout go to sendTaskManager even while offline, and the result of pend
         // decides whether they are accepted.
         if (task.getTimeout() > 0) {
-            flag = sendTaskManager.pend(task);
+            accepted = sendTaskManager.pend(task);
         }
 
         checkIPCState();
@@ -174,12 +174,12 @@ public class UICore {
             agent.send(data);
         }
 
-        if (!flag) {
+        if (!accepted) {
             // Every refused task is told 415.
             task.onUnsent((short) 415);
         }
 
-        return flag;
+        return accepted;
     }
 
     public Request retrieveRequest(Response response) {

@@ -12,19 +12,19 @@ public class IPCTransport {
 
     private static final String TAG = "IPC";
 
-    public static Message toMessage(int action, Object res) {
-        Message msg = Message.obtain(null, action);
-        if (res != null) {
+    public static Message toMessage(int what, Object data) {
+        Message msg = Message.obtain(null, what);
+        if (data != null) {
             try {
-                Bundle data = new Bundle();
-                // Parcelable wins if res is both; any other type leaves the bundle empty, so
+                Bundle bundle = new Bundle();
+                // Parcelable wins if data is both; any other type leaves the bundle empty, so
                 // receivers get null.
-                if (res instanceof Parcelable) {
-                    data.putParcelable(TAG, (Parcelable) res);
-                } else if (res instanceof Serializable) {
-                    data.putSerializable(TAG, (Serializable) res);
+                if (data instanceof Parcelable) {
+                    bundle.putParcelable(TAG, (Parcelable) data);
+                } else if (data instanceof Serializable) {
+                    bundle.putSerializable(TAG, (Serializable) data);
                 }
-                msg.setData(data);
+                msg.setData(bundle);
             } catch (Exception e) {
                 NimLog.e("IPCTransport", "toMessage is exception", e);
             }

@@ -19,6 +19,8 @@ import com.qiyukf.basesdk.utils.TaskExecutor;
 import com.qiyukf.basesdk.utils.string.StringUtil;
 import com.qiyukf.nimlib.biz.SerialIdGenerator;
 import com.qiyukf.nimlib.biz.constant.IAuthService;
+import com.qiyukf.nimlib.biz.constant.ILinkService;
+import com.qiyukf.nimlib.biz.constant.ServiceID;
 import com.qiyukf.nimlib.biz.handler.ResponseDispatcher;
 import com.qiyukf.nimlib.biz.request.Request;
 import com.qiyukf.nimlib.biz.response.Response;
@@ -467,9 +469,9 @@ public class PushClient implements NetworkKeeper.Callback {
         public void channelRead(Object msg) {
             Response.Raw raw = (Response.Raw) msg;
             keepAlive.update(false);
-            if (raw.header.getServiceId() != 1) {
+            if (raw.header.getServiceId() != ServiceID.SVID_LINK) {
                 dispatcher.dispatchPacket(raw);
-            } else if (raw.header.getCommandId() == 1) {
+            } else if (raw.header.getCommandId() == ILinkService.CommandId.CID_EXCHANGE_KEY) {
                 if (raw.header.getResCode() == 200) {
                     // the answer was the last clear packet; what follows is RC4 both ways
                     packer.setKey(key);

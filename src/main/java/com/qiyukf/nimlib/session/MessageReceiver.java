@@ -9,6 +9,8 @@ import com.qiyukf.basesdk.net.http.util.NosUtil;
 import com.qiyukf.basesdk.utils.string.StringUtil;
 import com.qiyukf.nimlib.SDKCache;
 import com.qiyukf.nimlib.SDKState;
+import com.qiyukf.nimlib.biz.constant.ITalkService.SessionType;
+import com.qiyukf.nimlib.biz.constant.ITalkService.Tag;
 import com.qiyukf.nimlib.config.Servers;
 import com.qiyukf.nimlib.invocation.InvocationManager;
 import com.qiyukf.nimlib.invocation.NotificationCenter;
@@ -37,7 +39,7 @@ public class MessageReceiver {
         if (message != null) {
             ArrayList<IMMessageImpl> messageList = new ArrayList<>();
             messageList.add(message);
-            NotificationCenter.notifyRecentContact(notify(messageList, property.get(6)));
+            NotificationCenter.notifyRecentContact(notify(messageList, property.get(Tag.fromNick)));
         }
         return message;
     }
@@ -62,27 +64,27 @@ public class MessageReceiver {
             return null;
         }
 
-        String from = property.get(2);
-        int sessionType = property.getInteger(0);
+        String from = property.get(Tag.fromAccount);
+        int sessionType = property.getInteger(Tag.ReceiverType);
         String sessionId = sessionIdOfMsg(property);
-        int msgType = property.getInteger(8);
+        int msgType = property.getInteger(Tag.type);
 
         IMMessageImpl message = new IMMessageImpl();
-        message.setUuid(property.get(11));
-        message.setServerId(property.getLong(12));
+        message.setUuid(property.get(Tag.msgid_client));
+        message.setServerId(property.getLong(Tag.msgid_server));
         message.setFromAccount(from);
         message.setSessionId(sessionId);
-        message.setTime(property.getLong(7));
+        message.setTime(property.getLong(Tag.time));
         message.setSessionType(SessionTypeEnum.typeOfValue(sessionType));
         message.setMsgType(msgType);
-        message.setContent(property.get(9));
-        message.setAttachStr(property.get(10));
-        message.setExt(property.get(15));
+        message.setContent(property.get(Tag.body));
+        message.setAttachStr(property.get(Tag.attach));
+        message.setExt(property.get(Tag.ext));
         message.setStatus(MsgStatusEnum.success);
         message.setAttachStatus(AttachStatusEnum.def);
 
         // Must run after the sender and session id are set, because determineDirection reads both.
-        determineDirection(message, property.getInteger(4));
+        determineDirection(message, property.getInteger(Tag.clientType));
 
         if (save) {
             MsgDBHelper.saveMessage(message);
@@ -153,7 +155,7 @@ public class MessageReceiver {
             }
 
             @Override
-            public void onFail(HttpDownloadInfo httpDownloadInfo, String s) {
+            public void onFail(HttpDownloadInfo httpDownloadInfo, String reason) {
                 notifyAttachStatusChange(message, AttachStatusEnum.fail);
 
                 reply(transaction, 500);
@@ -165,8 +167,8 @@ public class MessageReceiver {
             }
 
             @Override
-            public void onProgress(HttpDownloadInfo httpDownloadInfo, long percent) {
-                NotificationCenter.notifyAttachmentProgress(message.getUuid(), percent, size);
+            public void onProgress(HttpDownloadInfo httpDownloadInfo, long progress) {
+                NotificationCenter.notifyAttachmentProgress(message.getUuid(), progress, size);
             }
 
             @Override
@@ -229,13 +231,13 @@ public class MessageReceiver {
     }
 
     public static String sessionIdOfMsg(Property property) {
-        int sessionType = property.getInteger(0);
-        String from = property.get(2);
-        String to = property.get(1);
+        int sessionType = property.getInteger(Tag.ReceiverType);
+        String from = property.get(Tag.fromAccount);
+        String to = property.get(Tag.ReceiverAccount);
 
         // For session types 0 and 2 the session id is the other party: the recipient if this
         // account sent it, otherwise the sender.
-        if (sessionType == 0 || sessionType == 2) {
+        if (sessionType == SessionType.P2P || sessionType == SessionType.Ysf) {
             return from.equals(SDKCache.getAccount()) ? to : from;
         }
 
@@ -284,8 +286,8 @@ public class MessageReceiver {
      * a new 32-character one, which is also put into field 11.
      */
     private static String checkMsgId(Property property) {
-        String uuid = property.get(11);
-        if (property.getInteger(13) == 1 && !TextUtils.isEmpty(uuid)) {
+        String uuid = property.get(Tag.msgid_client);
+        if (property.getInteger(Tag.resendFlag) == 1 && !TextUtils.isEmpty(uuid)) {
             if (MsgDBHelper.queryMessageIdByUuid(uuid) != 0) {
                 return null;
             }
@@ -293,7 +295,7 @@ public class MessageReceiver {
 
         if (TextUtils.isEmpty(uuid)) {
             uuid = StringUtil.get32UUID();
-            property.put(11, uuid);
+            property.put(Tag.msgid_client, uuid);
         }
 
         return uuid;
@@ -303,13 +305,13 @@ public class MessageReceiver {
      * A sender equal to the current account means outgoing. A message to oneself is the exception
      * below.
      */
-    private static void determineDirection(IMMessageImpl message, int edge) {
+    private static void determineDirection(IMMessageImpl message, int fromClientType) {
         boolean isOutgoing = SDKCache.getAccount().equals(message.getFromAccount());
 
-        // a message to oneself is outgoing only for these edges
+        // a message to oneself is outgoing only for these client types
         if (SDKCache.getAccount().equals(message.getFromAccount()) &&
                 SDKCache.getAccount().equals(message.getSessionId())) {
-            isOutgoing = edge == 1 || edge == 2 || edge == 8;
+            isOutgoing = fromClientType == 1 || fromClientType == 2 || fromClientType == 8;
         }
 
         message.setDirect(isOutgoing ? MsgDirectionEnum.Out : MsgDirectionEnum.In);

@@ -80,7 +80,7 @@ public class ResponseDispatcher {
         boolean hasPassthroughBody = false;
         boolean error = false;
         Unpack passthroughBody = null;
-        PacketHeader ph = null;
+        PacketHeader passthroughHeader = null;
 
         // The body is unpacked at most once. A non-null result holds an inner header followed by
         // that inner packet's own body.
@@ -91,8 +91,8 @@ public class ResponseDispatcher {
                 hasPassthroughBody = (passthroughBody != null);
 
                 if (hasPassthroughBody) {
-                    ph = new PacketHeader();
-                    passthroughBody.popMarshallable(ph);
+                    passthroughHeader = new PacketHeader();
+                    passthroughBody.popMarshallable(passthroughHeader);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -107,11 +107,11 @@ public class ResponseDispatcher {
             // 接着把透传部分当做正常的包继续往下进行处理
             if (hasPassthroughBody) {
                 // push端透传协议没有处理者时，整个包不再处理
-                if (push && factory.queryResponseHandler(ph) == null) {
+                if (push && factory.queryResponseHandler(passthroughHeader) == null) {
                     return;
                 }
                 // 至此透传的协议进行处理
-                handlePacket(ph, passthroughBody, null);
+                handlePacket(passthroughHeader, passthroughBody, null);
             }
 
             NimLog.v("core", "handle packet: " + header);

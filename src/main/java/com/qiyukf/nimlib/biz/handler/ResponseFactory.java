@@ -117,15 +117,15 @@ public abstract class ResponseFactory {
             if (null == split || split.length == 0) {
                 continue;
             }
-            byte messageId = Byte.parseByte(split[0]);
+            byte commandId = Byte.parseByte(split[0]);
             // Without a "#" suffix, a priority stored earlier for the same key is kept.
             if (split.length >= 2) {
                 int priority = Integer.parseInt(split[1]);
-                mPriorities.put(key(serviceId, messageId), priority);
+                mPriorities.put(key(serviceId, commandId), priority);
             }
             // This does not touch mHandlers. Packets of this type are built, but only the listener
             // sees them unless a handler was registered for the same key.
-            mResponses.put(key(serviceId, messageId), clazz);
+            mResponses.put(key(serviceId, commandId), clazz);
         }
     }
 

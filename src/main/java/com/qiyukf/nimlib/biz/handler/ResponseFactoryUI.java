@@ -40,9 +40,9 @@ public class ResponseFactoryUI extends ResponseFactory {
 
         // A single instance serves both types, so any state it keeps is shared by TalkResponse and
         // YsfTalkResponse packets.
-        TalkResponseHandler talkResponseHanlder = new TalkResponseHandler();
-        registerHandler(TalkResponse.class, talkResponseHanlder);
-        registerHandler(YsfTalkResponse.class, talkResponseHanlder);
+        TalkResponseHandler talkResponseHandler = new TalkResponseHandler();
+        registerHandler(TalkResponse.class, talkResponseHandler);
+        registerHandler(YsfTalkResponse.class, talkResponseHandler);
 
         TalkNotifyHandler talkNotifyHandler = new TalkNotifyHandler();
         registerHandler(TalkNotify.class, talkNotifyHandler);

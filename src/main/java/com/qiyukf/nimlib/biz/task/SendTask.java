@@ -8,7 +8,7 @@ public abstract class SendTask {
 
     private final RetryPolicy policy;
 
-    private boolean profit = false;
+    private boolean lastRetryUsed = false;
 
     public SendTask(RetryPolicy policy) {
         // Copies the policy so decrementing count never alters shared constants such as DEFAULT.
@@ -36,9 +36,9 @@ public abstract class SendTask {
             return false;
         }
         int count = policy.decreaseAndGetCount();
-        // -1 is the first exhausted count, so 408 is reported once. profit set by onLogin also
-        // ends retrying here.
-        if (count == -1 || profit) {
+        // -1 is the first exhausted count, so 408 is reported once. lastRetryUsed set by onLogin
+        // also ends retrying here.
+        if (count == -1 || lastRetryUsed) {
             // 408: request timeout
             onUnsent((short) 408);
             return false;
@@ -60,7 +60,7 @@ public abstract class SendTask {
         }
         // Set when the login retry used the last attempt. The next timeout then reaches -2 and
         // reports 408 instead of resending.
-        profit = policy.getCount() == -1;
+        lastRetryUsed = policy.getCount() == -1;
         return onRetry();
     }
 

@@ -86,10 +86,10 @@ public class PacketData implements Parcelable {
             return null;
         }
 
-        PacketHeader response = new PacketHeader();
-        response.unmarshal(new Unpack(header));
+        PacketHeader packetHeader = new PacketHeader();
+        packetHeader.unmarshal(new Unpack(header));
 
-        return response;
+        return packetHeader;
     }
 
     public ByteBuffer getBody() {

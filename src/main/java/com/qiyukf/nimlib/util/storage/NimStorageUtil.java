@@ -44,14 +44,14 @@ public class NimStorageUtil {
     }
 
     // 检查剩余空间是否足够
-    public static boolean hasEnoughSpaceForWrite(NimStorageType fileTye) {
+    public static boolean hasEnoughSpaceForWrite(NimStorageType fileType) {
         // Storage that is not ready counts as not enough space, and the size is not queried.
         if (!isExternalStorageExist()) {
             return false;
         }
 
         long available = NimExternalStorage.getInstance().getAvailableExternalSize();
-        return available >= fileTye.getStorageMinSize();
+        return available >= fileType.getStorageMinSize();
     }
 
     public static String getReadPath(String name, NimStorageType fileType) {
@@ -64,7 +64,7 @@ public class NimStorageUtil {
     }
 
     // 检查文件名是否为 .3gp 或 .mp4 视频
-    public static boolean isInvalidVideoFile(String fileName) {
+    public static boolean isVideoFile(String fileName) {
         // The check ignores case, so "CLIP.MP4" returns true.
         return fileName.toLowerCase().endsWith(".3gp") || fileName.toLowerCase().endsWith(".mp4");
     }
@@ -86,12 +86,12 @@ public class NimStorageUtil {
     // 获取系统视频目录
     public static String getSystemVideoPath(Context context) {
         if (SDKhelper.isHighAndroidQ()) {
-            String imagePath = "";
+            String videoPath = "";
             File file = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
             if (file != null) {
-                imagePath = file.getAbsolutePath();
+                videoPath = file.getAbsolutePath();
             }
-            return imagePath + "/qiyu/";
+            return videoPath + "/qiyu/";
         } else {
             return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/qiyu/";
         }

@@ -152,14 +152,12 @@ public class NosUploadManager {
     }
 
     private void loadTokens() {
-        String jSonTokens = cache.queryTokens();
-        tokens = NosToken.load(jSonTokens);
+        tokens = NosToken.load(cache.queryTokens());
         checkTokenSize();
     }
 
     private void saveTokens() {
-        String jSonTokens = NosToken.save(tokens);
-        cache.saveTokens(jSonTokens);
+        cache.saveTokens(NosToken.save(tokens));
     }
 
     /**
@@ -235,8 +233,8 @@ public class NosUploadManager {
          * began with.
          */
         @Override
-        public void onUploadContextCreate(Object param, String requestUrl, String uContext) {
-            cache.saveFileContext(path, uContext);
+        public void onUploadContextCreate(Object param, String requestUrl, String uploadContext) {
+            cache.saveFileContext(path, uploadContext);
             cache.saveBreakUploadToken(path, token);
         }
 
@@ -310,8 +308,8 @@ public class NosUploadManager {
         @Override
         public void run() {
             WanNOSObject object;
-            String fc = cache.queryFileContext(path);
-            if (!TextUtils.isEmpty(fc)) {
+            String fileContext = cache.queryFileContext(path);
+            if (!TextUtils.isEmpty(fileContext)) {
                 NosToken oldToken = cache.queryBreakUploadToken(path);
                 if (oldToken != null) {
                     token = oldToken;
@@ -321,7 +319,7 @@ public class NosUploadManager {
             String contentType = StringUtil.getMimeType(path);
             object.setContentType(contentType);
             try {
-                task = NosUploadExecutor.upload(BaseSdk.getContext(), new File(path), key, fc, object,
+                task = NosUploadExecutor.upload(BaseSdk.getContext(), new File(path), key, fileContext, object,
                         new CallbackWrapper(path, token, callback));
             }catch (Exception e){
                 if (callback != null) {

@@ -9,6 +9,7 @@ import com.qiyukf.basesdk.net.socket.util.Utils;
 import java.io.IOException;
 import java.net.SocketAddress;
 import java.net.SocketException;
+import java.net.SocketOptions;
 import java.nio.ByteBuffer;
 import java.nio.channels.ClosedChannelException;
 import java.nio.channels.SelectionKey;
@@ -87,8 +88,8 @@ public class JavaSocket {
         return javaChannel != null && javaChannel.isOpen() && javaChannel.isConnected();
     }
 
-    public int read(ByteBuffer ByteBuffer) throws IOException {
-        return javaChannel.read(ByteBuffer);
+    public int read(ByteBuffer buffer) throws IOException {
+        return javaChannel.read(buffer);
     }
 
     /**
@@ -154,8 +155,8 @@ public class JavaSocket {
      * Returns true only when the buffer is fully written, and an empty buffer succeeds at once. On
      * false the buffer stays queued with its position advanced, so the next attempt resumes there.
      */
-    private boolean doFlush(ByteBuffer ByteBuffer, ChannelFuture future) {
-        if (ByteBuffer.remaining() == 0) {
+    private boolean doFlush(ByteBuffer buffer, ChannelFuture future) {
+        if (buffer.remaining() == 0) {
             future.setSuccess(null);
             return true;
         }
@@ -170,11 +171,11 @@ public class JavaSocket {
                     setOpWrite = false;
                     break;
                 }
-                int writtenBytes = javaChannel.write(ByteBuffer);
+                int writtenBytes = javaChannel.write(buffer);
                 // Zero bytes means the socket took nothing, so it waits for the selector.
                 if (writtenBytes == 0) {
                     break;
-                } else if (ByteBuffer.remaining() <= 0) {
+                } else if (buffer.remaining() <= 0) {
                     future.setSuccess(null);
                     return true;
                 }
@@ -197,21 +198,21 @@ public class JavaSocket {
      * Unknown keys are ignored. A value of the wrong boxed type throws ClassCastException.
      */
     private <T> boolean setOption(int option, Object value) throws SocketException {
-        if (option == 4098) {
+        if (option == SocketOptions.SO_RCVBUF) {
             javaChannel.socket().setReceiveBufferSize((Integer) value);
-        } else if (option == 4097) {
+        } else if (option == SocketOptions.SO_SNDBUF) {
             javaChannel.socket().setSendBufferSize((Integer) value);
-        } else if (option == 1) {
+        } else if (option == SocketOptions.TCP_NODELAY) {
             javaChannel.socket().setTcpNoDelay((Boolean) value);
-        } else if (option == 8) {
+        } else if (option == SocketOptions.SO_KEEPALIVE) {
             javaChannel.socket().setKeepAlive((Boolean) value);
-        } else if (option == 4) {
+        } else if (option == SocketOptions.SO_REUSEADDR) {
             javaChannel.socket().setReuseAddress((Boolean) value);
-        } else if (option == 128) {
+        } else if (option == SocketOptions.SO_LINGER) {
             // A linger of 0 or less turns lingering off. 5 turns it on with a 5-second timeout.
             int lingerTime = ((Integer) value).intValue();
             javaChannel.socket().setSoLinger(lingerTime > 0, lingerTime);
-        } else if (option == 3) {
+        } else if (option == SocketOptions.IP_TOS) {
             javaChannel.socket().setTrafficClass((Integer) value);
         }
         return true;
@@ -226,7 +227,7 @@ public class JavaSocket {
             if (!connected) {
                 // The connect is still pending. finishConnect() must be called once the selector
                 // reports the key.
-                selectionKey.interestOps(8);
+                selectionKey.interestOps(SelectionKey.OP_CONNECT);
             }
             return connected;
         } catch (Throwable t) {

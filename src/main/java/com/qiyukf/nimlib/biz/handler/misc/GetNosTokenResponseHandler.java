@@ -2,6 +2,7 @@ package com.qiyukf.nimlib.biz.handler.misc;
 
 import com.qiyukf.basesdk.net.http.upload.NosUploadManager;
 import com.qiyukf.basesdk.net.http.upload.model.NosToken;
+import com.qiyukf.nimlib.biz.constant.IMiscService.NosTokenTag;
 import com.qiyukf.nimlib.biz.handler.UIResponseHandler;
 import com.qiyukf.nimlib.biz.response.Response;
 import com.qiyukf.nimlib.biz.response.misc.GetNosTokenResponse;
@@ -22,11 +23,11 @@ public class GetNosTokenResponseHandler extends UIResponseHandler {
         if (response.isSuccess()) {
             for (Property property : ((GetNosTokenResponse) response).getTokens()) {
                 NosToken token = new NosToken();
-                token.setObjectName(property.get(1));
-                token.setToken(property.get(2));
-                token.setBucket(property.get(3));
+                token.setObjectName(property.get(NosTokenTag.objectName));
+                token.setToken(property.get(NosTokenTag.token));
+                token.setBucket(property.get(NosTokenTag.bucket));
                 // expireAt comes in ms; NosToken keeps seconds
-                token.setExpire((int) (property.getLong(4) / 1000));
+                token.setExpire((int) (property.getLong(NosTokenTag.expirAt) / 1000));
                 tokens.add(token);
             }
         }

@@ -1,5 +1,6 @@
 package com.qiyukf.nimlib.biz.request.talk;
 
+import com.qiyukf.nimlib.biz.constant.ITalkService.Tag;
 import com.qiyukf.nimlib.biz.response.Response;
 import com.qiyukf.nimlib.biz.task.RetryPolicy;
 import com.qiyukf.nimlib.biz.task.SendRequestTask;
@@ -27,7 +28,7 @@ public class SendMessageTask extends SendRequestTask {
     @Override
     public boolean onRetry() {
         // 重试前将消息体的字段13置为1
-        msgBody.put(13, 1);
+        msgBody.put(Tag.resendFlag, 1);
         // Field 13 is set before the base retry runs and is left set afterwards, whatever the base
         // returns.
         return super.onRetry();

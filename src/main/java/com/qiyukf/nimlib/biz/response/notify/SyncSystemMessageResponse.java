@@ -1,5 +1,6 @@
 package com.qiyukf.nimlib.biz.response.notify;
 
+import com.qiyukf.nimlib.biz.constant.ITalkService.SystemMsgTag;
 import com.qiyukf.nimlib.biz.response.Response;
 import com.qiyukf.nimlib.biz.response.ResponseID;
 import com.qiyukf.nimlib.push.packet.marshal.Property;
@@ -43,8 +44,8 @@ public class SyncSystemMessageResponse extends Response {
         Collections.sort(msgs, new Comparator<Property>() {
             @Override
             public int compare(Property o1, Property o2) {
-                long v1 = o1.getLong(0);
-                long v2 = o2.getLong(0);
+                long v1 = o1.getLong(SystemMsgTag.time);
+                long v2 = o2.getLong(SystemMsgTag.time);
                 // Returns only -1, 0 or 1, so the long difference is never narrowed to int;
                 // Collections.sort is stable, so equal keys keep arrival order.
                 if (v1 == v2) {

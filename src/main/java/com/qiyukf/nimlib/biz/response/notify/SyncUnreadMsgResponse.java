@@ -1,5 +1,6 @@
 package com.qiyukf.nimlib.biz.response.notify;
 
+import com.qiyukf.nimlib.biz.constant.ITalkService.Tag;
 import com.qiyukf.nimlib.biz.response.Response;
 import com.qiyukf.nimlib.biz.response.ResponseID;
 import com.qiyukf.nimlib.push.packet.marshal.Property;
@@ -44,7 +45,7 @@ public class SyncUnreadMsgResponse extends Response {
             public int compare(Property o1, Property o2) {
                 // Only the sign of the long difference is returned, never a narrowed int; the sort
                 // is stable, so ties keep arrival order.
-                long diff = o1.getLong(7) - o2.getLong(7);
+                long diff = o1.getLong(Tag.time) - o2.getLong(Tag.time);
                 if (diff == 0)
                     return 0;
                 else if (diff > 0)

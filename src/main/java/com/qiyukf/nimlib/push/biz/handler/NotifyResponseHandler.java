@@ -21,7 +21,7 @@ public class NotifyResponseHandler extends BaseResponseHandler {
     @Override
     public void processResponse(Response response) {
         NotifyResponse notifyResponse = (NotifyResponse) response;
-        PacketHeader header = notifyResponse.getHeader2();
+        PacketHeader header = notifyResponse.getInnerHeader();
 
         // A notify id of 0 has nothing to mark read.
         if (notifyResponse.getNotifyId() == 0) {
@@ -35,7 +35,7 @@ public class NotifyResponseHandler extends BaseResponseHandler {
 
         MarkReadRequest markReadRequest = new MarkReadRequest();
         markReadRequest.setMsgId(notifyResponse.getNotifyId());
-        markReadRequest.setHeader(notifyResponse.getHeader2());
+        markReadRequest.setHeader(notifyResponse.getInnerHeader());
         // The read mark goes back on the connection the notification came from; the UI side sends
         // with RetryPolicy.NULL.
         if (push) {

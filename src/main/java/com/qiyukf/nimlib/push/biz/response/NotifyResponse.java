@@ -1,6 +1,7 @@
 package com.qiyukf.nimlib.push.biz.response;
 
 import com.qiyukf.basesdk.log.NimLog;
+import com.qiyukf.nimlib.biz.constant.INotifyService;
 import com.qiyukf.nimlib.biz.response.Response;
 import com.qiyukf.nimlib.biz.response.ResponseID;
 import com.qiyukf.nimlib.push.packet.PacketHeader;
@@ -12,30 +13,30 @@ public class NotifyResponse extends Response {
 
     private long notifyId;
 
-    private PacketHeader header2;
+    private PacketHeader innerHeader;
 
     @Override
     public Unpack unpackBody(Unpack body) throws Exception {
         notifyId = body.popLong();
 
         // 从剩余内容中提取notify内部的tlv消息
-        header2 = new PacketHeader();
+        innerHeader = new PacketHeader();
         // The remaining body begins with the inner packet's header.
-        header2.unmarshal(body);
+        innerHeader.unmarshal(body);
         // The outer command decides the inner serial id: command 2 gives 0, any other command
         // gives 1.
-        if (header.getCommandId() == 2) {
-            header2.setSerialId((short) 0);
+        if (header.getCommandId() == INotifyService.CommandId.STOC) {
+            innerHeader.setSerialId((short) 0);
         } else {
-            header2.setSerialId((short) 1);
+            innerHeader.setSerialId((short) 1);
         }
 
-        NimLog.core("packet in notify: " + header2);
+        NimLog.core("packet in notify: " + innerHeader);
 
         // Rebuild a packet of the inner header followed by the remaining body bytes and return it
         // for further unpacking.
         Pack tlvResponseBuffer = new Pack();
-        tlvResponseBuffer.putMarshallable(header2);
+        tlvResponseBuffer.putMarshallable(innerHeader);
         tlvResponseBuffer.putBuffer(body.getBuffer());
 
         return new Unpack(tlvResponseBuffer.getBuffer());
@@ -45,8 +46,8 @@ public class NotifyResponse extends Response {
         return notifyId;
     }
 
-    public PacketHeader getHeader2() {
-        return header2;
+    public PacketHeader getInnerHeader() {
+        return innerHeader;
     }
 
 }

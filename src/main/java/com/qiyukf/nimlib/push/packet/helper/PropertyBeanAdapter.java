@@ -59,20 +59,20 @@ public final class PropertyBeanAdapter {
 		return entity;
 	}
 	
-	// Copies the non-null @Tag fields of merger into eliminate and returns eliminate
+	// Copies the non-null @Tag fields of source into target and returns target
 	@SuppressWarnings("unchecked")
-	public static <T>T beanMerger(T merger, T eliminate) {
-		if(merger == null || eliminate == null) {
+	public static <T>T beanMerger(T source, T target) {
+		if(source == null || target == null) {
 			throw new NullPointerException();
 		}
-		Field[] fields = merger.getClass().getDeclaredFields();
+		Field[] fields = source.getClass().getDeclaredFields();
 		for(Field f : fields) {
 			if(f.getAnnotation(Tag.class) != null) {
 				Method getter = null;
 				Method setter = null;
 				try {
-					getter = merger.getClass().getMethod(getterMethodNameGenerator(f));
-					setter = merger.getClass().getMethod(setterMethodNameGenerator(f), f.getType());
+					getter = source.getClass().getMethod(getterMethodNameGenerator(f));
+					setter = source.getClass().getMethod(setterMethodNameGenerator(f), f.getType());
 				} catch(SecurityException e) {
 					e.printStackTrace();
 				} catch(NoSuchMethodException e) {
@@ -86,9 +86,9 @@ public final class PropertyBeanAdapter {
 				}
 				Object param = null;
 				try {
-					param = getter.invoke(merger);
+					param = getter.invoke(source);
 					if(param != null) {
-						setter.invoke(eliminate, param);
+						setter.invoke(target, param);
 					}
 				} catch(IllegalArgumentException e) {
 					e.printStackTrace();
@@ -99,7 +99,7 @@ public final class PropertyBeanAdapter {
 				}
 			}
 		}
-		return eliminate;
+		return target;
 	}
 	
 	// Reads the @Tag fields of src through their getters into a Property
@@ -144,7 +144,7 @@ public final class PropertyBeanAdapter {
 		if(field == null) {
 			throw new IllegalArgumentException();
 		}
-		if(field.charAt(1) > 65 && field.charAt(1) < 90) {
+		if(field.charAt(1) > 'A' && field.charAt(1) < 'Z') {
 			return prefix + field;
 		}
 		return ((prefix == null) ? "" : prefix) + field.substring(0, 1).toUpperCase() + field.substring(1);

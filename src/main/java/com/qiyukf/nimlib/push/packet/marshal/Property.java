@@ -34,7 +34,7 @@ public class Property implements Marshallable {
             return false;
         }
         for (int i = 0; i < this.size(); i++) {
-            if (this.ketAt(i) != property.ketAt(i) ||
+            if (this.keyAt(i) != property.keyAt(i) ||
                     !this.valueAt(i).equals(property.valueAt(i))) {
                 return false;
             }
@@ -42,7 +42,7 @@ public class Property implements Marshallable {
         return true;
     }
 
-    public int ketAt(int idx) {
+    public int keyAt(int idx) {
         return props.keyAt(idx);
     }
 

@@ -5,11 +5,11 @@ package com.qiyukf.basesdk.net.http.upload.model;
  *
  */
 public interface Callback {
-    void onUploadContextCreate(Object contextID, String bucketName, String objectName);
+    void onUploadContextCreate(Object fileParam, String url, String uploadContext);
     /**
-     * Reports progress as current out of total for the given contextID.
+     * Reports progress as current out of total for the given fileParam.
      */
-    void onProcess(Object contextID, long current, long total);
+    void onProcess(Object fileParam, long current, long total);
     void onSuccess(CallRet ret);
     void onFailure(CallRet ret);
     void onCanceled(CallRet ret);

@@ -33,9 +33,9 @@ public class NosUploadExecutor {
      * Parameters are checked before any uploader is built, so invalid input throws without
      * queueing work.
      */
-    public static UploadTask upload(Context context, File file, Object token, String options, WanNOSObject wanNOSObject, Callback callback) throws InvalidParameterException {
-        Util.checkParameters(context, file, token, wanNOSObject, callback);
-        NosUploader uploader = new NosUploader(context, wanNOSObject.getUploadToken(), wanNOSObject.getNosBucketName(), wanNOSObject.getNosObjectName(), file, token, options, true, wanNOSObject);
+    public static UploadTask upload(Context context, File file, Object fileParam, String uploadContext, WanNOSObject wanNOSObject, Callback callback) throws InvalidParameterException {
+        Util.checkParameters(context, file, fileParam, wanNOSObject, callback);
+        NosUploader uploader = new NosUploader(context, wanNOSObject.getUploadToken(), wanNOSObject.getNosBucketName(), wanNOSObject.getNosObjectName(), file, fileParam, uploadContext, true, wanNOSObject);
         UploadTask task = new UploadTask(uploader, callback);
         executor().execute(task);
         return task;
