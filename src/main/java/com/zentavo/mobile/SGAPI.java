@@ -367,8 +367,8 @@ public class SGAPI {
 
     public void onCreate(Bundle bundle) {
         // Passes a fixed code to the float view hint; onResume passes the same code and onPause
-        // passes 10002.
-        SGFloatViewOnTouch.getInstance().isFloatHint(false, 10017);
+        // passes MSG_HIDE.
+        SGFloatViewOnTouch.getInstance().isFloatHint(false, SGFloatViewOnTouch.MSG_SHOW);
         SGConnectSDK.getInstance().onCreate(bundle);
         if (SGOtherChannelApi.getKey() != 1) {
             SGOtherChannelApi.getInstance().onCreate(bundle);
@@ -391,7 +391,7 @@ public class SGAPI {
         if (SGUtils.getInstance().isOpen(mActivity, "recordOnPause")) {
             SGChannels.getInstance(mActivity).recordOnPause();
         }
-        SGFloatViewOnTouch.getInstance().isFloatHint(false, 10002);
+        SGFloatViewOnTouch.getInstance().isFloatHint(false, SGFloatViewOnTouch.MSG_HIDE);
         SGConnectSDK.getInstance().onPause();
         if (SGOtherChannelApi.getKey() != 1) {
             SGOtherChannelApi.getInstance().onPause();
@@ -404,7 +404,7 @@ public class SGAPI {
         if (SGUtils.getInstance().isOpen(mActivity, "onResultInit")) {
             SGChannels.getInstance(mActivity).onResultInit();
         }
-        SGFloatViewOnTouch.getInstance().isFloatHint(false, 10017);
+        SGFloatViewOnTouch.getInstance().isFloatHint(false, SGFloatViewOnTouch.MSG_SHOW);
         SGConnectSDK.getInstance().onResume();
         if (SGOtherChannelApi.getKey() != 1) {
             SGOtherChannelApi.getInstance().onResume();
@@ -462,15 +462,15 @@ public class SGAPI {
             @Override
             public void run() {
                 SGLog.i("onActivityResult1");
-                // 10027 is the request code passed in startPermissionsActivity; 10028 and 10029
-                // are the denied and granted results. Denied finishes the host activity; granted
-                // reports -270 and then starts SDK init with the listener saved by
-                // checkPermissions.
+                // 10027 is the request code passed in startPermissionsActivity; PERMISSIONS_DENIED
+                // and PERMISSIONS_GRANTED are the denied and granted results. Denied finishes the
+                // host activity; granted reports -270 and then starts SDK init with the listener
+                // saved by checkPermissions.
                 if (requestCode == 10027) {
-                    if (resultCode == 10028) {
+                    if (resultCode == SGCheckPermissionsActivity.PERMISSIONS_DENIED) {
                         SGLog.e("REQUEST_PERMISSIONS_CODE and REQUEST_PERMISSIONS_DENIED to finish activity");
                         activity.finish();
-                    } else if (resultCode == 10029) {
+                    } else if (resultCode == SGCheckPermissionsActivity.PERMISSIONS_GRANTED) {
                         SGLog.e("REQUEST_PERMISSIONS_CODE and REQUEST_PERMISSIONS_GRANTED to finish activity");
                         // listener is only set by checkPermissions, so without that call first the
                         // granted result is logged but init never runs.

@@ -575,12 +575,12 @@ public class SGChannelAPI implements SGRequestCallback, SGActivityCallback {
     // 解决重写onActivityResult问题
     public void onActivityResult(int requestCode, int resultCode, Intent data, Activity activity) {
         SGLog.i("onActivityResult2");
-        // 10027 is the request code used by startPermissionsActivity. Result 10028 means the
-        // permissions were refused, and the game activity is then finished.
-        if (requestCode == 10027 && resultCode == 10028) {//拒绝权限
+        // 10027 is the request code used by startPermissionsActivity. Result PERMISSIONS_DENIED
+        // means the permissions were refused, and the game activity is then finished.
+        if (requestCode == 10027 && resultCode == SGCheckPermissionsActivity.PERMISSIONS_DENIED) {//拒绝权限
             SGLog.e("REQUEST_PERMISSIONS_CODE and REQUEST_PERMISSIONS_DENIED to finish activity");
             activity.finish();
-        } else if (requestCode == 10027 && resultCode == 10029) {//同意权限
+        } else if (requestCode == 10027 && resultCode == SGCheckPermissionsActivity.PERMISSIONS_GRANTED) {//同意权限
             SGLog.e("REQUEST_PERMISSIONS_CODE and REQUEST_PERMISSIONS_GRANTED to finish activity");
             // If no listener is set, granted permissions do not initialize the channel SDK.
             if (listener != null) {

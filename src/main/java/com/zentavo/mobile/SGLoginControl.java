@@ -52,7 +52,7 @@ public class SGLoginControl {
             SGRequestCallback.deliverOnMainThread(callback, flag, UserService.getInstance().jgLogin(activity, jgToken));
         } catch (Exception e) {
             SGLog.e("JGLogin failed: " + e.getMessage());
-            SGRequestCallback.deliverOnMainThread(callback, flag, (String) null);
+            SGRequestCallback.deliverOnMainThread(callback, flag, null);
         }
     }
 
@@ -65,7 +65,7 @@ public class SGLoginControl {
                     ImageUtils.getStringKeyForValue(context, "loginToken")));
         } catch (Exception e) {
             SGLog.e("autoLogin failed: " + e.getMessage());
-            SGRequestCallback.deliverOnMainThread(callback, flag, (String) null);
+            SGRequestCallback.deliverOnMainThread(callback, flag, null);
         }
     }
 

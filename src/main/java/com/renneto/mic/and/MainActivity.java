@@ -18,6 +18,7 @@ import com.zentavo.game.sdk.SGSDK;
 import com.zentavo.game.sdk.SGSDKCallBack;
 import com.zentavo.game.sdk.verify.SGToken;
 import com.zentavo.mobile.SGAPI;
+import com.zentavo.mobile.activity.SGCheckPermissionsActivity;
 import com.zentavo.mobile.log.SGLog;
 import com.zentavo.mobile.status.SGBaseInfo;
 import com.zentavo.mobile.utils.AndroidBug5497Workaround;
@@ -47,7 +48,7 @@ public class MainActivity extends H5BaseActivity {
 
         ImmersionBar.with(this).init();
 
-        SGAPI.getInstance().setScreenOrientation(1);
+        SGAPI.getInstance().setScreenOrientation(SGAPI.SCREEN_ORIENTATION_PORTRAIT);
 
         getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -307,9 +308,9 @@ public class MainActivity extends H5BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         SGAPI.getInstance().onActivityResult(requestCode, resultCode, data, MainActivity.this);
         SGLog.i("授权归来"+ requestCode+"::::"+resultCode);
-        // Only the pair requestCode 10027 and resultCode 10029 is logged as permission granted.
-        // Every other pair falls into the else branch.
-        if(resultCode== 10029 && requestCode== 10027){
+        // Only the pair requestCode 10027 and resultCode PERMISSIONS_GRANTED is logged as permission
+        // granted. Every other pair falls into the else branch.
+        if(resultCode== SGCheckPermissionsActivity.PERMISSIONS_GRANTED && requestCode== 10027){
                 SGLog.i("拥有权限");
         }else {
             SGLog.i("没有弹出登录框");

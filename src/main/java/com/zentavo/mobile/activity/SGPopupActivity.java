@@ -77,19 +77,19 @@ public class SGPopupActivity extends Activity {
                 SGLog.i("SGCheckPermissionsActivity1");
                 SGCheckPermissionsActivity.startActivityForResult(activity, 10027, PERMISSIONS);
             } else {
-                onActivityResult(10027, 10029, null);
+                onActivityResult(10027, SGCheckPermissionsActivity.PERMISSIONS_GRANTED, null);
             }
         } else {
-            onActivityResult(10027, 10029, null);
+            onActivityResult(10027, SGCheckPermissionsActivity.PERMISSIONS_GRANTED, null);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10027 && resultCode == 10028) {
+        if (requestCode == 10027 && resultCode == SGCheckPermissionsActivity.PERMISSIONS_DENIED) {
             SGLog.e("REQUEST_PERMISSIONS_CODE and REQUEST_PERMISSIONS_DENIED to finish activity");
             finish();//权限被拒绝则关闭当前页面
-        } else if (requestCode == 10027 && resultCode == 10029) {
+        } else if (requestCode == 10027 && resultCode == SGCheckPermissionsActivity.PERMISSIONS_GRANTED) {
             SGLog.e("REQUEST_PERMISSIONS_CODE and REQUEST_PERMISSIONS_GRANTED to finish activity");
             //如果权限都被允许了启动主activity
             try {

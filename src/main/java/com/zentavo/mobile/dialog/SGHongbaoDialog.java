@@ -172,8 +172,7 @@ public class SGHongbaoDialog extends SGSmallDialog implements SGRequestCallback,
 
     @Override
     protected View bindLayout(LayoutInflater inflater, Bundle savedInstanceState) {
-        LinearLayout rootView = (LinearLayout) inflater.inflate(SGR.layout.sg_hongbao_activity, null);
-        return rootView;
+        return inflater.inflate(SGR.layout.sg_hongbao_activity, null);
     }
 
     @Override
@@ -906,12 +905,12 @@ public class SGHongbaoDialog extends SGSmallDialog implements SGRequestCallback,
     class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 

@@ -341,8 +341,7 @@ public class SGSetPwdDialog extends SGSmallDialog implements SGRequestCallback {
     //输入完手机号后显示当前账号
     private void showUserAccount(CommenHttpResult res){
         try {
-            String s = res.toString();
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(res.toString());
             String username = jsonObject.optJSONObject("data").optString("username");
             if(!TextUtils.isEmpty(username)){
                 mUsernameEditText.setText("您当前账号为："+ username);

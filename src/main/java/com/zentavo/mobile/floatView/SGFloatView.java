@@ -329,7 +329,7 @@ public class SGFloatView extends SGFixedPopupWindow implements View.OnClickListe
     @SuppressWarnings("deprecation")
     private void initView()
     {
-        mFloatLayout = (View) LayoutInflater.from(mActivity).inflate(SGR.layout.sg_service_floatwindow, null, false);
+        mFloatLayout = LayoutInflater.from(mActivity).inflate(SGR.layout.sg_service_floatwindow, null, false);
         // 浮窗收缩展开的ImageButton
         mFloatView = (ImageButton) mFloatLayout.findViewById(SGR.id.img_floatwindows);
         redPointText = (TextView)mFloatLayout.findViewById(SGR.id.text_float_red_button);
@@ -354,8 +354,8 @@ public class SGFloatView extends SGFixedPopupWindow implements View.OnClickListe
         leftChoujiangFloatLayout = (FrameLayout) mFloatLayout.findViewById(SGR.id.layout_float_choujiang_left);
         leftQAFloatLayout = (FrameLayout) mFloatLayout.findViewById(SGR.id.layout_float_qa_left);
         leftChouJiangRedButtonText = (TextView) mFloatLayout.findViewById(SGR.id.text_choujiang_left_red_button);
-        leftQaRedButtonText = (View) mFloatLayout.findViewById(SGR.id.text_qa_left_red_button);
-        rightQaRedButtonText = (View)mFloatLayout.findViewById(SGR.id.text_qa_right_red_button);
+        leftQaRedButtonText = mFloatLayout.findViewById(SGR.id.text_qa_left_red_button);
+        rightQaRedButtonText = mFloatLayout.findViewById(SGR.id.text_qa_right_red_button);
         leftVoucherRedButtonText = (TextView) mFloatLayout.findViewById(SGR.id.text_voucher_left_red_button);
         leftBackFloatLayout.setClickable(true);
         leftBackFloatLayout.setOnClickListener(this);
@@ -430,21 +430,21 @@ public class SGFloatView extends SGFixedPopupWindow implements View.OnClickListe
         leftCustomActLayout.setOnClickListener(this);
         rightCustomActLayout.setOnClickListener(this);
 
-        textKefuLeftRedButton = (View)mFloatLayout.findViewById(SGR.id.text_kefu_left_red_button);
-        textKefuRightRedButton = (View)mFloatLayout.findViewById(SGR.id.text_kefu_right_red_button);
+        textKefuLeftRedButton = mFloatLayout.findViewById(SGR.id.text_kefu_left_red_button);
+        textKefuRightRedButton = mFloatLayout.findViewById(SGR.id.text_kefu_right_red_button);
 
-        layoutFloatChatLeft = (View) mFloatLayout.findViewById(SGR.id.layout_float_chat_left);
-        layoutFloatChatRight = (View) mFloatLayout.findViewById(SGR.id.layout_float_chat_right);
+        layoutFloatChatLeft = mFloatLayout.findViewById(SGR.id.layout_float_chat_left);
+        layoutFloatChatRight = mFloatLayout.findViewById(SGR.id.layout_float_chat_right);
         layoutFloatChatLeft.setOnClickListener(this);
         layoutFloatChatRight.setOnClickListener(this);
 
-        layoutFloatVipLeft = (View) mFloatLayout.findViewById(SGR.id.layout_float_vip_left);
+        layoutFloatVipLeft = mFloatLayout.findViewById(SGR.id.layout_float_vip_left);
         layoutFloatVipLeft.setOnClickListener(this);
-        textVipLeftRedButton = (View) mFloatLayout.findViewById(SGR.id.text_vip_left_red_button);
+        textVipLeftRedButton = mFloatLayout.findViewById(SGR.id.text_vip_left_red_button);
 
-        layoutFloatVipRight = (View) mFloatLayout.findViewById(SGR.id.layout_float_vip_right);
+        layoutFloatVipRight = mFloatLayout.findViewById(SGR.id.layout_float_vip_right);
         layoutFloatVipRight.setOnClickListener(this);
-        textVipRightRedButton = (View) mFloatLayout.findViewById(SGR.id.text_vip_right_red_button);
+        textVipRightRedButton = mFloatLayout.findViewById(SGR.id.text_vip_right_red_button);
 
         // The VIP entry starts hidden; initIconVisibility turns it on from the saved switch on
         // each startFloatView.
@@ -702,7 +702,7 @@ public class SGFloatView extends SGFixedPopupWindow implements View.OnClickListe
                                 if (TextUtils.isEmpty(ImageUtils.getStringKeyForValue(mActivity, "floatViewUrl"))) {
                                     mFloatView.setBackgroundResource(SGR.drawable.sg_toolbar_normalbtn_left);
                                 } else {
-                                    Glide.with((Activity) mActivity)
+                                    Glide.with(mActivity)
                                             .load(ImageUtils.getStringKeyForValue(mActivity, "floatViewUrl"))
                                             .crossFade()
                                             .error(SGR.drawable.sg_game_error_bg)
@@ -1251,7 +1251,7 @@ public class SGFloatView extends SGFixedPopupWindow implements View.OnClickListe
                     knowText = (TextView) voucherLinearLayout.findViewById(SGR.id.text_know);
                     final TextView tips = (TextView) voucherLinearLayout.findViewById(SGR.id.sg_title);
                     final ImageView img = (ImageView) voucherLinearLayout.findViewById(SGR.id.img_voucher);
-                    Glide.with((Activity) mActivity).load(imageUrl).crossFade()
+                    Glide.with(mActivity).load(imageUrl).crossFade()
 							.error(SGR.drawable.sg_game_error_bg).into(img);
                     knowText.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1375,25 +1375,25 @@ public class SGFloatView extends SGFixedPopupWindow implements View.OnClickListe
             {
                 // These codes are sent by SGFloatViewOnTouch through mHandler; the numeric values
                 // must match those it sends.
-                case 10002: // 浮窗隐藏
+                case SGFloatViewOnTouch.MSG_HIDE: // 浮窗隐藏
                     mFloatLayout.setVisibility(View.GONE);
                     break;
 
-                case 10017:
+                case SGFloatViewOnTouch.MSG_SHOW:
                     startTimer();
                     mFloatLayout.setVisibility(View.VISIBLE);
                     SGFloatViewOnTouch.getInstance().setIsPopShow(false);
                     break;
-                case 10020://设置已经点击:
+                case SGFloatViewOnTouch.MSG_POP_SHOW://设置已经点击:
                     mIsPopMenuShow = true;
                     SGFloatViewOnTouch.getInstance().setIsPopShow(true);
                     cancelTimer();
                     break;
 
-                case 10024://取消点击
+                case SGFloatViewOnTouch.MSG_POP_CANCEL://取消点击
                     SGFloatViewOnTouch.getInstance().setIsPopShow(false);
                     break;
-                case 10025:
+                case SGFloatViewOnTouch.MSG_POP_HIDE:
                     mIsPopMenuShow = false;
                     SGFloatViewOnTouch.getInstance().setIsPopShow(false);
                     startTimer();
@@ -1433,7 +1433,7 @@ public class SGFloatView extends SGFixedPopupWindow implements View.OnClickListe
 
                     break;
 
-                case 10021://红包恢复到小球
+                case SGFloatViewOnTouch.MSG_TAP_HONGBAO://红包恢复到小球
                     if(isFloatViewHide){
                         if( mFloatView != null){
                             setFloatViewShowAndHide(0);
@@ -1444,7 +1444,7 @@ public class SGFloatView extends SGFixedPopupWindow implements View.OnClickListe
                     }
 
                     break;
-                case 10023://取消定时器并展开浮窗
+                case SGFloatViewOnTouch.MSG_EXPAND://取消定时器并展开浮窗
                     if(timer != null){
                         timer.cancel();
                         timer = null;

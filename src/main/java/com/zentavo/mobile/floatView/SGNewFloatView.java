@@ -498,7 +498,7 @@ public class SGNewFloatView extends SGFixedPopupWindow implements View.OnClickLi
         // 设置动画执行时间
         scaleAnim.setDuration(duration);
         // 摆针要比放大缩小快
-        rotateAnim.setDuration((long) (duration / 10));
+        rotateAnim.setDuration(duration / 10);
         // 倒序执行
         rotateAnim.setRepeatMode(Animation.REVERSE);
         // 执行次数
@@ -620,11 +620,11 @@ public class SGNewFloatView extends SGFixedPopupWindow implements View.OnClickLi
 
             int anchorLoc = location[0];
 
-            int center = ScreenUtils.getScreenHeight(mActivity);
+            int screenHeight = ScreenUtils.getScreenHeight(mActivity);
 
             // The pivot Y is the icon's vertical centre as a fraction of the screen height, e.g.
             // icon top at 400 with height 100 on a 1000 px screen gives 0.45.
-            float pivotYScale = (float) (location[1] + mFloatView.getLayoutParams().height / 2) / (float) center;
+            float pivotYScale = (float) (location[1] + mFloatView.getLayoutParams().height / 2) / (float) screenHeight;
             // Shrinks the voucher panel toward the side where the icon sits: the left edge of the
             // parent when on the left, the right edge otherwise.
             if (isLeft) {
@@ -703,14 +703,14 @@ public class SGNewFloatView extends SGFixedPopupWindow implements View.OnClickLi
             @Override
             public void run() {
                 // Changes are ignored unless the coupon switch is 1. The personal center gets
-                // message type 3 with 1 or 0.
+                // message type VOUCHER with 1 or 0.
                 if (ImageUtils.getIntKeyForValue(mActivity, "switchCoupon") == 1) {
                     if (isShow) {
                         ImageUtils.setSharePreferences(mActivity, "switchCouponRed", 1);
-                        postPersonalHandler(3, 1);
+                        postPersonalHandler(PersonalCenterDialog.ICON_INDEX.VOUCHER, 1);
                     } else {
                         ImageUtils.setSharePreferences(mActivity, "switchCouponRed", 0);
-                        postPersonalHandler(3, 0);
+                        postPersonalHandler(PersonalCenterDialog.ICON_INDEX.VOUCHER, 0);
                     }
                     refreshFloatViewRedPoint();
                 }
@@ -720,14 +720,14 @@ public class SGNewFloatView extends SGFixedPopupWindow implements View.OnClickLi
 
     // 自定义活动红点
     public void showCustomActRedPoint() {
-        // Writes back the value just read, so this method only sends the current state (type 4) to
-        // the personal center and refreshes the dot.
+        // Writes back the value just read, so this method only sends the current state (type
+        // CUSTOM_ACT) to the personal center and refreshes the dot.
         if (ImageUtils.getIntKeyForValue(mActivity, "spCustomActRedPoint") == 1) {
             ImageUtils.setSharePreferences(mActivity, "spCustomActRedPoint", 1);
-            postPersonalHandler(4, 1);
+            postPersonalHandler(PersonalCenterDialog.ICON_INDEX.CUSTOM_ACT, 1);
         } else {
             ImageUtils.setSharePreferences(mActivity, "spCustomActRedPoint", 0);
-            postPersonalHandler(4, 0);
+            postPersonalHandler(PersonalCenterDialog.ICON_INDEX.CUSTOM_ACT, 0);
         }
 
         refreshFloatViewRedPoint();
@@ -736,7 +736,8 @@ public class SGNewFloatView extends SGFixedPopupWindow implements View.OnClickLi
     // 通知个人中心更新
     public void postPersonalHandler(int type, int isShow) {
         // If the personal center has no handler the message is dropped; it only matters while that
-        // dialog exists. Types used here: 1 support, 3 coupon, 4 custom activity, 5 QA, 6 lottery.
+        // dialog exists. Types used here are ICON_INDEX values: KE_FU support, VOUCHER coupon,
+        // CUSTOM_ACT custom activity, QA, H5_LOTTERY lottery.
         if (PersonalCenterDialog.commonHandler != null) {
             Message message = PersonalCenterDialog.commonHandler.obtainMessage();
             message.what = type;
@@ -813,7 +814,7 @@ public class SGNewFloatView extends SGFixedPopupWindow implements View.OnClickLi
                 public void run() {
                     if (iconId == ICON_ID_QA) {
                         ImageUtils.setSharePreferences(context, "spQaRedPoint", 0); // hide qa red point
-                        postPersonalHandler(5, 0);
+                        postPersonalHandler(PersonalCenterDialog.ICON_INDEX.QA, 0);
                     }
                 }
             });
@@ -899,7 +900,7 @@ public class SGNewFloatView extends SGFixedPopupWindow implements View.OnClickLi
         if (mActivity == null) return;
 
         ImageUtils.setSharePreferences(mActivity, "spQaRedPoint", 0);
-        postPersonalHandler(5, 0);
+        postPersonalHandler(PersonalCenterDialog.ICON_INDEX.QA, 0);
         SGUnionWebViewDialog.getInstance(mActivity, ImageUtils.getStringKeyForValue(mActivity, "qaUrl"), false).show();
     }
 
@@ -909,7 +910,7 @@ public class SGNewFloatView extends SGFixedPopupWindow implements View.OnClickLi
                 @Override
                 public void run() {
                     ImageUtils.setSharePreferences(mActivity, "lottery_red_point", 0);
-                    postPersonalHandler(6, 0);
+                    postPersonalHandler(PersonalCenterDialog.ICON_INDEX.H5_LOTTERY, 0);
                     refreshFloatViewRedPoint();
                 }
             });
@@ -918,13 +919,13 @@ public class SGNewFloatView extends SGFixedPopupWindow implements View.OnClickLi
 
     public void showKeFuRedPoint() {
         kefuRedPointStatus = true;
-        postPersonalHandler(1, 1);
+        postPersonalHandler(PersonalCenterDialog.ICON_INDEX.KE_FU, 1);
         refreshFloatViewRedPoint();
     }
 
     public void hideKefuRedPoint() {
         kefuRedPointStatus = false;
-        postPersonalHandler(1, 0);
+        postPersonalHandler(PersonalCenterDialog.ICON_INDEX.KE_FU, 0);
         refreshFloatViewRedPoint();
     }
 

@@ -80,12 +80,10 @@ public class SGUtils {
      */
     public void fcmTopView(Activity mActivity) {
         if (fcmView == null) {
-            int sg_fast_login = SGR.layout.sg_fast_login;
-            fcmView = LayoutInflater.from(mActivity).inflate(sg_fast_login, null);
+            fcmView = LayoutInflater.from(mActivity).inflate(SGR.layout.sg_fast_login, null);
 
 
-            int text_logining = SGR.id.text_logining;
-            fcmView.findViewById(text_logining).setVisibility(View.GONE);
+            fcmView.findViewById(SGR.id.text_logining).setVisibility(View.GONE);
             fcmView.findViewById(SGR.id.text_change_fast_login).setVisibility(View.GONE);
             fcmView.findViewById(SGR.id.progress_bar).setVisibility(View.GONE);
             messageText = fcmView.findViewById(SGR.id.text_fast_login_account);

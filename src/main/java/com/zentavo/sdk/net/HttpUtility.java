@@ -208,9 +208,10 @@ public class HttpUtility
 	}
 
 	private void toastErrMsg(String surl, HttpCallResult httpResult) {
-		// Only non-200 results produce a toast, and never for the Log_Data/info address. getMsg
-		// replaces the server's response text with a fixed message before it is shown.
-		if (httpResult.state != 200 && !surl.contains("Log_Data/info") && SGConnectSDK.getInstance().getMainActivity() != null) {
+		// Only results other than CALLRESULT_OK produce a toast, and never for the Log_Data/info
+		// address. getMsg replaces the server's response text with a fixed message before it is
+		// shown.
+		if (httpResult.state != CALLRESULT_OK && !surl.contains("Log_Data/info") && SGConnectSDK.getInstance().getMainActivity() != null) {
 			getMsg(httpResult);
 			ToastUtils.toastShow(SGConnectSDK.getInstance().getMainActivity(), httpResult.result);
 			SGLog.e(("服务器异常:" + httpResult.state + "|url:" + surl + "|result:" + httpResult.result));
@@ -301,8 +302,7 @@ public class HttpUtility
 	public synchronized HttpCallResult callHttpRequestAndResponse(String surl, String codeset, String parameter, HttpMethod method) {
 		// Logs the URL and the POST body together on a single line.
 		SGLog.i("request：" + surl + "?" +  parameter);
-		HttpCallResult httpResult = this.callHttpRequestAndResponse(surl, codeset, parameter, method, REQUEST_HTTP_TIMEOUT);
-		return httpResult;
+		return this.callHttpRequestAndResponse(surl, codeset, parameter, method, REQUEST_HTTP_TIMEOUT);
 	}
 	
 	

@@ -407,7 +407,7 @@ public class SGConnectSDK implements SGRequestCallback {
             }
 
             @Override
-            public void onLoginResult(String s) {
+            public void onLoginResult(String result) {
 
             }
 

@@ -442,14 +442,14 @@ public class SGHongbao2Dialog extends SGSmallDialog implements HongbaoView {
             private int oldHeight = 0;
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                SGLog.i(String.format("onPageSelected:%s", i));
-                switch (i) {
+            public void onPageSelected(int position) {
+                SGLog.i(String.format("onPageSelected:%s", position));
+                switch (position) {
                     case 0:
                         tabsEvent.onTabClick(tab1, false);
                         isHideHomePageHeader = false;
@@ -505,7 +505,7 @@ public class SGHongbao2Dialog extends SGSmallDialog implements HongbaoView {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -736,16 +736,16 @@ public class SGHongbao2Dialog extends SGSmallDialog implements HongbaoView {
         //设置退出登录页面
         settingPage.findViewById(SGR.id.sg_hongbao_setting_logout).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View v) {
                 SGAPI.getInstance().logout(getActivity(), new ZentaVoCallBackListener.OnCallbackListener() {
                     @Override
                     public void callback(final int statusCode) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Status -81 additionally tears down the floating view. The
-                                // preference resets and the dismiss run for any status.
-                                if (statusCode == -81) {
+                                // Status LOGOUT_SUCCESS additionally tears down the floating view.
+                                // The preference resets and the dismiss run for any status.
+                                if (statusCode == ZentaVoCallBackListener.OnLoginProcessListener.LOGOUT_SUCCESS) {
                                     SGNewFloatView.getInstance().onDestroyFloatView();
                                 }
                                 if (ZentaVoCallBackListener.mOnLoginProcessListener != null) {
@@ -1533,7 +1533,7 @@ public class SGHongbao2Dialog extends SGSmallDialog implements HongbaoView {
             private ViewGroup.LayoutParams lp;
 
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Copies the current params into a new LinearLayout.LayoutParams, so the height
                 // change is applied through setLayoutParams rather than by mutating the live
                 // object.

@@ -127,36 +127,36 @@ public class PersonalCenterDialog extends DialogFragment implements SGListeners.
                         return false;
                     }
 
-                    // For cases 1 to 7, msg.what matches the ICON_INDEX value of the target icon,
+                    // For cases KE_FU to CHAT, msg.what is the ICON_INDEX value of the target icon,
                     // and arg1 is the red point status to apply, 1 to show the point and 0 to hide
                     // it.
                     int arg1 = msg.arg1;
                     switch (msg.what) {
-                        case 1:
+                        case ICON_INDEX.KE_FU:
                             setRedPointIconStatus(kefuRedPointIcon, arg1, ICON_INDEX.KE_FU);
                             break;
-                        case 2:
+                        case ICON_INDEX.Q_GORUP:
                             setRedPointIconStatus(qgroupRedPointIcon, arg1, ICON_INDEX.Q_GORUP);
                             break;
-                        case 3:
+                        case ICON_INDEX.VOUCHER:
                             setRedPointIconStatus(voucherPointIcon, arg1, ICON_INDEX.VOUCHER);
                             break;
-                        case 4:
+                        case ICON_INDEX.CUSTOM_ACT:
                             setRedPointIconStatus(customActRedPointIcon, arg1, ICON_INDEX.CUSTOM_ACT);
                             break;
-                        case 5:
+                        case ICON_INDEX.QA:
                             setRedPointIconStatus(qaRedPointIcon, arg1, ICON_INDEX.QA);
                             break;
-                        case 6:
+                        case ICON_INDEX.H5_LOTTERY:
                             setRedPointIconStatus(lotteryRedPointIcon, arg1, ICON_INDEX.H5_LOTTERY);
                             break;
-                        case 7:
+                        case ICON_INDEX.CHAT:
                             setRedPointIconStatus(chatRedPointIcon, arg1, ICON_INDEX.CHAT);
                             break;
 
-                        // Case 8 has no icon to update; it only re-reads the switch that controls
-                        // the "my voucher" entry.
-                        case 8:
+                        // MY_VOUCHER has no icon to update; it only re-reads the switch that
+                        // controls the "my voucher" entry.
+                        case ICON_INDEX.MY_VOUCHER:
                             refreshMyVoucherEnterTv();
                             break;
 
@@ -515,8 +515,9 @@ public class PersonalCenterDialog extends DialogFragment implements SGListeners.
         @Override
         public boolean handleMessage(Message msg) {
 
-            // 10019 comes from the unbound-phone tip dialog and opens the bind phone fragment.
-            if (msg.what == 10019) {
+            // WHAT_CONFIRM comes from the unbound-phone tip dialog and opens the bind phone
+            // fragment.
+            if (msg.what == SGTipDialog.WHAT_CONFIRM) {
 
                 startFragmentContainerShowAimation(new Runnable() {
                     @Override
@@ -1267,9 +1268,9 @@ public class PersonalCenterDialog extends DialogFragment implements SGListeners.
                         @Override
                         public void run() {
 
-                            // For code -81 the float view is torn down as well. Every code is
+                            // For LOGOUT_SUCCESS the float view is torn down as well. Every code is
                             // forwarded to the login process listener when one is set.
-                            if (code == -81) {
+                            if (code == ZentaVoCallBackListener.OnLoginProcessListener.LOGOUT_SUCCESS) {
                                 SGNewFloatView.getInstance().onDestroyFloatView();
                             }
 
@@ -1389,7 +1390,7 @@ public class PersonalCenterDialog extends DialogFragment implements SGListeners.
     private Activity activity = SGConnectSDK.getInstance().getMainActivity();
 
     /**
-     * The handler passed in receives message 10019, which opens the bind phone fragment.
+     * The handler passed in receives message WHAT_CONFIRM, which opens the bind phone fragment.
      */
     private void dialog(Activity activity, String message, int id) {
 

@@ -18,6 +18,7 @@ import com.zentavo.game.sdk.SGSDK;
 import com.zentavo.game.sdk.SGSDKCallBack;
 import com.zentavo.game.sdk.verify.SGToken;
 import com.zentavo.mobile.SGAPI;
+import com.zentavo.mobile.activity.SGCheckPermissionsActivity;
 import com.zentavo.mobile.log.SGLog;
 import com.zentavo.mobile.status.SGBaseInfo;
 import com.zentavo.mobile.utils.ImageUtils;
@@ -42,8 +43,8 @@ public class H5Activity extends H5BaseActivity {
         SGAPI.getInstance().setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         SGAPI.getInstance().initSDK(this, new SGSDKCallBack() {
             @Override
-            public void onInitResult(int i) {
-                if (i == 0) {
+            public void onInitResult(int code) {
+                if (code == 0) {
                     SGLog.i("init success");
                     SGAPI.getInstance().login(H5Activity.this);
                 } else {
@@ -52,12 +53,12 @@ public class H5Activity extends H5BaseActivity {
             }
 
             @Override
-            public void onInitUserPluginResult(int i) {
+            public void onInitUserPluginResult(int code) {
                 SGLog.i("init userPlugin success");
                 getProgressBar().setVisibility(View.GONE);
-                if (i == 33) {
+                if (code == 33) {
                     SGAPI.getInstance().login(H5Activity.this);
-                } else if (i == 34) {
+                } else if (code == 34) {
                     SGAPI.getInstance().login(H5Activity.this);
                 }
 
@@ -89,10 +90,10 @@ public class H5Activity extends H5BaseActivity {
             }
 
             @Override
-            public void onLogoutResult(int i) {
+            public void onLogoutResult(int code) {
                 ImageUtils.setSharePreferences(H5Activity.this, "isLogout", true);
                 SGLog.i("logout success");
-                if (i == -81) {
+                if (code == -81) {
                     isLogout = true;
                     ImageUtils.setSharePreferences(H5Activity.this, "zentavo_login", false);
                     getWebview().load("file:///android_asset/background.html");
@@ -253,7 +254,7 @@ public class H5Activity extends H5BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         SGAPI.getInstance().onActivityResult(requestCode, resultCode, data, this);
         SGLog.i("授权归来" + requestCode + "::::" + resultCode);
-        if ((requestCode == 10027) && (resultCode == 10029)) {
+        if ((requestCode == 10027) && (resultCode == SGCheckPermissionsActivity.PERMISSIONS_GRANTED)) {
             SGLog.i("拥有权限");
         } else {
             SGLog.i("没有弹出登录框");

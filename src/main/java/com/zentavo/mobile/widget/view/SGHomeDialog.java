@@ -75,7 +75,7 @@ public class SGHomeDialog extends SGSmallDialog implements SGListeners.OnBindPho
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if (message.what == 10019) {
+            if (message.what == SGTipDialog.WHAT_CONFIRM) {
                 SGBindingPhoneDialog.getInstance(getActivity(), SGHomeDialog.this).show();
             }
             return false;
@@ -252,9 +252,9 @@ public class SGHomeDialog extends SGSmallDialog implements SGListeners.OnBindPho
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Only code -81 removes the floating view. Every code is forwarded to
-                            // the login process listener.
-                            if (code == -81) {
+                            // Only LOGOUT_SUCCESS removes the floating view. Every code is forwarded
+                            // to the login process listener.
+                            if (code == ZentaVoCallBackListener.OnLoginProcessListener.LOGOUT_SUCCESS) {
                                 SGNewFloatView.getInstance().onDestroyFloatView();
                             }
                             if (ZentaVoCallBackListener.mOnLoginProcessListener != null) {

@@ -121,8 +121,9 @@ public class BaseService extends HttpUtility {
     protected static String ZENTAVO_AMASS_GET_AMASS_PAY_SET_URL = ZENTAVO_DOMAIN + "/sdk/amass_pay/getAmassPaySet";//获取支付方式
 
     protected void transformsException(HttpCallResult result) throws Exception {
-        // Any status other than 200 becomes an exception whose message is the raw response body.
-        if (result.state != 200) {
+        // Any status other than CALLRESULT_OK becomes an exception whose message is the raw
+        // response body.
+        if (result.state != CALLRESULT_OK) {
             throw new Exception(result.result);
         }
     }
@@ -373,11 +374,11 @@ public class BaseService extends HttpUtility {
     }
 
     /**
-     * Runs the parsing callback only for HTTP 200. A callback failure leaves code untouched, sets
-     * data to -1 and replaces msg.
+     * Runs the parsing callback only for CALLRESULT_OK. A callback failure leaves code untouched,
+     * sets data to -1 and replaces msg.
      */
     public static void translationResponse(HttpCallResult result, BodyRun run, Response response) {
-        if (result.state == 200) {
+        if (result.state == CALLRESULT_OK) {
             try {
                 run.commit();
             } catch (Exception e) {

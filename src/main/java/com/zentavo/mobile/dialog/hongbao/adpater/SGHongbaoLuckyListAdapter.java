@@ -27,11 +27,10 @@ import java.util.List;
 public class SGHongbaoLuckyListAdapter extends BaseAdapter {
 
     /**
-     * Status 2 is treated as the gift-code branch in the click handler, not as "expired"; status 3
-     * shows the expired toast. Keep these in step with the branch bodies, not the names.
+     * 2 received (gift code), 3 expired; the same codes as SGHongbaoListAdapter.
      */
-    static final int STATUS_HAS_EXPIRED = 2;
-    static final int STATUS_ALREADY_RECEIVED = 3;
+    static final int STATUS_RECEIVED = 2;
+    static final int STATUS_EXPIRED = 3;
 
     static final int TO_BE_COMPLETED= Color.parseColor("#66bb6a");
     static final int CAN_RECEIVE = Color.parseColor("#f4312d");
@@ -92,17 +91,16 @@ public class SGHongbaoLuckyListAdapter extends BaseAdapter {
          RedPackService.RedPack currentItem = getItem(position);
         holder.tips.setText(currentItem.getTips());
 
-        int status = currentItem.getStatus();
         // Captured at bind time, so a later status change in the same item needs a rebind
         // (notifyDataSetChanged) before a click sees it.
-        final int finalStatus = status;
+        final int status = currentItem.getStatus();
 
         // The listener is replaced on every bind, so a recycled view never keeps the previous
         // row's handler.
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(finalStatus == FINISHED_TASK){
+                if(status == FINISHED_TASK){
                     startScaleAnimation(v);
                     if(SGHongbaoController.getHandler()!= null) {
                         Message msg = SGHongbaoController.getHandler().obtainMessage();
@@ -115,7 +113,7 @@ public class SGHongbaoLuckyListAdapter extends BaseAdapter {
                         // pool by the controller.
                         SGHongbaoController.getHandler().handleMessage(msg);
                     }
-                }else if(finalStatus == STATUS_HAS_EXPIRED){
+                }else if(status == STATUS_RECEIVED){
                     SGLog.i("currentItem.getGift_code()"+currentItem.getGift_code());
                     // An empty gift code falls through to the "already received" toast without
                     // animation or copy.
@@ -130,7 +128,7 @@ public class SGHongbaoLuckyListAdapter extends BaseAdapter {
                     }else {
                         toastMsg("您已领取该奖励");
                     }
-                }else if(finalStatus == STATUS_ALREADY_RECEIVED){
+                }else if(status == STATUS_EXPIRED){
                     toastMsg("红包已过期");
                 }
             }

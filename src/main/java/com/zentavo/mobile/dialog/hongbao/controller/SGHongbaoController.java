@@ -233,12 +233,12 @@ public class SGHongbaoController {
 
                         @Override
                         public void run() {
-                            // translationResponse only runs this on code 0, so the 2002 branch is
-                            // never reached from here.
+                            // translationResponse only runs this on code 0, so the ACTIVE_END branch
+                            // is never reached from here.
                             if(response.getCode() == 0) {
                                 mUserInfo = (RedPackService.UserInfo) response.getData();
                                 hongbaoView.userInfo(mUserInfo);
-                            }else if(response.getCode() == 2002){
+                            }else if(response.getCode() == ACTIVE_END){
                                     toastMsg(response.getMsg());
                             }
                         }
@@ -297,8 +297,8 @@ public class SGHongbaoController {
         }
         // Recorded before the fetch completes, even when the list comes from the cache.
         currentRedPackListType = type;
-        List<RedPackService.RedPack> temp = cacheRedPackList.get(type);
-        if(temp == null) {
+        List<RedPackService.RedPack> cached = cacheRedPackList.get(type);
+        if(cached == null) {
             ZentaVoThreadManager.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 
                 SGHongbaoController that = SGHongbaoController.this;
@@ -329,7 +329,7 @@ public class SGHongbaoController {
                 }
             });
         }else {
-            hongbaoView.redPacketList(type, temp);
+            hongbaoView.redPacketList(type, cached);
         }
     }
 
