@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.qiyukf.basesdk.utils.Handlers;
 import com.qiyukf.nimlib.LinkHarness;
 import com.qiyukf.nimlib.SDKState;
 import com.qiyukf.nimlib.biz.UICore;
@@ -12,6 +13,7 @@ import com.qiyukf.nimlib.sdk.StatusCode;
 import com.qiyukf.nimlib.service.NimService;
 import com.qiyukf.nimlib.util.storage.NimExternalStorage;
 import com.qiyukf.unicorn.session.EvaluationManager;
+import com.qiyukf.unicorn.util.AsyncExecutor;
 import com.qiyukf.standin.ImServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test support for the customer-service SDK as the app starts it: the IM stand-in with the app's
@@ -57,9 +61,18 @@ public final class UnicornHarness {
 
     /**
      * Ends the SDK's link and the stand-in, and gives the app its own settings back. The SDK stays
-     * initialised, logged out, so a later test's app does not start it again.
+     * initialised, logged out, so a later test's app does not start it again. The SDK's HTTP thread
+     * first finishes what the test started (the login info is saved there), so none of it runs
+     * after Robolectric has reset the application.
      */
     public void stop() {
+        CountDownLatch httpDone = new CountDownLatch(1);
+        Handlers.getInstance().newThreadHandler(AsyncExecutor.HTTP_TAG).post(httpDone::countDown);
+        try {
+            httpDone.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (UnicornImpl.getContext() != null) {
             UICore.sharedInstance().shutdown();
         }
