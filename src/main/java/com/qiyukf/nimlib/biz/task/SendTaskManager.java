@@ -133,16 +133,12 @@ public class SendTaskManager implements ResponseProcessListener {
      * that error response is processed, so its handler still finds the request.
      */
     private synchronized void onTimeout(Pending pending) {
-        synchronized (this) {
-            if (pendings.get(pending.serialId) != pending) {
-                return;
-            }
+        if (pendings.get(pending.serialId) != pending) {
+            return;
         }
         if (pending.task.onTimeout()) {
-            synchronized (this) {
-                if (pendings.get(pending.serialId) == pending) {
-                    pendings.remove(pending.serialId);
-                }
+            if (pendings.get(pending.serialId) == pending) {
+                pendings.remove(pending.serialId);
             }
         }
     }

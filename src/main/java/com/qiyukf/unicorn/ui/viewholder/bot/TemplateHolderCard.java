@@ -259,19 +259,17 @@ public class TemplateHolderCard extends TemplateHolderBase implements View.OnCli
             // card notification.
             loading = false;
             CardTemplate template = (CardTemplate) attachment.getTemplate();
-            // A reply with an action and groups appends them and advances the cursor; anything
-            // else appends its groups, ends paging and turns load-more off.
+            // Every reply appends its groups. One with an action and groups advances the cursor;
+            // anything else ends paging and turns load-more off.
+            if (template.getGroupList() != null) {
+                ptrAdapter.addDataList(template.getGroupList());
+                ptrAdapter.notifyDataSetChanged();
+            }
             if (template.getAction() != null && !template.getGroupList().isEmpty()) {
                 ptrTarget = template.getAction().getTarget();
                 ptrParams = template.getAction().getParams();
-                ptrAdapter.addDataList(template.getGroupList());
-                ptrAdapter.notifyDataSetChanged();
                 ptrLayout.loadMoreFinish(PullToRefreshLayout.SUCCEED);
             } else {
-                if (template.getGroupList() != null) {
-                    ptrAdapter.addDataList(template.getGroupList());
-                    ptrAdapter.notifyDataSetChanged();
-                }
                 plvCard.setEnable(false, false);
                 ptrLayout.loadMoreFinish(PullToRefreshLayout.NO_MORE);
             }

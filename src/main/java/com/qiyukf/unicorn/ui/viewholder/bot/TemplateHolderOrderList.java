@@ -324,21 +324,19 @@ public class TemplateHolderOrderList extends TemplateHolderBase implements View.
             }
             loading = false;
             OrderListTemplate template = (OrderListTemplate) attachment.getTemplate();
-            // A reply with no action or no orders is the last page. Its orders are appended,
+            // Every reply appends its orders. One with no action or no orders is the last page:
             // load-more is switched off and no further requests are made.
+            if (template.getOrderList() != null) {
+                ptrAdapter.addDataList(template.getOrderList());
+                ptrAdapter.notifyDataSetChanged();
+            }
             if (template.getAction() == null || template.getOrderList().isEmpty()) {
-                if (template.getOrderList() != null) {
-                    ptrAdapter.addDataList(template.getOrderList());
-                    ptrAdapter.notifyDataSetChanged();
-                }
                 plvOrderList.setEnable(false, false);
                 ptrLayout.loadMoreFinish(PullToRefreshLayout.NO_MORE);
                 return;
             }
             ptrTarget = template.getAction().getTarget();
             ptrParams = template.getAction().getParams();
-            ptrAdapter.addDataList(template.getOrderList());
-            ptrAdapter.notifyDataSetChanged();
             ptrLayout.loadMoreFinish(PullToRefreshLayout.SUCCEED);
         }
     };
