@@ -1,8 +1,12 @@
 package com.renneto.mic.and;
 
+import com.zentavo.mobile.utils.ZentaVoThreadManager;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Robolectric calls this before it sets up the next test. The SDK's pool threads and float-ball
@@ -15,6 +19,16 @@ public final class EarlierTestWork implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         if (RuntimeEnvironment.application != null) {
+            ThreadPoolExecutor pool = ZentaVoThreadManager.THREAD_POOL_EXECUTOR;
+            long end = System.currentTimeMillis() + 10000;
+            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
             AppHarness.stopFloatViews();
             ShadowPausedLooper.resetLoopers();
         }
