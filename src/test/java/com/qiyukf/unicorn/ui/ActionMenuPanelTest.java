@@ -72,4 +72,24 @@ public class ActionMenuPanelTest {
         assertFalse(popup.isShowing());
         sdk.stop();
     }
+
+    @Test
+    public void leftItemShowsAgainAfterACallWithoutIt() {
+        UiSdk sdk = new UiSdk();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout bar = new FrameLayout(activity);
+        activity.setContentView(bar);
+        ActionMenuPanel panel = new ActionMenuPanel(bar);
+        ViewGroup row = (ViewGroup) bar.getChildAt(0);
+        MenuItem left = new MenuItem(MenuId.SWITCH_HUMAN);
+        List<MenuItem> right = Arrays.asList(new MenuItem(MenuId.CLOSE));
+
+        panel.setRunUIMenuList(left, right);
+        assertEquals(2, row.getChildCount());
+        panel.setRunUIMenuList(null, right);
+        assertEquals(1, row.getChildCount());
+        panel.setRunUIMenuList(left, right);
+        assertEquals(2, row.getChildCount());
+        sdk.stop();
+    }
 }

@@ -171,8 +171,8 @@ public class ActionMenuPanel {
 
         this.innerContainer.removeAllViews();
 
+        this.leftMenuItem = leftMenuItem;
         if (leftMenuItem != null) {
-            this.leftMenuItem = leftMenuItem;
             this.leftMenuItem.init();
 
             View leftMenuItemView = genMenuItem(this.leftMenuItem, false);
