@@ -708,6 +708,12 @@ public class SGHongbaoDialog extends SGSmallDialog implements SGRequestCallback,
                 ToastUtils.toastShow(getActivity(), "您未安装微信，请先安装微信后重试！");
                 return;
             }
+            ZentaVoThreadManager.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    SGRedPacketControl.getInstance().saveWeChatInfo(getContext(), "hongbaoBangWeixin", SGHongbaoDialog.this);
+                }
+            });
             weixinBangTimer();
         } else if (view == connectUsText) {
             int witchQQ = ImageUtils.getIntKeyForValue(getContext(), "witchQQ");

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -90,6 +91,16 @@ public class SGHongbaoDialogTest {
         assertEquals("未绑定", text(root, SGR.id.text_hongbao_bang_status));
         click(root, SGR.id.layout_hongbao_user);
         assertEquals(1, ((android.support.v4.view.ViewPager) root.findViewById(SGR.id.viewpager)).getCurrentItem());
+
+        // with WeChat installed, the page's own bind button opens the bind page
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(weChat);
+        click(root, SGR.id.text_hongbao_bang);
+        waitFor("bind page", () -> server.hits("/sdk/red/saveWeChatInfo") == 1);
+        idle(300);
+        Intent bind = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SGWebViewActivity.class.getName(), bind.getComponent().getClassName());
     }
 
     @Test
