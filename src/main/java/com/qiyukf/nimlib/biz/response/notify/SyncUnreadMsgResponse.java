@@ -13,9 +13,9 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * All four command ids decode into this class.
+ * All three command ids decode into this class; 101 is SyncSystemMessageResponse's.
  */
-@ResponseID(service = 4, command = {"4", "9", "100", "101"})
+@ResponseID(service = 4, command = {"4", "9", "100"})
 public class SyncUnreadMsgResponse extends Response {
 
     private List<Property> msgs;
